@@ -1,0 +1,42 @@
+package com.valneria.app;
+
+import com.valneria.app.model.PaymentResponseVna;
+import com.valneria.app.model2.PurchaseRecord;
+import com.valneria.app.model2.ReceiptValidator;
+import com.valneria.app.utils.ApiResult;
+import com.valneria.app.utils.OrderCallback;
+
+class OrderResponseCallback implements OrderCallback {
+    final Callback callback;
+    final AppController controller;
+
+    OrderResponseCallback(AppController controller, Callback callback) {
+        this.controller = controller;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onOrderResult(PaymentResponseVna response) {
+        // The code arrives as a string; a non-numeric value makes parseInt throw
+        // NumberFormatException.
+        if (Integer.parseInt(response.getCode()) == 200) {
+            Long serviceId = response.getPurchaseResponse().getServiceId();
+            // Only a 200 code saves a purchase record, built from the controller's current receipt
+            // and the returned service id.
+            ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getProductCode(),
+                    controller.receipt.getReceiptId(), System.currentTimeMillis(), serviceId, controller.receipt.getLocale(),
+                    controller.receipt.getCurrency()));
+            TimedResult result = new TimedResult(200, "OK", "SUCCESS", serviceId);
+            callback.onResult(result);
+        } else
+            callback.onResult(new TimedResult(Integer.parseInt(response.getCode()), response.getMessage(), null, null));
+    }
+
+    @Override
+    public void onError(ApiResult result) {
+        // API errors pass status code, body and message through with no service id and save no
+        // record.
+        TimedResult timedResult = new TimedResult(result.getStatusCode(), result.getBody(), result.getMessage(), null);
+        callback.onResult(timedResult);
+    }
+}

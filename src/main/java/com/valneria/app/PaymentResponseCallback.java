@@ -1,0 +1,36 @@
+package com.valneria.app;
+
+import com.valneria.app.model.PaymentResponse;
+import com.valneria.app.model2.PurchaseRecord;
+import com.valneria.app.model2.ReceiptValidator;
+import com.valneria.app.utils.ApiResult;
+import com.valneria.app.utils.PaymentCallback;
+
+class PaymentResponseCallback implements PaymentCallback {
+    final Callback callback;
+    final AppController controller;
+
+    PaymentResponseCallback(AppController controller, Callback callback) {
+        this.callback = callback;
+        this.controller = controller;
+    }
+
+    @Override
+    public void onPaymentResult(PaymentResponse response) {
+        Long serviceId = response.getProductitems().getProductItem().getGogoServiceId();
+        // Every payment result counts as success. A purchase record is saved from the controller's
+        // current receipt, then a 200 result is sent.
+        ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getProductCode(),
+                controller.receipt.getReceiptId(), System.currentTimeMillis(), serviceId, controller.receipt.getLocale(),
+                controller.receipt.getCurrency()));
+        TimedResult result = new TimedResult(200, "OK", "SUCCESS", serviceId);
+        callback.onResult(result);
+    }
+
+    @Override
+    public void onError(ApiResult result) {
+        // Errors carry status code, body and message with no service id, and save no record.
+        TimedResult timedResult = new TimedResult(result.getStatusCode(), result.getBody(), result.getMessage(), null);
+        callback.onResult(timedResult);
+    }
+}

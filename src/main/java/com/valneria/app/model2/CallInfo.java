@@ -1,0 +1,73 @@
+package com.valneria.app.model2;
+
+public class CallInfo {
+	
+	public static final String[] NO_VOICEMAIL_MESSAGES = {"You have no voicemail"};
+
+	private String to;
+	private String fromNumber;
+	private String toNumber;
+	private String subjectLine;
+	private String subject;
+	private String callerName;
+	private long time;
+	private int count;
+	private String callId;
+
+	public CallInfo(String to, String fromNumber, String toNumber, String callerId, String subjectLine, String callerName, long time, int count, String callId) {
+		this.to = to;
+		this.fromNumber = fromNumber;
+		this.toNumber = toNumber;
+		this.subjectLine = subjectLine;
+		this.callerName = callerName;
+		this.time = time;
+		this.count = count;
+		this.callId = callId;
+	}
+
+	/**
+	 * Drops "sip:", keeps the part before the first "@", then keeps digits only. For example
+	 * "sip:+1-800@x" gives "1800", and "+" and dashes disappear. A null argument throws.
+	 */
+	private String stripSipNumber(String sipNumber) {
+		String result = sipNumber.replace("sip:", "");
+		String[] temp = result.split("@");
+		return temp[0].replaceAll("[^0-9]", "");
+	}
+
+	public String getFromNumber() {
+		return fromNumber;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public String getFromDigits() {
+		return stripSipNumber(fromNumber);
+	}
+
+	public String getSubject() {
+		return subjectLine;
+	}
+
+	public String getToDigits() {
+		return stripSipNumber(toNumber);
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getTo() {
+		return to;
+	}
+}

@@ -1,0 +1,90 @@
+package com.valneria.app.notifications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneNumberUtils;
+import android.util.Log;
+
+import com.valneria.app.contentproviders.SmsRepository;
+import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.CallInfo;
+import com.valneria.app.utils.AnalyticsTracker;
+import com.valneria.app.views.groundreg.GroundRegWelcomeActivity;
+import com.valneria.app.views.messaging.MainMessagingActivity;
+import com.valneria.sip.EventType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessagingBroadcastReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent myintent)
+    {
+        String action = myintent.getAction();
+        
+        NotificationHelper helper = NotificationHelper.getInstance();
+        helper.init(context);
+        
+        Log.i("RECEIVED CAST", action);
+
+        if(action.equals("com.valneria.messageReceived"))
+        {
+        	String address = myintent.getStringExtra("messageReceivedInfoFromAddress");
+        	String body = myintent.getStringExtra("messageReceivedInfoMsgBody");
+        	
+        	CallInfo msg = new CallInfo(null, address, "me", null, body, null, System.currentTimeMillis(), 1, null);
+        	List<CallInfo> cInfoList = new ArrayList<CallInfo>();
+        	cInfoList.add(msg);
+        	String latestThreadKey = SmsRepository.getInstance().saveSentConversation(cInfoList);
+
+        	helper.showMessageNotification(msg, latestThreadKey, MainMessagingActivity.class, false);
+        	AnalyticsTracker.trackError("Messaging", "Send/Receive", "message", EventType.RECEIVE_MESSAGE_SUCCESS.toString());
+        }
+        else if(action.equals("com.valneria.messageSentSuccessful"))
+        {
+        	String toAddr = myintent.getStringExtra("intent_extra_sent_message_to_address");
+        	String body = myintent.getStringExtra("intent_extra_sent_message_body");
+        	
+        	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), 2, null);
+        	Log.d("Messaging", "Msg sent SUCCESS for number: " + toAddr);
+        	
+        	SmsRepository.getInstance().updateMessageType(msg, 2);
+        	
+        	AnalyticsTracker.trackError("Messaging", "Send/Receive", "message", EventType.SEND_MESSAGE_SUCCESS.toString());
+        }
+        else if(action.equals("com.valneria.messageFailure"))
+        {
+        	String toAddr = myintent.getStringExtra("intent_extra_sent_message_to_address");
+        	String body = myintent.getStringExtra("intent_extra_sent_message_body");
+        	
+        	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), 5, null);
+        	Log.d("Messaging", "Msg sent FAILED for number: " + toAddr);
+        	
+        	SmsRepository.getInstance().updateMessageType(msg, 5);
+        	
+        	Account2 acct = SmsRepository.getInstance().findConversationByRecipients(PhoneNumberUtils.stripSeparators(toAddr));
+        	
+        	helper.showMessageNotification(msg, acct != null ? acct.getAddress() : null, MainMessagingActivity.class, true);
+        	AnalyticsTracker.trackError("Messaging", "Send/Receive", "error", EventType.SEND_MESSAGE_FAILED.toString());
+        }
+        else if(action.equals("com.valneria.sipServiceChange"))
+        {
+            String newSipState =
+                    myintent.getStringExtra("sipServiceStateInfo");
+
+            if(newSipState.equals("SipServiceAvailable"))
+            {
+                Log.d("SIP ACTIVITY", "************* SIP Service AVAILABLE *************");
+                helper.showSipNotification(0, GroundRegWelcomeActivity.class);
+            }
+            else
+            {
+                Log.d("SIP ACTIVITY", "********* SIP Service UNAVAILABLE *********");
+                helper.showSipNotification(2, GroundRegWelcomeActivity.class);
+                AnalyticsTracker.trackError("SIP", "Registration", "message", EventType.SIP_DISCONNECTED.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.valneria.app.views.checklist;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valneria.app.R;
+import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.ItemList;
+import com.valneria.app.contentproviders.SmsRepository;
+import com.valneria.app.utils.ContactsUtils;
+import com.valneria.app.utils.TimeFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one list_item_conversation row for each Account2 in the list given to the constructor.
+ */
+public class ChecklistAdapter extends ArrayAdapter<Account2> {
+
+    private final static String TAG = ChecklistAdapter.class.getSimpleName();
+
+    private Context context;
+    private List<Account2> items;
+
+    public ChecklistAdapter(Context context, int textViewResourceId, List<Account2> items) {
+        super(context, textViewResourceId, items);
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as zero rows, so getView is not asked for any position.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Each call inflates a new row and ignores convertView, so bold text set for an earlier
+        // unread row never carries over to this one.
+        convertView = inflater.inflate(R.layout.list_item_conversation, null);
+
+        TextView from = (TextView) convertView.findViewById(R.id.messages_contact_name);
+        TextView body = (TextView) convertView.findViewById(R.id.messages_snippet);
+        TextView date = (TextView) convertView.findViewById(R.id.messages_time);
+        ImageView contactImage = (ImageView) convertView.findViewById(R.id.messages_contact_image);
+
+        Account2 account = items.get(position);
+
+        boolean unread = false;
+        if (account != null) {
+            int unreadNumber = SmsRepository.getInstance().countUnreadMessages(account);
+            unread = unreadNumber > 0;
+        } else {
+            // A null account is shown as unread.
+            unread = true;
+        }
+
+        // If the thread is unread then we bold the fields
+        if (unread) {
+            from.setTypeface(null, Typeface.BOLD);
+            date.setTypeface(null, Typeface.BOLD);
+        }
+
+        String label = account.getLabel();
+        if (label != null) {
+            // The label holds comma-separated entries. Each entry is looked up as a contact suffix
+            // and the names are joined for display.
+            String[] labels = label.split(",");
+            if (labels != null) {
+                int id = -1;
+                ArrayList<ItemList> itemList = new ArrayList<ItemList>();
+                int size = labels.length;
+                for (int i = 0; i < labels.length; ++i) {
+                    ItemList item = ContactsUtils.getInstance().findContactBySuffix(labels[i]);
+                    if (item == null && labels[i] != null) {
+                        // An entry with no matching contact gets a placeholder with a decreasing
+                        // negative number, so two unmatched entries get -1 and -2.
+                        item = new ItemList(labels[i], id--, labels[i], 2);
+                    }
+                    // A photo is loaded only when the label has exactly one entry.
+                    if (item != null && size == 1) {
+                        // Loading image if we have only one item in the account label
+                        new ContactPhotoLoader(contactImage, context, false).execute(new ItemList[]{item});
+                    }
+
+                    itemList.add(item);
+                }
+                from.setText(ContactsUtils.joinContactNames(itemList));
+            }
+        }
+
+        if (account.getPhone() != null && account.getPhone().length() > 0) {
+            // Phones longer than 20 characters are cut to 20 plus "...". A 25-character value
+            // shows as 23 characters. Line separators become spaces so the snippet stays on one
+            // line.
+            String displayPhone = account.getPhone().length() > 20 ? account.getPhone().substring(0, 20) + "..." : account.getPhone();
+            String bodyText = displayPhone.replace(System.getProperty("line.separator"), " ");
+            body.setText(bodyText);
+            // The relative time is set only when a phone is present, so rows without one leave the
+            // date field as inflated.
+            String dateText = TimeFormatter.formatRelativeTime(account.getCreatedAt());
+            date.setText(dateText);
+        } else {
+            body.setText("");
+        }
+
+        return convertView;
+    }
+}

@@ -1,0 +1,253 @@
+package com.valneria.app.views.messaging;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.valneria.app.R;
+import com.valneria.app.contentproviders.SmsRepository;
+import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.CallInfo;
+import com.valneria.app.model2.ItemList;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one SMS thread as a list of message rows. The instance is retained across activity
+ * recreation, so its fields outlive each view.
+ */
+public class ConversationFragment extends Fragment {
+	private static final String TAG = ConversationFragment.class.getSimpleName();
+
+	Account2 conversation;
+	ArrayList<ItemList> contacts = new ArrayList<ItemList>();
+	ArrayList<CallInfo> messages = new ArrayList<CallInfo>();
+	MessageListAdapter adapter;
+	ListView listView;
+	String threadId = "";
+	int selectedPosition;
+	int bottomOffset = 0;
+	MainMessagingActivity activity;
+	private SharedPreferences preferences;
+
+	public ConversationFragment() {
+	}
+
+	/**
+	 * Reloads the list for a thread and needs onCreateView to have run, since listView is used. If
+	 * the thread is the same and a conversation is loaded, only the existing adapter is refreshed.
+	 * Any other id rebuilds the adapter and scrolls to the newest message.
+	 */
+	public void loadConversation(String newThreadId) {
+		Log.d(TAG, "threadID : " + threadId + " newThreadId " + newThreadId);
+		if (newThreadId.equals(threadId) && conversation != null) {
+			conversation = SmsRepository.getInstance().findConversationById(
+					threadId);
+			if (conversation != null) {
+				// "messagecount" is read from the default preferences as a string and defaults to
+				// "50".
+				messages = SmsRepository.getInstance().queryConversationMessages(
+						conversation, preferences.getString("messagecount", "50"));
+				adapter.setMessages(messages);
+				adapter.notifyDataSetChanged();
+				SmsRepository.getInstance().markConversationAsRead(conversation);
+			}
+		} else {
+			threadId = newThreadId;
+			conversation = SmsRepository.getInstance().findConversationById(threadId);
+			if (conversation != null) {
+				Log.d(TAG, "Has Conversation for threadId : " + threadId);
+				messages = SmsRepository.getInstance().queryConversationMessages(
+						conversation, preferences.getString("messagecount", "50"));
+				// Only the first comma-separated recipient in the label goes to the adapter.
+				String recipients[] = conversation.getLabel().split(",");
+				if (getActivity() == null) {
+					Log.e(TAG, "getActivity() is null");
+				}
+				adapter = new MessageListAdapter(activity,
+						R.id.smart_dial_list_view, messages, recipients[0]);
+				listView.setAdapter(adapter);
+				// With bottomOffset 0 and 12 messages, this selects position 11, the last message.
+				listView.setSelection(messages.size() - bottomOffset - 1);
+				SmsRepository.getInstance().markConversationAsRead(conversation);
+			} else {
+				Log.i(TAG, "No Conversation for threadId : " + threadId);
+				// An unknown thread still gets an empty adapter, so the list never keeps showing
+				// the previous thread's messages.
+				messages = new ArrayList<CallInfo>();
+				adapter = new MessageListAdapter(activity,
+						R.id.smart_dial_list_view, messages);
+				listView.setAdapter(adapter);
+				Log.d(TAG, "Created empty list");
+			}
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Hosting this fragment in any other activity throws ClassCastException. Preferences are
+		// fetched here because loadConversation, onCreateView and onResume all read them.
+		this.activity = (MainMessagingActivity) activity;
+		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+		case R.id.delete_message:
+			// selectedPosition was set by the long-click listener before the menu opened.
+			CallInfo message = messages.remove(selectedPosition);
+			SmsRepository.getInstance().deleteMessage(message);
+			if (messages.isEmpty()) {
+				// the last message was removed, so close the screen with RESULT_OK
+				Intent i = getActivity().getIntent();
+				activity.setResult(Activity.RESULT_OK, i);
+				activity.finish();
+			} else {
+				adapter.setMessages(messages);
+				adapter.notifyDataSetChanged();
+			}
+			break;
+		case R.id.resend_message:
+			// The chosen message is dropped from the list, then its text is sent again to the
+			// first recipient.
+			CallInfo message1 = messages.remove(selectedPosition);
+			adapter.setMessages(messages);
+			adapter.notifyDataSetChanged();
+			String recipients[] = conversation.getLabel().split(",");
+			activity.sendSms(recipients[0], message1.getSubject());
+			break;
+		case R.id.copy_message:
+			ClipboardManager clipboard =
+			        (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+			ClipData clip =
+			      ClipData.newPlainText("message", messages.get(selectedPosition).getSubject());
+			clipboard.setPrimaryClip(clip);
+			break;
+		}
+
+		return true;
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		MenuInflater inflater = this.getActivity().getMenuInflater();
+		// Messages whose count is 5 get the menu that includes the resend option.
+		if (messages.get(selectedPosition).getCount() == 5) {
+			inflater.inflate(R.menu.context_menu_individual_message_resend, menu);
+		} else {
+			inflater.inflate(R.menu.context_menu_individual_message, menu);
+		}
+		menu.setHeaderTitle(getString(R.string.context_options));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		ViewGroup root = (ViewGroup) inflater.inflate(
+				R.layout.fragment_conversation, container, false);
+
+		// The thread id comes from the launching intent. If no conversation matches, messages
+		// stays empty.
+		threadId = getActivity().getIntent().getStringExtra(
+				"incoming_message_thread_id");
+		conversation = SmsRepository.getInstance()
+				.findConversationById(threadId);
+
+		if (conversation != null) {
+			messages = SmsRepository.getInstance().queryConversationMessages(
+					conversation, preferences.getString("messagecount", "50"));
+		}
+		adapter = new MessageListAdapter(getActivity(),
+				R.id.messages_conversation_list, messages);
+		if (conversation != null) {
+			String[] recipients = conversation.getLabel().split(",");
+			// One lookup task runs per recipient. Results are appended to the shared contacts list
+			// in whatever order they finish, on the main thread.
+			for (String recipient : recipients) {
+				// look up the contact of each recipient and hand it to the adapter
+				new ConversationLoadTask() {
+					@Override
+					protected void onPostExecute(Object result) {
+						if (result != null) {
+							contacts.add((ItemList) result);
+							adapter.setContacts(contacts);
+						}
+					}
+				}.execute(new String[] { recipient });
+			}
+
+		}
+
+		listView = (ListView) root.findViewById(R.id.messages_conversation_list);
+		listView.setAdapter(adapter);
+		registerForContextMenu(listView);
+		
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// remember the message the context menu is opened for
+				selectedPosition = position;
+				// Returning false lets the long click go on to open the registered context menu.
+				return false;
+			}
+		});
+
+		return root;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Refreshes only once a conversation has been loaded, since otherwise there is no thread
+		// to query again.
+		if (conversation != null && adapter != null) {
+			conversation = SmsRepository.getInstance().findConversationById(
+					threadId);
+			messages = SmsRepository.getInstance().queryConversationMessages(
+					conversation, preferences.getString("messagecount", "50"));
+			adapter.setMessages(messages);
+			adapter.notifyDataSetChanged();
+		}
+	}
+}

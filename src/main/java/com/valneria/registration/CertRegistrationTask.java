@@ -1,0 +1,492 @@
+package com.valneria.registration;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CertRegistrationTask extends AsyncTask {
+    final RegistrationSession session;
+
+    public CertRegistrationTask(RegistrationSession registrationSession, RegistrationCallback callback) {
+        this.session = registrationSession;
+        registrationSession.callback = callback;
+    }
+
+    private int rendezvous(String str) {
+        HttpsURLConnection httpsConn = null;
+        InputStream in = null;
+        try {
+            httpsConn = (HttpsURLConnection) new URL("https://" + str + "/service-registration/rendezvous?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
+            httpsConn.setSSLSocketFactory(this.session.createSslContext(str).getSocketFactory());
+            httpsConn.setConnectTimeout(4000);
+            httpsConn.setDoOutput(true);
+            httpsConn.setRequestProperty("Accept", "application/json");
+            httpsConn.setRequestProperty("Content-type", "application/json");
+            JSONObject json = new JSONObject();
+            JSONObject rendezvousReq = new JSONObject();
+            JSONObject jsReq = new JSONObject();
+            json.put("carrierName", this.session.getRegistrationInfo().getCarrierName());
+            json.put("isoCountryCode", this.session.getRegistrationInfo().getIsoCountryCode());
+            json.put("mobileCountryCode", this.session.getRegistrationInfo().getMobileCountryCode());
+            json.put("mobileNetworkCode", this.session.getRegistrationInfo().getMobileNetworkCode());
+            json.put("phoneType", "UNKNOWN");
+            rendezvousReq.put("SubscriberIdentity", this.session.getRegistrationInfo().getSubscriberIdentity());
+            rendezvousReq.put("TK_A", this.session.tokenA);
+            rendezvousReq.put("TK_B", this.session.tokenB);
+            rendezvousReq.put("IMSI", this.session.getRegistrationInfo().getImsi());
+            rendezvousReq.put("MSISDN", "UNKNOWN");
+            rendezvousReq.put("IMEI", "UNKNOWN");
+            rendezvousReq.put("CarrierInformation", json);
+            rendezvousReq.put("SequenceNumber", Integer.valueOf(1));
+            rendezvousReq.put("ICCID", "UNKNOWN");
+            jsReq.put("RendezvousRequest", rendezvousReq);
+            DataOutputStream wr = new DataOutputStream(httpsConn.getOutputStream());
+            wr.write(jsReq.toString().getBytes());
+            wr.close();
+            in = httpsConn.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in));
+            StringBuilder total = new StringBuilder();
+            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                total.append(line);
+            }
+            Log.i("RESPONSE", total.toString());
+            JSONObject json0 = new JSONObject(total.toString()).optJSONObject("RendezvousResponse");
+            String status = json0.optString("Status");
+            Log.i("TEST", "Chello Status: " + status);
+            if (status.equalsIgnoreCase("FAILURE")) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (httpsConn != null) {
+                    httpsConn.disconnect();
+                }
+                return 1;
+            } else if (status.equalsIgnoreCase("SUCCESS")) {
+                this.session.getRegistrationInfo().setMsisdn(json0.optString("MSISDN"));
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e2) {
+                    }
+                }
+                if (httpsConn != null) {
+                    httpsConn.disconnect();
+                }
+                return 0;
+            } else {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e3) {
+                    }
+                }
+                if (httpsConn != null) {
+                    httpsConn.disconnect();
+                }
+                return 2;
+            }
+        } catch (JSONException e4) {
+            Log.v("GROUND REG", "JSON parse error");
+            e4.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e5) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (NoSuchAlgorithmException e6) {
+            e6.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e7) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (KeyManagementException e8) {
+            e8.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e9) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (IOException e10) {
+            e10.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e11) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (Throwable th) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e12) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            throw th;
+        }
+    }
+
+    private int requestCertificate(String str, String csr, KeyPair keys) {
+        String errorMsg;
+        HttpsURLConnection httpsConn = null;
+        InputStream in = null;
+        errorMsg = null;
+        try {
+            httpsConn = (HttpsURLConnection) new URL("https://" + str + "/service-registration/csr?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
+            httpsConn.setSSLSocketFactory(this.session.createSslContext(str).getSocketFactory());
+            httpsConn.setConnectTimeout(4000);
+            httpsConn.setDoOutput(true);
+            httpsConn.setRequestProperty("Accept", "application/json");
+            httpsConn.setRequestProperty("Content-type", "application/json");
+            JSONObject jsCSR = new JSONObject();
+            JSONObject jsReq = new JSONObject();
+            jsCSR.put("SubscriberIdentity", this.session.getRegistrationInfo().getSubscriberIdentity());
+            jsCSR.put("IMSI", this.session.getRegistrationInfo().getImsi());
+            jsCSR.put("MSISDN", "UNKNOWN");
+            jsCSR.put("IMEI", "UNKNOWN");
+            jsCSR.put("CSR", csr);
+            jsReq.put("CSRRequest", jsCSR);
+            DataOutputStream wr = new DataOutputStream(httpsConn.getOutputStream());
+            wr.write(jsReq.toString().getBytes());
+            wr.close();
+            in = httpsConn.getInputStream();
+            BufferedReader r = new BufferedReader(new InputStreamReader(in));
+            StringBuilder total = new StringBuilder();
+            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                total.append(line);
+            }
+            Log.i("RESPONSE", total.toString());
+            JSONObject json = new JSONObject(total.toString()).optJSONObject("CSRResponse");
+            String status = json.optString("Status");
+            Log.i("TEST", "Registered Status: " + status);
+            if (status.equalsIgnoreCase("FAILURE")) {
+                Log.v("GROUND REG", "CERT fail: " + errorMsg);
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (httpsConn != null) {
+                    httpsConn.disconnect();
+                }
+                return 1;
+            } else if (status.equalsIgnoreCase("SUCCESS")) {
+                this.session.getRegistrationInfo().setSignedCert(json.optString("SignedCert"));
+                this.session.getRegistrationInfo().setKeyPair(keys);
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e2) {
+                    }
+                }
+                if (httpsConn != null) {
+                    httpsConn.disconnect();
+                }
+                return 0;
+            } else {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e3) {
+                    }
+                }
+                if (httpsConn != null) {
+                    httpsConn.disconnect();
+                }
+                return 2;
+            }
+        } catch (JSONException e4) {
+            Log.v("GROUND REG", "JSON parse error");
+            e4.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e5) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (NoSuchAlgorithmException e6) {
+            e6.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e7) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (KeyManagementException e8) {
+            e8.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e9) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (IOException e10) {
+            e10.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e11) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            return 2;
+        } catch (Throwable th) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e12) {
+                }
+            }
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
+            throw th;
+        }
+    }
+
+    protected Long registerInBackground(String... params) {
+        for (int rcount = 27; rcount > 0; rcount--) {
+            rendezvousResult:
+            switch (rendezvous(params[0])) {
+                case 1:
+                    return (Long) 1L;
+                case 2:
+                    SystemClock.sleep(3000);
+                    break;
+                default:
+                    KeyPairGenerator keyGen = null;
+                    try {
+                        keyGen = KeyPairGenerator.getInstance("RSA", "BC");
+                        keyGen.initialize(1024, SecureRandom.getInstance("SHA1PRNG"));
+                    } catch (NoSuchAlgorithmException e) {
+                        e.printStackTrace();
+                    } catch (NoSuchProviderException e2) {
+                        e2.printStackTrace();
+                    }
+                    KeyPair keys = keyGen.generateKeyPair();
+                    String csr = toBase64(buildCsr(keys.getPrivate(), keys.getPublic(), this.session.getRegistrationInfo().getSubscriberIdentity()));
+                    Log.i("TEST", "Generated a Key");
+                    // the same counter limits the certificate attempts
+                    for (rcount = 27; rcount > 0; rcount--) {
+                        switch (requestCertificate(params[0], csr, keys)) {
+                            case 0:
+                                return (Long) 0L;
+                            case 1:
+                                // a rejected request goes back to the rendezvous step
+                                break rendezvousResult;
+                            case 2:
+                                SystemClock.sleep(3000);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+        return (Long) 1L;
+    }
+
+    public String toBase64(byte[] barr) {
+        return Base64.encodeToString(barr, 2);
+    }
+
+    protected void finishRegistration(Long result) {
+        this.session.getRegistrationInfo().setResult(result);
+        this.session.callback.onRegistrationComplete(this.session.getRegistrationInfo());
+    }
+
+    /**
+     * Builds a DER-encoded certificate request whose subject holds the given identity,
+     * signed with SHA1withRSA. Returns null if the identity is too long or signing fails.
+     */
+    public byte[] buildCsr(PrivateKey privKey, PublicKey pubKey, String msisdnStr) {
+        byte[] csr = new byte[1500];
+        byte[] csrInfo = new byte[100];
+        byte[] vals = {9, -110, 38, -119, -109, -14, 44, 100, 1, 1};
+        if (msisdnStr.length() > 80) {
+            return null;
+        }
+        csrInfo[0] = 48;
+        csrInfo[2] = 49;
+        csrInfo[4] = 48;
+        csrInfo[6] = 6;
+        csrInfo[7] = (byte) vals.length;
+        System.arraycopy(vals, 0, csrInfo, 8, vals.length);
+        csrInfo[vals.length + 8] = 12;
+        csrInfo[vals.length + 8 + 1] = (byte) msisdnStr.length();
+        System.arraycopy(msisdnStr.getBytes(), 0, csrInfo, vals.length + 8 + 1 + 1, msisdnStr.getBytes().length);
+        int numbytes = (vals.length + 10) + msisdnStr.length();
+        csrInfo[1] = (byte) (numbytes - 2);
+        csrInfo[3] = (byte) (numbytes - 4);
+        csrInfo[5] = (byte) (numbytes - 6);
+        byte[] pub = pubKey.getEncoded();
+        int pubLen = pubKey.getEncoded().length;
+        byte[] attr = {-96, 0};
+        int maxPayload = numbytes + 3 + pubLen + 2;
+        int ndx = 0 + 1;
+        csr[0] = 48;
+        if (maxPayload < 127) {
+            csr[ndx++] = (byte) maxPayload;
+        } else if (maxPayload < 256) {
+            csr[ndx++] = -127;
+            csr[ndx++] = (byte) maxPayload;
+        } else {
+            csr[ndx++] = -126;
+            csr[ndx++] = (byte) (maxPayload / 256);
+            csr[ndx++] = (byte) (maxPayload % 256);
+        }
+        csr[ndx++] = 2;
+        csr[ndx++] = 1;
+        csr[ndx++] = 0;
+        int ndx2 = ndx;
+        System.arraycopy(csrInfo, 0, csr, ndx2, numbytes);
+        int ndx3 = ndx2 + numbytes;
+        System.arraycopy(pub, 0, csr, ndx3, pubLen);
+        int ndx4 = ndx3 + pubLen;
+        System.arraycopy(attr, 0, csr, ndx4, 2);
+        int infoLen = ndx4 + 2;
+        // sha1WithRSAEncryption algorithm identifier
+        byte[] certOID = new byte[15];
+        certOID[0] = 48;
+        certOID[1] = 13;
+        certOID[2] = 6;
+        certOID[3] = 9;
+        certOID[4] = 42;
+        certOID[5] = -122;
+        certOID[6] = 72;
+        certOID[7] = -122;
+        certOID[8] = -9;
+        certOID[9] = 13;
+        certOID[10] = 1;
+        certOID[11] = 1;
+        certOID[12] = 5;
+        certOID[13] = 5;
+        certOID[14] = 0;
+        byte[] sig = new byte[133];
+        for (int i = 0; i < 128; i++) {
+            sig[i] = 0;
+        }
+        sig[0] = 3;
+        int ndx5;
+        if (128 + 1 < 127) {
+            sig[1] = (byte) (128 + 1);
+            ndx5 = 2;
+        } else {
+            sig[1] = -127;
+            sig[2] = (byte) (128 + 1);
+            ndx5 = 3;
+        }
+        int ndx8 = ndx5 + 1;
+        sig[ndx5] = 0;
+        int ndx9 = ndx8 + 128;
+        int sigpay2;
+        int fullLen;
+        try {
+            Signature sign = Signature.getInstance("SHA1withRSA", "BC");
+            sign.initSign(privKey);
+            byte[] y = new byte[infoLen];
+            System.arraycopy(csr, 0, y, 0, infoLen);
+            sign.update(y);
+            System.arraycopy(sign.sign(), 0, sig, ndx8, 128);
+            sigpay2 = infoLen + certOID.length + ndx9;
+            fullLen = sigpay2 < 127 ? sigpay2 + 2 : sigpay2 < 256 ? sigpay2 + 3 : sigpay2 + 4;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("GROUND REG", "Problem with digital signature");
+            return null;
+        }
+        byte[] fullcert = new byte[fullLen];
+        int ndx10 = 0 + 1;
+        fullcert[0] = 48;
+        if (sigpay2 < 127) {
+            fullcert[ndx10++] = (byte) sigpay2;
+        } else if (sigpay2 < 256) {
+            fullcert[ndx10++] = -127;
+            fullcert[ndx10++] = (byte) sigpay2;
+        } else {
+            fullcert[ndx10++] = -126;
+            fullcert[ndx10++] = (byte) (sigpay2 / 256);
+            fullcert[ndx10++] = (byte) (sigpay2 % 256);
+        }
+        System.arraycopy(csr, 0, fullcert, ndx10, infoLen);
+        int ndx11 = ndx10 + infoLen;
+        System.arraycopy(certOID, 0, fullcert, ndx11, certOID.length);
+        int ndx12 = ndx11 + certOID.length;
+        System.arraycopy(sig, 0, fullcert, ndx12, ndx9);
+        int ndx13 = ndx12 + ndx9;
+        return fullcert;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] x0) {
+        return registerInBackground((String[]) x0);
+    }
+
+    @Override
+    protected void onPostExecute(Object x0) {
+        finishRegistration((Long) x0);
+    }
+}

@@ -1,0 +1,46 @@
+package com.valneria.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.valneria.sip.util.DeviceUtils;
+
+class AirplaneModeReceiver extends BroadcastReceiver {
+
+	final SipManager sipManager;
+
+	AirplaneModeReceiver(SipManager mgr) {
+		sipManager = mgr;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals(Intent.ACTION_AIRPLANE_MODE)) {
+			final boolean on = DeviceUtils.isAirplaneModeOn(context);
+			if(!on) {
+				sipManager.disconnect(new ConnectionListener() {
+
+					@Override
+					public void onError(String event) {
+						//Not used
+
+					}
+
+					@Override
+					public void onDisconnected(String event) {
+						//Not used
+
+					}
+				});
+			}
+			else {
+				Log.i("FLIGHTINFO", "Checking flight info because airplane mode changed to ON");
+				sipManager.provisioner.requestFlightInfo(new TailNumberCallback(sipManager));
+			}
+		}
+	}
+
+}

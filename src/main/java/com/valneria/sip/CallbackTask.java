@@ -1,0 +1,41 @@
+package com.valneria.sip;
+
+import android.content.Context;
+
+/**
+ * Helper class, not to be used directly: forwards the task result
+ * to the listener.
+ */
+class CallbackTask extends RegistrationCallback {
+  /**
+   * Receives the result of the registration task and decides whether a DeliveryTask must run
+   * before the listener is told.
+   */
+  final NetworkManager owner;
+  final FlightInfoListener callback;
+
+  CallbackTask(NetworkManager manager, Context context, FlightInfoListener listener) {
+    super(context);
+    this.owner = manager;
+    this.callback = listener;
+  }
+  
+  @Override
+  protected void onPostExecute(Object receipt) {
+	  // Any non-Receipt result throws ClassCastException here.
+	  handleResult((Receipt) receipt);
+  }
+
+  protected void handleResult(Receipt receipt) {
+	  
+	  // A non-null receipt reaches the listener only after DeliveryTask finishes. A null receipt
+	  // is passed straight through as onResult(null).
+	  if (receipt != null) {
+		  new DeliveryTask(this, owner.context).execute(new Receipt[]{receipt});
+	  } else {
+		  callback.onResult(null);
+	  }
+  }
+  
+  
+}

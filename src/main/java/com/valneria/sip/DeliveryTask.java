@@ -1,0 +1,30 @@
+package com.valneria.sip;
+
+import android.content.Context;
+
+/**
+ * Helper class, not to be used directly: Async task that delivers
+ * its result to the listener of the parent task.
+ * 
+ */
+class DeliveryTask extends ReceiptTask {
+  final CallbackTask parent;
+
+  DeliveryTask(CallbackTask callbackTask, Context context) {
+    super(context);
+    this.parent = callbackTask;
+  }
+  
+  /**
+   * The listener held by the parent CallbackTask receives this task's result; null is forwarded
+   * unchanged.
+   */
+  public void deliverResult(Receipt receipt) {
+      this.parent.callback.onResult(receipt);
+  }
+  
+  @Override
+  public void onPostExecute(Object receipt) {
+	  deliverResult((Receipt) receipt);
+}
+}

@@ -1,0 +1,183 @@
+package com.valneria.sip;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.valneria.gogosiplibrary.EnvironmentPrefs;
+import com.valneria.gogosiplibrary.ServerEnvironment;
+import com.valneria.registration.CertRegistrationTask;
+import com.valneria.registration.GroundRegistrationTask;
+import com.valneria.registration.RegistrationResult;
+import com.valneria.registration.RegistrationSession;
+import com.valneria.sip.prefs.PrefsStore;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.UUID;
+
+class GroundRegistration {
+
+	Context context;
+	PrefsStore preferences;
+	RegistrationListener callback;
+	RegistrationSession registrationRequest;
+
+
+	protected static boolean isMobileDataEnabled(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean mobileDataEnabled = false; // Assume disabled
+		try {
+			Class cmClass = Class.forName(cm.getClass().getName());
+			Method method = cmClass.getDeclaredMethod("getMobileDataEnabled");
+			method.setAccessible(true); // Make the method callable
+			// get the setting for "mobile data"
+			mobileDataEnabled = (Boolean) method.invoke(cm);
+		} catch (Exception e) {
+			// reflection failed, keep the default
+		}
+		return mobileDataEnabled;
+	}
+
+	public GroundRegistration(Context context, RegistrationListener callback) {
+		this.context = context;
+		this.callback = callback;
+		preferences = new PrefsStore(context);
+
+		if(isMobileDataEnabled(context)) {
+			boolean alreadyRegistered = preferences.getBoolean("reg", false);
+			if(!alreadyRegistered) {
+				registrationRequest = new RegistrationSession(context);
+			}
+		}
+		else {
+			boolean alreadyRegistered = preferences.getBoolean("reg", false);
+			if(!alreadyRegistered)
+				callback.onRegistrationFailed(EventType.NO_DATA_CONNECTIVITY.toString());
+		}
+	}
+
+	final void fetchCertificate() {
+
+		CertificateCallback callback = new CertificateCallback(this);
+
+		CertRegistrationTask task = new CertRegistrationTask(Objects.requireNonNull(registrationRequest), callback);
+		task.execute(new String[] { registrationRequest.getRequest().getRegistrationUrl() });
+
+	}
+
+	private String smsSentAction = "SMS Sent";
+	private BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
+		public void onReceive(Context unused, Intent intent) {
+			if (getResultCode() == Activity.RESULT_OK) {
+				// The SMS message was sent to the SMSC, there is nothing further
+				// that we know other than that it may have been sent, hopefully
+				Log.d("GROUND REGISTRATION", "SEND SMS SUCCESS");
+				callback.onSuccess(EventType.SEND_SMS_SUCCESS.toString());
+			} else {
+				// The SMS failed to be sent for a wide variety of reasons, the status
+				// should be examined here to figure out which to handle if necessary
+				Log.d("GROUND REGISTRATION", "SEND SMS FAILURE");
+				callback.onRegistrationFailed(EventType.SEND_SMS_FAILED.toString());
+
+			}
+			context.unregisterReceiver(this); // clean up
+		}
+	};
+
+	RegistrationResult smsRequest;
+
+
+	protected void sendRegistrationText() {
+
+		context.registerReceiver(smsSentReceiver, new IntentFilter(smsSentAction));
+		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(smsSentAction), 0);
+		SmsManager smsManager = SmsManager.getDefault();
+		Log.d("GROUND REGISTRATION", "Sending Registration Text Message");
+
+		try {
+
+			smsManager.sendTextMessage(smsRequest.getSmsAddress(), null, smsRequest.getSmsBody(), sentPI, null);
+		}
+
+		catch (Exception ex) {
+
+			ex.printStackTrace();
+
+		}
+
+	}
+
+	private void startRegistration() {
+		SmsCallback smsRequestCallback = new SmsCallback(this);
+		if(isMobileDataEnabled(context)) {
+
+			registrationRequest = new RegistrationSession(context);
+
+			GroundRegistrationTask request = new GroundRegistrationTask(Objects.requireNonNull(registrationRequest), smsRequestCallback);
+
+			TelephonyManager phoneMgr = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+			if(phoneMgr.getSimOperatorName() != null) {
+				registrationRequest.getRequest().setSimOperatorName(phoneMgr.getSimOperatorName());
+				registrationRequest.getRequest().setSimCountryIso(phoneMgr.getSimCountryIso());
+				if(phoneMgr.getSimOperator() != null && phoneMgr.getSimOperator().length() != 0) {
+					registrationRequest.getRequest().setMcc(phoneMgr.getSimOperator().substring(0, 3));
+					registrationRequest.getRequest().setMnc(phoneMgr.getSimOperator().substring(3));
+
+					String sessionId = "ca" + UUID.randomUUID().toString().toUpperCase(Locale.US).substring(2);
+					registrationRequest.getRequest().setGdid(sessionId);
+
+					ServerEnvironment environment = EnvironmentPrefs.getEnvironment(context);
+					registrationRequest.getRequest().setRegistrationUrl(environment.getRegistrationHost());
+					Log.d("ACCUROAM URL", registrationRequest.getRequest().getRegistrationUrl());
+					registrationRequest.getRequest().setSubscriberId(phoneMgr.getSubscriberId());
+					request.execute(new String[] { registrationRequest.getRequest().getRegistrationUrl() });
+				}
+
+			}
+			else {
+				callback.onRegistrationFailed(EventType.SIM_OPERATOR_NOT_FOUND.toString());
+			}
+
+		}
+		else {
+			callback.onRegistrationFailed(EventType.MOBILE_DATA_TURNED_OFF.toString());
+		}
+
+	}
+
+	protected void start() {
+		startRegistration();
+
+	}
+
+	protected void unregister() {
+
+		preferences.putString("gdid", null);
+		preferences.putString("msisdn", null);
+		preferences.putString("password", null);
+		preferences.putBoolean("reg", false);
+
+		File certFile = new File(context.getFilesDir().toString() + "/cert.der");
+		certFile.delete();
+
+		File privateKeyFile = new File(context.getFilesDir().toString() + "/privatekey.der");
+		privateKeyFile.delete();
+
+		Log.d("GROUND REGISTRATION", "********* Device un-registered *********");
+		callback.onSuccess(EventType.UNREGISTER_DEVICE_SUCCESS.toString());
+
+	}
+
+
+
+}

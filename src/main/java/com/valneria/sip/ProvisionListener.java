@@ -1,0 +1,7 @@
+package com.valneria.sip;
+
+public interface ProvisionListener {
+	
+	public void onProvisionResult(Boolean result);
+
+}

@@ -1,0 +1,7 @@
+package com.valneria.sip;
+
+/**
+ * Declares no members.
+ */
+public class SipConstants {
+}

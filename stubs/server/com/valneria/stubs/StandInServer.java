@@ -1,7 +1,8 @@
 /*
  * Stand-in harness for the outside servers the app calls: one HTTP server (port 80) and one HTTPS
- * server (port 443) on 127.0.0.1, shared by every stand-in, which routes each request by its Host
- * header and path. stubs/hosts points the code's host names at 127.0.0.1 (-Djdk.net.hosts.file) and
+ * server (port 443) on the loopback address that the hosts file gives the code's host names, shared by
+ * every stand-in, which routes each request by its Host header and path. stubs/hosts points those
+ * names at 127.0.0.1 (-Djdk.net.hosts.file; another file may pick another 127.x address) and
  * stubs/trust.p12 makes the JVM trust the certificate in stubs/keys.p12 (-Djavax.net.ssl.trustStore).
  */
 package com.valneria.stubs;
@@ -18,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -48,8 +50,9 @@ public final class StandInServer {
         if (started) {
             return;
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        InetAddress address = InetAddress.getByName("utils.carrier.example");
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", StandInServer::dispatch);

@@ -82,7 +82,7 @@ public class SmartDialAdapter extends ArrayAdapter<ItemList> {
 		// Only the first item's number and type are shown. The first item must be a
 		// ContactAddress, and a contact with no items throws.
 		String phone = ContactsUtils.formatPhoneNumber(((ContactAddress) contact
-				.getItems().get(0)).getNumber());
+				.getItems().get(0)).getAddress());
 		holder.numberView.setText(phone);
 		int phoneType = ((ContactAddress) contact.getItems().get(0)).getType();
 		String label = ContactsUtils.getInstance().getPhoneTypeLabel(phoneType);

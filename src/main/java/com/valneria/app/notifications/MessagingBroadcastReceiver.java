@@ -37,7 +37,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	CallInfo msg = new CallInfo(null, address, "me", null, body, null, System.currentTimeMillis(), 1, null);
         	List<CallInfo> cInfoList = new ArrayList<CallInfo>();
         	cInfoList.add(msg);
-        	String latestThreadKey = SmsRepository.getInstance().saveSentConversation(cInfoList);
+        	String latestThreadKey = SmsRepository.getInstance().saveReceivedConversation(cInfoList);
 
         	helper.showMessageNotification(msg, latestThreadKey, MainMessagingActivity.class, false);
         	AnalyticsTracker.trackError("Messaging", "Send/Receive", "message", EventType.RECEIVE_MESSAGE_SUCCESS.toString());

@@ -6,7 +6,7 @@ import android.content.Context;
  * Helper class, not to be used directly: forwards the task result
  * to the listener.
  */
-class CallbackTask extends RegistrationCallback {
+class CallbackTask extends StatusTrayTask {
   /**
    * Receives the result of the registration task and decides whether a DeliveryTask must run
    * before the listener is told.
@@ -21,19 +21,18 @@ class CallbackTask extends RegistrationCallback {
   }
   
   @Override
-  protected void onPostExecute(Object receipt) {
-	  // Any non-Receipt result throws ClassCastException here.
-	  handleResult((Receipt) receipt);
+  protected void onPostExecute(Receipt receipt) {
+	  handleResult(receipt);
   }
 
   protected void handleResult(Receipt receipt) {
 	  
 	  // A non-null receipt reaches the listener only after DeliveryTask finishes. A null receipt
-	  // is passed straight through as onResult(null).
+	  // is passed straight through as onFlightInfo(null).
 	  if (receipt != null) {
 		  new DeliveryTask(this, owner.context).execute(new Receipt[]{receipt});
 	  } else {
-		  callback.onResult(null);
+		  callback.onFlightInfo(null);
 	  }
   }
   

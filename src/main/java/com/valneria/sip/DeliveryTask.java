@@ -7,7 +7,7 @@ import android.content.Context;
  * its result to the listener of the parent task.
  * 
  */
-class DeliveryTask extends ReceiptTask {
+class DeliveryTask extends FlightInfoTask {
   final CallbackTask parent;
 
   DeliveryTask(CallbackTask callbackTask, Context context) {
@@ -20,11 +20,11 @@ class DeliveryTask extends ReceiptTask {
    * unchanged.
    */
   public void deliverResult(Receipt receipt) {
-      this.parent.callback.onResult(receipt);
+      this.parent.callback.onFlightInfo(receipt);
   }
   
   @Override
-  public void onPostExecute(Object receipt) {
-	  deliverResult((Receipt) receipt);
+  public void onPostExecute(Receipt receipt) {
+	  deliverResult(receipt);
 }
 }

@@ -34,7 +34,7 @@ class FlightInfoTask extends AsyncTask<Receipt,Void,Receipt> {
         String strUrl = String.format(
                 EnvironmentPrefs
                         .getEnvironment(context)
-                        .getFlightInfoUrl(),
+                        .getAircraftLookupUrl(),
                 receipt.getTailNumber());
         HttpURLConnection urlConnection = null;
         InputStream in = null;

@@ -16,6 +16,8 @@ public class NetworkManager {
 
     private Receipt receipt;
 
+    private String carrier;
+
     private NetworkManager() {
 
     }
@@ -46,13 +48,17 @@ public class NetworkManager {
         this.context = context.getApplicationContext();
     }
 
-    public void getFlightInfo(FlightInfoListener listener) {
+    public void requestFlightInfo(FlightInfoListener listener) {
 
         // Tail lookup is used only when the name contains "vna"
         if ("gogo".contains("vna"))
             startTailLookupTask(listener);
         else
             startCallbackTask(listener);
+    }
+
+    public void setCarrier(String carrier) {
+        this.carrier = carrier;
     }
 
     public void setEnvironment(String environment) {

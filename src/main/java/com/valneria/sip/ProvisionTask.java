@@ -18,7 +18,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ProvisionTask extends AsyncTask {
+class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 	private String sipAddress;
 	private String tailNumber;
 	private String provisionUrl;
@@ -77,19 +77,19 @@ class ProvisionTask extends AsyncTask {
 	protected boolean resolveServer() {
 		boolean result = true;
 		if ("gogo".contains("vna")) {
-			VnaProvisioner provisioner = new VnaProvisioner(context);
-			Receipt credentials = provisioner.fetch();
+			TailLookupTask provisioner = new TailLookupTask(context);
+			Receipt credentials = provisioner.lookupTail();
 			if (credentials != null) {
 				tailNumber = credentials.getTailNumber();
 			} else {
 				result = false;
 			}
 		} else {
-			RegistrationCallback errorCallback = new RegistrationCallback(context);
-			Receipt credentials = errorCallback.fetch();
+			StatusTrayTask errorCallback = new StatusTrayTask(context);
+			Receipt credentials = errorCallback.fetchStatusTray();
 			if (credentials != null) {
-				AirborneProvisioner provisioner = new AirborneProvisioner(context);
-				Receipt reply = provisioner.fetch(credentials);
+				FlightInfoTask provisioner = new FlightInfoTask(context);
+				Receipt reply = provisioner.fetchFlightInfo(credentials);
 				sipAddress = reply.getSipAddress();
 				tailNumber = reply.getTailNumber();
 			}
@@ -109,7 +109,7 @@ class ProvisionTask extends AsyncTask {
 		// call general provisioner to get available features
 		try {
 			SipManager mgr = SipManager.getInstance();
-			Receipt credentials = mgr.provisioner.getFlightInfo();
+			Receipt credentials = mgr.provisioner.getReceipt();
 			if (credentials != null) {
 				if ("gogo".contains("vna")) {
 					URL url = new URL(String.format(provisionUrl, credentials.getTailNumber()));
@@ -237,8 +237,8 @@ class ProvisionTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return provision((Void[]) params);
+	protected Boolean doInBackground(Void... params) {
+		return provision(params);
 	}
 
 }

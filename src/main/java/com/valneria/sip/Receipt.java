@@ -209,4 +209,79 @@ public class Receipt {
     public void setTxRouting(String txRouting) {
         this.txRouting = txRouting;
     }
+
+    public String getTail() {
+        return tailNumber;
+    }
+
+    public String getFlight() {
+        return flightNumber;
+    }
+
+    public String getAirline() {
+        return airlineName;
+    }
+
+    public String getOrigin() {
+        return departureIcao;
+    }
+
+    public String getDepartureAirport() {
+        return departureIcao;
+    }
+
+    public String getDestination() {
+        return destinationIcao;
+    }
+
+    public String getDestinationAirport() {
+        return destinationIcao;
+    }
+
+    public String getGroundSpeed() {
+        return hSpeed;
+    }
+
+    public String getTri() {
+        return txRouting;
+    }
+
+    public Date getDepartureTime() {
+        return departureTime;
+    }
+
+    public Date getArrivalTime() {
+        return expectedArrival;
+    }
+
+    /**
+     * The provisioning service knows the aircraft by its tail number.
+     */
+    public String getSipAddress() {
+        return tailNumber;
+    }
+
+    /**
+     * No source gives flight status, phase, heading, distance to go or aircraft type, so these
+     * stay null.
+     */
+    public String getFlightStatus() {
+        return null;
+    }
+
+    public String getFlightPhase() {
+        return null;
+    }
+
+    public String getHeading() {
+        return null;
+    }
+
+    public String getDistanceToGo() {
+        return null;
+    }
+
+    public String getAircraftType() {
+        return null;
+    }
 }

@@ -73,24 +73,7 @@ public class SipManager {
 	}
 
 	final void startProvisioning() {
-		new AsyncTask<Void, Void, Boolean>() {
-
-			@Override
-			protected Boolean doInBackground(Void... params) {
-				Boolean result = Boolean.FALSE;
-				ProvisionTask task = new ProvisionTask(context);
-				result = task.provision();
-
-				return result;
-
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				if (result.booleanValue())
-					bindSipService(connectionListener);
-			}
-		}.execute();
+		new ProvisionCompleteTask(this, context).execute();
 	}
 
 

@@ -45,7 +45,7 @@ class TailLookupTask extends AsyncTask<Void,Void,Receipt> {
         final String STATUS_TRAY_ENDPOINT =
                 EnvironmentPrefs
                         .getEnvironment(context)
-                        .getTailLookupUrl();
+                        .getTailServiceUrl();
 
         HttpURLConnection urlConnection = null;
         InputStream in = null;

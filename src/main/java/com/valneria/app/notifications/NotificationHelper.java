@@ -221,7 +221,8 @@ public class NotificationHelper
 			notification.tickerText = (outbound ? "Message Failed: "+toDigits : fromDigits) + ": " + smsInfo.getSubject();
 		}
 		
-		notificationManager.notify(Integer.parseInt(threadId), notification);
+		// A message with no stored conversation has no thread id.
+		notificationManager.notify(threadId != null ? Integer.parseInt(threadId) : 0, notification);
 	}	
 	
 }

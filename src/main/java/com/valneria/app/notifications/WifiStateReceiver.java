@@ -42,7 +42,7 @@ public class WifiStateReceiver extends BroadcastReceiver
                 appController.addPendingCallback(new FlightInfoListener()
                 {
 					@Override
-					public void onReceipt(final Receipt receipt)
+					public void onFlightInfo(final Receipt receipt)
 					{
 						if(receipt != null)
 						{

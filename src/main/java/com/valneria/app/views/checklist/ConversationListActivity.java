@@ -73,7 +73,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
         }
 
         if (hasSIM && isFlightMode && registrationManager.isEnabled() && hasValidPass) {
-            registrationManager.autoLogin(this);
+            registrationManager.removeEventListener(this);
         } else {
             // Removes the "+" entry text while the checklist is pending.
             newMessageIcon.setText("");
@@ -88,7 +88,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
                         // When already roaming, confirming reuses the connected path, which
                         // dismisses the dialog and restores the "+" text.
                         if (!registrationManager.isRoaming())
-                            registrationManager.autoLogin(ConversationListActivity.this);
+                            registrationManager.removeEventListener(ConversationListActivity.this);
                         else
                             ConversationListActivity.this.onDisconnected(EventType.SIP_CONNECTION_SUCCESS.toString());
                     }

@@ -26,8 +26,9 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Full-screen dialog that draws a random taxi path on a 7x4 grid and passes only when the user
- * taps the path's last cell. A tap anywhere else on the container opens the retry dialog.
+ * Full-screen dialog that draws a random taxi path on a 7x4 grid and passes when the user drags
+ * the plane along it to the terminal, or taps the path's last cell. Leaving the path, or a tap
+ * anywhere else on the container, opens the retry dialog.
  */
 public class CaptchaDialogFragment extends DialogFragment {
     CaptchaListener listener;
@@ -201,25 +202,86 @@ public class CaptchaDialogFragment extends DialogFragment {
         planeView.setLayoutParams(lp);
         // Returning true keeps every gesture that starts on the plane with this listener, so
         // dragging never reaches the container's tap check. Raw coordinates are used because the
-        // view moves under the finger, and each move adds the delta since the previous event to
-        // the margins.
+        // view moves under the finger. The plane must stay on the taxiway: reaching the last cell
+        // passes, leaving the path crashes the plane and opens the retry dialog.
         planeView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                // Handle moving the plane by dragging it
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    offsetX = (int)event.getRawX();
-                    offsetY = (int)event.getRawY();
-                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    int x = (int)event.getRawX();
-                    int y = (int)event.getRawY();
-                    RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)planeView.getLayoutParams();
-                    p.leftMargin += x - offsetX;
-                    p.topMargin += y - offsetY;
-
-                    offsetX = x;
-                    offsetY = y;
-                    planeView.setLayoutParams(p);
+            public boolean onTouch(View view, MotionEvent event) {
+                int yCoord = (int) event.getRawY();
+                int xCoord = (int) event.getRawX();
+                // restartCount and attemptCount hold the last raw Y and X. Moves of at most 1 px
+                // on both axes are ignored.
+                if (Math.abs(Math.abs(restartCount) - Math.abs(yCoord)) > 1 || Math.abs(Math.abs(attemptCount) - Math.abs(xCoord)) > 1) {
+                    // The down offset stops the view jumping under the finger.
+                    switch (event.getActionMasked()) {
+                        case MotionEvent.ACTION_DOWN:
+                            RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                            offsetX = xCoord - lParams.leftMargin;
+                            offsetY = yCoord - lParams.topMargin;
+                            break;
+                        case MotionEvent.ACTION_MOVE:
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                            layoutParams.leftMargin = xCoord - offsetX;
+                            layoutParams.topMargin = yCoord - offsetY;
+                            layoutParams.rightMargin = -250;
+                            layoutParams.bottomMargin = -250;
+                            view.setLayoutParams(layoutParams);
+                            break;
+                    }
+                    // The larger axis change picks the sprite. moveCounter is 0 for up, 1 for
+                    // right, 2 for down and 3 for left.
+                    if (Math.abs(Math.abs(restartCount) - Math.abs(yCoord)) > Math.abs(Math.abs(attemptCount) - Math.abs(xCoord))) {
+                        if (Math.abs(restartCount) < Math.abs(yCoord)) {
+                            moveCounter = DIR_DOWN;
+                            planeView.setImageResource(R.drawable.plane_d);
+                        } else {
+                            moveCounter = DIR_UP;
+                            planeView.setImageResource(R.drawable.plane_u);
+                        }
+                    } else if (Math.abs(attemptCount) < Math.abs(xCoord)) {
+                        moveCounter = DIR_RIGHT;
+                        planeView.setImageResource(R.drawable.plane);
+                    } else {
+                        moveCounter = DIR_LEFT;
+                        planeView.setImageResource(R.drawable.plane_l);
+                    }
+                    // The touch must fall inside an enabled hotspot, and only the last hotspot
+                    // finishes the puzzle. With no hotspots a retry starts.
+                    boolean offPath = true;
+                    for (int i = 0; i < hotspots.size(); i++) {
+                        Hotspot hotspot = hotspots.get(i);
+                        if (hotspot.isEnabled() && hotspot.getBounds().contains(xCoord, yCoord)) {
+                            offPath = false;
+                            if (i == hotspots.size() - 1) {
+                                planeView.setOnTouchListener(null);
+                                finish();
+                            }
+                            break;
+                        }
+                    }
+                    if (offPath) {
+                        switch (moveCounter) {
+                            case DIR_UP:
+                                planeView.setImageResource(R.drawable.broken_u);
+                                break;
+                            case DIR_RIGHT:
+                                planeView.setImageResource(R.drawable.broken);
+                                break;
+                            case DIR_DOWN:
+                                planeView.setImageResource(R.drawable.broken_d);
+                                break;
+                            case DIR_LEFT:
+                                planeView.setImageResource(R.drawable.broken_l);
+                                break;
+                        }
+                        // Touches stop doing anything until the retry sets up the puzzle again.
+                        planeView.setOnTouchListener(null);
+                        retryCaptcha();
+                    }
+                    // Stored for the next event's movement check and direction choice.
+                    attemptCount = xCoord;
+                    restartCount = yCoord;
+                    container.invalidate();
                 }
                 return true;
             }

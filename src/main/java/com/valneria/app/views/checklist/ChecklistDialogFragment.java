@@ -169,7 +169,7 @@ public class ChecklistDialogFragment extends DialogFragment implements FlightInf
     }
 
     @Override
-    public void onInfoChanged(Receipt receipt) {
+    public void onFlightInfo(Receipt receipt) {
         // Receipt validity feeds check 2, and feedback availability feeds the Wi-Fi check.
         setCheckState(2, flightInfo.isReceiptValid());
         setCheckState(0, flightInfo.isFeedbackEnabled());

@@ -12,7 +12,7 @@ import com.valneria.app.R;
  * Shows the CVV location help over the payment dialog. Its dismiss button closes only this hint,
  * and the payment form stays open.
  */
-class CvvHintDialog extends DialogFragment {
+public class CvvHintDialog extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

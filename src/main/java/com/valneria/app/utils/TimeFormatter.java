@@ -91,7 +91,7 @@ public class TimeFormatter {
 
 
     /**
-     * diff is start minus end, so start must be the later time. Hours are not capped at 24 and
+     * diff is end minus start, so end must be the later time. Hours are not capped at 24 and
      * nothing is zero-padded: 93900000 ms (1 d 2 h 5 min) gives {"26", "5"}. If either date is
      * null, the result is {"", ""}.
      */
@@ -105,7 +105,7 @@ public class TimeFormatter {
         String elapsedTimeMinutes = "";
 
         if(start != null && end != null) {
-            diff = start.getTime() - end.getTime();
+            diff = end.getTime() - start.getTime();
 
             elapsedMinutes = diff / (60 * 1000) % 60;
             elapsedHours = diff / (60 * 60 * 1000) % 24;

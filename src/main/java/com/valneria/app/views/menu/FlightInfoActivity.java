@@ -38,7 +38,7 @@ public class FlightInfoActivity extends Activity implements FlightInfoListener {
 
 	/**
 	 * Every field is cleared and the progress bar shown before registering the callback, so old
-	 * values are not visible while waiting. onFlightInfoReceived reverses the visibility swap.
+	 * values are not visible while waiting. onFlightInfo reverses the visibility swap.
 	 */
 	final void refreshFlightInfo() {
 		hoursView.setText("");
@@ -65,21 +65,21 @@ public class FlightInfoActivity extends Activity implements FlightInfoListener {
 		if (receipt != null) {
 			// time[0] holds hours and time[1] minutes, shown with suffixes, e.g. "2h" and "15m".
 			String[] time = TimeFormatter.getElapsedHoursAndMinutes(
-					receipt.getStartTime(), receipt.getEndTime());
+					receipt.getUtcTime(), receipt.getExpectedArrival());
 
 			hoursView.setText(time[0] + "h");
 			minutesView.setText(time[1] + "m");
 			airlineView.setText(receipt.getAirline());
 			flightNumberView.setText(receipt.getFlightNumber());
 			tailNumberView.setText(receipt.getTailNumber());
-			departureView.setText(receipt.getDeparture());
+			departureView.setText(receipt.getDepartureIcao());
 			destinationView.setText(receipt.getDestination());
-			speedView.setText(receipt.getSpeed() + " kts");
+			speedView.setText(receipt.getHSpeed() + " kts");
 
 			// Altitude, converted from metres to feet
-			if (receipt.getAltitude() != null) {
+			if (receipt.getAltitude() != null && !receipt.getAltitude().isEmpty()) {
 				// For example, 1000 m × 3.28084 = 3280.84, and intValue truncates it to 3280 ft.
-				// With a null altitude the view keeps whatever text it already had.
+				// With a null or empty altitude the view keeps whatever text it already had.
 				Double alt = Double.valueOf(Double.parseDouble(receipt.getAltitude()) * 3.28084);
 				String altString = Integer.toString(alt.intValue());
 				altitudeView.setText(altString + " ft");
@@ -99,7 +99,7 @@ public class FlightInfoActivity extends Activity implements FlightInfoListener {
 	}
 
 	@Override
-	public void onFlightInfoReceived(Receipt receipt) {
+	public void onFlightInfo(Receipt receipt) {
 		// Runs for a null receipt too, which then shows dashes.
 		progressBarLayout.setVisibility(View.GONE);
 		flightTimeLeftLayout.setVisibility(View.VISIBLE);

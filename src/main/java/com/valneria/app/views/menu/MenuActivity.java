@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.valneria.app.R;
 import com.valneria.app.utils.AnalyticsTracker;
 import com.valneria.app.views.menu.faq.FaqActivity;
-import com.valneria.app.views.menu.legal.LegalActivity;
+import com.valneria.app.views.menu.legal.LegalViewActivity;
 
 /**
  * Main menu. Each row opens its own screen, and the back arrow closes the menu.
@@ -86,7 +86,7 @@ public class MenuActivity extends Activity {
 		legalLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent i = new Intent(getBaseContext(), LegalActivity.class);
+				Intent i = new Intent(getBaseContext(), LegalViewActivity.class);
 				startActivity(i);
 			}
 		});

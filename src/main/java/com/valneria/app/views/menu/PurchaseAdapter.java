@@ -87,7 +87,7 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
                     public void onClick(DialogInterface dialog, int which) {
                         // The record is removed from items only after this call returns. If it
                         // throws, the row stays.
-                        SmsRepository.getInstance().saveReceipt(cdr);
+                        SmsRepository.getInstance().deleteReceipt(cdr);
                                 items.remove(cdr);
                                 notifyDataSetChanged();
                                 // Called after the list has already changed.

@@ -37,7 +37,7 @@ import java.io.IOException;
 
 /**
  * Registration callbacks are received here but leave this screen unchanged; the dialog's OK path
- * calls autoLogin with this activity.
+ * unregisters the device with this activity as the listener.
  */
 public class SettingsActivity extends Activity implements RegistrationListener {
 
@@ -109,6 +109,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
         //Show CAPTCHA, Environment checkbox if release build is debug
         if (BuildConfig.BUILD_TYPE.contains("debug")){
             ToggleButton envToggle = (ToggleButton) findViewById(R.id.env_toggle_button);
+            envToggle.setVisibility(View.VISIBLE);
             // Checked means PROD, unchecked means LAB, the same mapping setEnvironmentFromToggle
             // writes back.
             if (CarrierUtils.getEnvironment(context).name().equalsIgnoreCase("PROD")) {
@@ -118,6 +119,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
             }
 
             ToggleButton captchaToggle = (ToggleButton) findViewById(R.id.captcha_toggle_button);
+            captchaToggle.setVisibility(View.VISIBLE);
             captchaToggle.setChecked(preferences.getBoolean("captcha", true));
         }
     }
@@ -154,7 +156,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
 
                 public void onClick(DialogInterface dialog, int which) {
 
-                    session.autoLogin(SettingsActivity.this);
+                    session.removeErrorListener(SettingsActivity.this);
 
                     Toast.makeText(getBaseContext(), getString(R.string.setting_message_device_unregistered), Toast.LENGTH_SHORT).show();
 

@@ -18,23 +18,10 @@ class AirplaneModeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals(Intent.ACTION_AIRPLANE_MODE)) {
+		if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
 			final boolean on = DeviceUtils.isAirplaneModeOn(context);
 			if(!on) {
-				sipManager.disconnect(new ConnectionListener() {
-
-					@Override
-					public void onError(String event) {
-						//Not used
-
-					}
-
-					@Override
-					public void onDisconnected(String event) {
-						//Not used
-
-					}
-				});
+				sipManager.disconnect(new AirplaneModeConnectionListener(this));
 			}
 			else {
 				Log.i("FLIGHTINFO", "Checking flight info because airplane mode changed to ON");

@@ -3,11 +3,11 @@ package com.valneria.sip;
 public interface MessageListener {
 
 
-	public void onMessageReceived(String fromMsisdn, String message, boolean isFromGroundSms);
+	public void onMessageReceived(String fromMsisdn, String message);
 
-	public void onMessageSent(String toMsisdn, String message);
+	public void onMessageSent(String toMsisdn, String message, boolean sent);
 	
-	public void onMessageFailed(String message);
+	public void onMessageInfo(String message);
 
 	public void onMessageError(String string);
 

@@ -24,15 +24,15 @@ class MessageReceiver
             String action = paramIntent.getAction();
             String from;
             String msg;
-            // A received message reports onSuccess before onMessageReceived. The two sent outcomes
-            // report onMessageSent before onSuccess or onFailure.
+            // A received message reports onMessageInfo before onMessageReceived. The two sent outcomes
+            // report onMessageSent before onMessageInfo or onMessageError.
             if (action.equals("com.valneria.messageReceived")) {
                 from = paramIntent.getStringExtra("messageReceivedInfoFromAddress");
                 msg = paramIntent.getStringExtra("messageReceivedInfoMsgBody");
                 // The listener field is read again here, so a listener cleared after the outer
                 // check is not called.
                 if (this.owner.messageListener != null) {
-                    this.owner.messageListener.onSuccess(EventType.RECEIVE_MESSAGE_SUCCESS.toString());
+                    this.owner.messageListener.onMessageInfo(EventType.RECEIVE_MESSAGE_SUCCESS.toString());
                     this.owner.messageListener.onMessageReceived(from, msg);
                 }
             } else if (action.equals("com.valneria.messageSentSuccessful")) {
@@ -41,7 +41,7 @@ class MessageReceiver
                 Log.d("Messaging", "Msg sent SUCCESS for number: " + address);
                 if (this.owner.messageListener != null) {
                     this.owner.messageListener.onMessageSent(address, message, true);
-                    this.owner.messageListener.onSuccess(EventType.SEND_MESSAGE_SUCCESS.toString());
+                    this.owner.messageListener.onMessageInfo(EventType.SEND_MESSAGE_SUCCESS.toString());
                 }
             } else if (action.equals("com.valneria.messageFailure")) {
                 String address = paramIntent.getStringExtra("intent_extra_sent_message_to_address");
@@ -49,7 +49,7 @@ class MessageReceiver
                 Log.d("Messaging", "Msg sent FAILED for number: " + address);
                 if (this.owner.messageListener != null) {
                     this.owner.messageListener.onMessageSent(address, message, false);
-                    this.owner.messageListener.onFailure(EventType.SEND_MESSAGE_FAILED.toString());
+                    this.owner.messageListener.onMessageError(EventType.SEND_MESSAGE_FAILED.toString());
                 }
             }
             // With a listener set, every action is aborted, including unrecognised ones.

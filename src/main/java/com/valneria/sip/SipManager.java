@@ -1,5 +1,6 @@
 package com.valneria.sip;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -147,20 +148,22 @@ public class SipManager {
 	public void unregisterReceivers() {
 		this.messageListener = null;
 		this.connectionListener = null;
-		try{
-		context.unregisterReceiver(messageReceiver);
-		context.unregisterReceiver(airplaneModeReceiver);
-		context.unregisterReceiver(sipServiceReceiver);
-		}catch(IllegalArgumentException e){
-			// a receiver was not registered
-		}
+		unregister(messageReceiver);
+		unregister(airplaneModeReceiver);
+		unregister(sipServiceReceiver);
+	}
 
-		
+	private void unregister(BroadcastReceiver receiver) {
+		try{
+		context.unregisterReceiver(receiver);
+		}catch(IllegalArgumentException e){
+			// the receiver was not registered
+		}
 	}
 
 	public void connect(ConnectionListener connectionListener) {
 		airplaneModeReceiver = new AirplaneModeReceiver(this);
-		context.registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE));
+		context.registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		Log.i("FLIGHTINFO", "Checking flight info because CONNECTING TO SIP");
 		provisioner.requestFlightInfo(new TailNumberCallback(this));
 		bindSipService(connectionListener);

@@ -33,13 +33,13 @@ class SipStatusReceiver extends BroadcastReceiver {
                 // state.
                 owner.networkConnected = true;
                 if (owner.connectionListener != null) {
-                    owner.connectionListener.onConnectionSuccess(EventType.SIP_CONNECTION_SUCCESS.toString());
+                    owner.connectionListener.onDisconnected(EventType.SIP_CONNECTION_SUCCESS.toString());
                 }
                 return;
             } else {
                 owner.networkConnected = false;
                 if (owner.connectionListener != null) {
-                    owner.connectionListener.onConnectionFailure(EventType.SIP_CONNECTION_FAIL.toString());
+                    owner.connectionListener.onError(EventType.SIP_CONNECTION_FAIL.toString());
                 }
 
                 Log.d("SIP ACTIVITY", "********* SIP Service UNAVAILABLE *********");

@@ -293,7 +293,7 @@ public class SipConfig {
             ecOptions = 1;
         medConfig.setEcOptions(ecOptions);
 
-        medConfig.setNoVad(preferences.getBoolean("enable_vad"));
+        medConfig.setNoVad(!preferences.getBoolean("enable_vad"));
         medConfig.setQuality(preferences.getMediaQuality());
         // Both clock rates are fixed at 16 kHz. The snd_clock_rate preference only affects the
         // echo-mode choice above.

@@ -1,0 +1,18 @@
+// Stand-in for the native pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves: only the
+// members the app calls, no network.
+
+package org.pjsip.pjsua2;
+
+public class AccountInfo {
+    private final boolean regIsActive;
+
+    AccountInfo(boolean regIsActive) {
+        this.regIsActive = regIsActive;
+    }
+
+    public boolean getRegIsActive() {
+        return regIsActive;
+    }
+
+    public void setRegStatus(pjsip_status_code regStatus) {}
+}

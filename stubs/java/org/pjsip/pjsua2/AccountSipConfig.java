@@ -1,0 +1,14 @@
+// Stand-in for the native pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves: only the
+// members the app calls, no network.
+
+package org.pjsip.pjsua2;
+
+public class AccountSipConfig {
+    private final AuthCredInfoVector authCreds = new AuthCredInfoVector();
+
+    public AuthCredInfoVector getAuthCreds() {
+        return authCreds;
+    }
+
+    public void setTransportId(int transportId) {}
+}

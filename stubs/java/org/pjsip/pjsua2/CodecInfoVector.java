@@ -1,0 +1,7 @@
+// Stand-in for the native pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves: only the
+// members the app calls, no network.
+
+package org.pjsip.pjsua2;
+
+public class CodecInfoVector extends java.util.ArrayList<CodecInfo> {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the native pjsua2 SIP stack (org.pjsip.pjsua2), which no registry serves: only the
+// members the app calls, no network.
+
+package org.pjsip.pjsua2;
+
+public class UaConfig {
+    public void setUserAgent(String userAgent) {}
+    public void setMaxCalls(long maxCalls) {}
+    public void setThreadCnt(long threadCnt) {}
+}

@@ -14,6 +14,7 @@ import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
@@ -257,7 +258,7 @@ public class ContactsUtils {
             //first look for exact
             for (int i = 0; i < matches.size(); i++) {
                 ItemList item = matches.get(i);
-                if (digitsOnly.equals(item.getItems().get(0))) {
+                if (digitsOnly.equals(stripNonDigits(item.getItems().get(0).getAddress()))) {
                     closest = item;
                     break;
                 } else if(item.getName()==null) {
@@ -289,7 +290,7 @@ public class ContactsUtils {
 
         // Unless READ_CONTACTS is reported as granted, no query runs and an empty list is
         // returned.
-        if (android.support.v4.c.a_2.a(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             return new ArrayList<>();
         }
 

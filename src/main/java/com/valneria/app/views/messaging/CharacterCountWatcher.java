@@ -30,10 +30,10 @@ class CharacterCountWatcher implements TextWatcher {
             int byteLength = s.toString().getBytes("UTF-8").length;
             String msgCount = "";
 
-            // The segment count shows only above 140 bytes, as byteLength / 139 + 1. For example,
-            // 300 bytes gives (3), matching splitMessage's 139, 139 and 22.
+            // The segment count shows only above 140 bytes, as byteLength / 139 rounded up. For
+            // example, 300 bytes gives (3), matching splitMessage's 139, 139 and 22.
             if (byteLength > 140)
-                msgCount = "\n(" + String.valueOf((byteLength / 139 + 1)) + ")";
+                msgCount = "\n(" + String.valueOf(((byteLength + 138) / 139)) + ")";
 
             String formatStr = activity.getResources().getString(R.string.messaging_character_count);
 

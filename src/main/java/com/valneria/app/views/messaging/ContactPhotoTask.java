@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
 
@@ -41,7 +42,7 @@ public class ContactPhotoTask extends AsyncTask {
 		String[] projection = { ContactsContract.CommonDataKinds.Photo.PHOTO };
 
 		// Without READ_CONTACTS no query runs, and the view keeps its current image.
-		if (android.support.v4.c.a_2.a(context,
+		if (ContextCompat.checkSelfPermission(context,
 				android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 			Cursor cursor = context.getContentResolver().query(person1, projection,
 					null, null, null);

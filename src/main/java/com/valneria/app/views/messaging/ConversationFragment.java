@@ -131,13 +131,12 @@ public class ConversationFragment extends Fragment {
 			}
 			break;
 		case R.id.resend_message:
-			// The chosen message is dropped from the list, then its text is sent again to the
-			// first recipient.
+			// The chosen message is dropped from the list, then its text is sent again to its own
+			// recipient.
 			CallInfo message1 = messages.remove(selectedPosition);
 			adapter.setMessages(messages);
 			adapter.notifyDataSetChanged();
-			String recipients[] = conversation.getLabel().split(",");
-			activity.sendSms(recipients[0], message1.getSubject());
+			activity.sendSms(message1.getToDigits(), message1.getSubject());
 			break;
 		case R.id.copy_message:
 			ClipboardManager clipboard =
@@ -184,7 +183,7 @@ public class ConversationFragment extends Fragment {
 		// stays empty.
 		threadId = getActivity().getIntent().getStringExtra(
 				"incoming_message_thread_id");
-		conversation = SmsRepository.getInstance()
+		conversation = threadId == null ? null : SmsRepository.getInstance()
 				.findConversationById(threadId);
 
 		if (conversation != null) {

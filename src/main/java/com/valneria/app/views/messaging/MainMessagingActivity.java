@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -127,7 +128,7 @@ public class MainMessagingActivity extends Activity implements
     private void showSmartDial(boolean show) {
         // If this result is not PackageManager.PERMISSION_GRANTED, the method changes nothing,
         // neither showing nor hiding the container.
-        boolean canShowContacts = android.support.v4.c.a_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean canShowContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         if (canShowContacts) {
 
             if (show) {
@@ -376,7 +377,7 @@ public class MainMessagingActivity extends Activity implements
     }
 
     @Override
-    public void onMessageReceived(String to, String message, boolean success){
+    public void onMessageSent(String to, String message, boolean success){
         Log.d("SendTextMessage STATUS", "SendText To:" + to + " Status:   " + success);
         int messageType;
         // Stores the send result as type 2 on success or 5 on failure, then reloads the open
@@ -409,12 +410,12 @@ public class MainMessagingActivity extends Activity implements
 
     // Store the message and reload or create new conversation
     @Override
-    public void onMessageSent(String to, String body) {
+    public void onMessageReceived(String to, String body) {
         long currentTime = System.currentTimeMillis();
         CallInfo callInfo = new CallInfo(null, to, "me", null, body, null, currentTime, 1, null);
         List<CallInfo> callList = new ArrayList<>();
         callList.add(callInfo);
-        String messageThread = SmsRepository.getInstance().saveSentConversation(callList);
+        String messageThread = SmsRepository.getInstance().saveReceivedConversation(callList);
 
         // A message for the open thread reloads the view. Any other thread raises a notification
         // instead.
@@ -598,7 +599,7 @@ public class MainMessagingActivity extends Activity implements
             }
 
             // The returned thread id becomes the current thread for the reload below.
-            threadId = SmsRepository.getInstance().saveReceivedConversation(callInfo);
+            threadId = SmsRepository.getInstance().saveSentConversation(callInfo);
 
             // getIntent() is the same object as intent, so these extras switch updateFromIntent
             // into reply mode.

@@ -1,0 +1,137 @@
+package com.valneria.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.valneria.gogosiplibrary.service.SipService;
+import com.valneria.sip.prefs.PrefsStore;
+import com.valneria.sip.util.PemFileWriter;
+import com.valneria.stubs.FlightStandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.Endpoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SipServiceTest {
+
+    private Application app;
+    private SipService service;
+    private SipManager sip;
+    private final List<String> events = new ArrayList<>();
+    private final ConnectionListener connection = new ConnectionListener() {
+        public void onDisconnected(String event) { events.add(event); }
+        public void onError(String event) { events.add("error " + event); }
+    };
+    private final MessageListener messages = new MessageListener() {
+        public void onMessageReceived(String from, String message) { events.add("received " + from + " " + message); }
+        public void onMessageSent(String to, String message, boolean sent) { events.add((sent ? "sent " : "not sent ") + to + " " + message); }
+        public void onMessageInfo(String message) { }
+        public void onMessageError(String message) { }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        FlightStandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        NetworkManager.getInstance().init(app);
+        sip = SipManager.getInstance();
+        sip.init(app, NetworkManager.getInstance());
+        service = Robolectric.setupService(SipService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
+                new ComponentName(app, SipService.class), service.onBind(null));
+        sip.setConnectionListener(connection);
+        sip.setMessageListener(messages);
+    }
+
+    private void await(String event) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !events.contains(event) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(events.toString(), events.contains(event));
+    }
+
+    /** Leaves the phone as ground registration does: the account in the prefs, the certificate and key files. */
+    private void connectRegistered() throws Exception {
+        PrefsStore prefs = new PrefsStore(app);
+        prefs.putString("gdid", "CA0F3B2E-6C1D-4E55-9A7B-2D4C8E1F0A36");
+        prefs.putString("msisdn", "15550100200");
+        prefs.putString("password", "5f1d0c9e7b");
+        prefs.putBoolean("reg", true);
+        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
+        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
+        sip.connect(connection);
+        await("SIP Connected");
+        assertTrue(sip.isConnected());
+    }
+
+    private void awaitShutdown() throws InterruptedException {
+        await("error SIP Connection Failed");
+        for (long end = System.currentTimeMillis() + 5000; !shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void connectRegistersTheAccount() throws Exception {
+        connectRegistered();
+    }
+
+    @Test
+    public void connectWithoutGroundRegistrationIsRefusedAndTextsFail() throws Exception {
+        sip.connect(connection);
+        sip.sendTextMessage2("hello", "15557654321");
+        await("not sent 15557654321 hello");
+        assertEquals("error Not Ground Registered", events.get(0));
+    }
+
+    @Test
+    public void disconnectUnregistersAndStopsTheService() throws Exception {
+        connectRegistered();
+        sip.disconnect(connection);
+        assertTrue(events.contains("SIP Disconnected"));
+        assertFalse(sip.isConnected());
+        awaitShutdown();
+    }
+
+    @Test
+    public void airplaneModeOffDisconnects() throws Exception {
+        connectRegistered();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        await("error Airplane mode is Disabled");
+        awaitShutdown();
+    }
+
+    @Test
+    public void sendTextGoesOutAsSipMessage() throws Exception {
+        connectRegistered();
+        sip.sendTextMessage2("hello", "15557654321");
+        await("sent 15557654321 hello");
+    }
+
+    @Test
+    public void incomingSipMessageReachesTheListener() throws Exception {
+        connectRegistered();
+        Endpoint.instance().receiveInstantMessage("<sip:15557654321@sip-sbc.carrier.example>", "hi there");
+        await("received 15557654321 hi there");
+    }
+}

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CertRegistrationTask extends AsyncTask {
     final RegistrationSession session;
 
-    public CertRegistrationTask(RegistrationSession registrationSession, RegistrationCallback callback) {
+    public CertRegistrationTask(RegistrationSession registrationSession, RegistrationListener callback) {
         this.session = registrationSession;
         registrationSession.callback = callback;
     }

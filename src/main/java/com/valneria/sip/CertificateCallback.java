@@ -3,14 +3,14 @@ package com.valneria.sip;
 import android.util.Base64;
 import android.util.Log;
 
-import com.valneria.registration.RegistrationResult;
-import com.valneria.registration.RegistrationResultListener;
+import com.valneria.registration.RegistrationInfo;
+import com.valneria.registration.RegistrationListener;
 import com.valneria.sip.util.KeystoreManager;
 import com.valneria.sip.util.PemFileWriter;
 
 import java.security.PrivateKey;
 
-class CertificateCallback implements RegistrationResultListener {
+class CertificateCallback implements RegistrationListener {
 
 	final GroundRegistration registration;
 
@@ -19,8 +19,8 @@ class CertificateCallback implements RegistrationResultListener {
 	}
 
 	@Override
-	public void onRegistrationComplete(RegistrationResult aResult) {
-		long error = aResult.getErrorCode().longValue();
+	public void onRegistrationComplete(RegistrationInfo aResult) {
+		long error = aResult.getResult().longValue();
 		if (0L != error) {
 
 			registration.callback.onRegistrationFailed(EventType.FAILED_TO_GET_CERTIFICATE.toString());
@@ -30,7 +30,7 @@ class CertificateCallback implements RegistrationResultListener {
 		else {
 			Log.d("GROUND REGISTRATION", "Got certificate");
 			PrivateKey privateKey = aResult.getKeyPair().getPrivate();
-			String b64Cert = aResult.getCertificate();
+			String b64Cert = aResult.getSignedCert();
 
 			byte[] derKey = privateKey.getEncoded();
 
@@ -43,9 +43,9 @@ class CertificateCallback implements RegistrationResultListener {
 			keystoreManager.createKeystore();
 			keystoreManager.storePrivateKey(registration.context.getFilesDir().toString() + "/privatekey.der", registration.context.getFilesDir().toString() + "/cert.der", "gogo", "password");
 
-			registration.preferences.putString("gdid", registration.registrationRequest.getRequest().getGdid());
+			registration.preferences.putString("gdid", registration.registrationRequest.getRequest().getSubscriberIdentity());
 			registration.preferences.putString("msisdn", registration.registrationRequest.getRequest().getMsisdn());
-			registration.preferences.putString("password", registration.registrationRequest.getRequest().getPassword());
+			registration.preferences.putString("password", registration.registrationRequest.getRequest().getTokenHash());
 			registration.preferences.putBoolean("reg", true);
 			Log.d("GROUND REGISTRATION", "********* Ground Registered SUCCESSFULLY *********");
 			registration.callback.onSuccess(EventType.GROUND_REG_SUCCESS.toString());

@@ -1,6 +1,5 @@
 package com.valneria.sip;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +14,7 @@ import com.valneria.gogosiplibrary.EnvironmentPrefs;
 import com.valneria.gogosiplibrary.ServerEnvironment;
 import com.valneria.registration.CertRegistrationTask;
 import com.valneria.registration.GroundRegistrationTask;
-import com.valneria.registration.RegistrationResult;
+import com.valneria.registration.RegistrationInfo;
 import com.valneria.registration.RegistrationSession;
 import com.valneria.sip.prefs.PrefsStore;
 
@@ -76,25 +75,9 @@ class GroundRegistration {
 	}
 
 	private String smsSentAction = "SMS Sent";
-	private BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
-		public void onReceive(Context unused, Intent intent) {
-			if (getResultCode() == Activity.RESULT_OK) {
-				// The SMS message was sent to the SMSC, there is nothing further
-				// that we know other than that it may have been sent, hopefully
-				Log.d("GROUND REGISTRATION", "SEND SMS SUCCESS");
-				callback.onSuccess(EventType.SEND_SMS_SUCCESS.toString());
-			} else {
-				// The SMS failed to be sent for a wide variety of reasons, the status
-				// should be examined here to figure out which to handle if necessary
-				Log.d("GROUND REGISTRATION", "SEND SMS FAILURE");
-				callback.onRegistrationFailed(EventType.SEND_SMS_FAILED.toString());
+	private BroadcastReceiver smsSentReceiver = new SmsSentReceiver(this);
 
-			}
-			context.unregisterReceiver(this); // clean up
-		}
-	};
-
-	RegistrationResult smsRequest;
+	RegistrationInfo smsRequest;
 
 
 	protected void sendRegistrationText() {
@@ -106,7 +89,7 @@ class GroundRegistration {
 
 		try {
 
-			smsManager.sendTextMessage(smsRequest.getSmsAddress(), null, smsRequest.getSmsBody(), sentPI, null);
+			smsManager.sendTextMessage(smsRequest.getPhoneNumber(), null, smsRequest.getRegistrationMessage(), sentPI, null);
 		}
 
 		catch (Exception ex) {
@@ -127,19 +110,19 @@ class GroundRegistration {
 
 			TelephonyManager phoneMgr = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 			if(phoneMgr.getSimOperatorName() != null) {
-				registrationRequest.getRequest().setSimOperatorName(phoneMgr.getSimOperatorName());
-				registrationRequest.getRequest().setSimCountryIso(phoneMgr.getSimCountryIso());
+				registrationRequest.getRequest().setCarrierName(phoneMgr.getSimOperatorName());
+				registrationRequest.getRequest().setIsoCountryCode(phoneMgr.getSimCountryIso());
 				if(phoneMgr.getSimOperator() != null && phoneMgr.getSimOperator().length() != 0) {
-					registrationRequest.getRequest().setMcc(phoneMgr.getSimOperator().substring(0, 3));
-					registrationRequest.getRequest().setMnc(phoneMgr.getSimOperator().substring(3));
+					registrationRequest.getRequest().setMobileCountryCode(phoneMgr.getSimOperator().substring(0, 3));
+					registrationRequest.getRequest().setMobileNetworkCode(phoneMgr.getSimOperator().substring(3));
 
 					String sessionId = "ca" + UUID.randomUUID().toString().toUpperCase(Locale.US).substring(2);
-					registrationRequest.getRequest().setGdid(sessionId);
+					registrationRequest.getRequest().setSubscriberIdentity(sessionId);
 
 					ServerEnvironment environment = EnvironmentPrefs.getEnvironment(context);
 					registrationRequest.getRequest().setRegistrationUrl(environment.getRegistrationHost());
 					Log.d("ACCUROAM URL", registrationRequest.getRequest().getRegistrationUrl());
-					registrationRequest.getRequest().setSubscriberId(phoneMgr.getSubscriberId());
+					registrationRequest.getRequest().setImsi(phoneMgr.getSubscriberId());
 					request.execute(new String[] { registrationRequest.getRequest().getRegistrationUrl() });
 				}
 

@@ -2,10 +2,10 @@ package com.valneria.sip;
 
 import android.util.Log;
 
-import com.valneria.registration.RegistrationResult;
-import com.valneria.registration.RegistrationResultListener;
+import com.valneria.registration.RegistrationInfo;
+import com.valneria.registration.RegistrationListener;
 
-public class SmsCallback implements RegistrationResultListener {
+public class SmsCallback implements RegistrationListener {
 
 	final GroundRegistration registration;
 
@@ -14,10 +14,10 @@ public class SmsCallback implements RegistrationResultListener {
 	}
 
 	@Override
-	public void onRegistrationComplete(RegistrationResult result) {
+	public void onRegistrationComplete(RegistrationInfo result) {
 
 		registration.smsRequest = result;
-		long errCode = result.getErrorCode().longValue();
+		long errCode = result.getResult().longValue();
 
 		if (0L != errCode) {
 
@@ -28,7 +28,7 @@ public class SmsCallback implements RegistrationResultListener {
 		}
 		else {
 
-			registration.callback.onSendSms(registration.smsRequest.getSmsAddress(), registration.smsRequest.getSmsBody());
+			registration.callback.onSendSms(registration.smsRequest.getPhoneNumber(), registration.smsRequest.getRegistrationMessage());
 
 		}
 	}

@@ -1,0 +1,121 @@
+package com.valneria.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import com.valneria.sip.prefs.PrefsStore;
+import com.valneria.stubs.RegistrationServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroundRegistrationTest {
+
+    private Application app;
+    private ShadowTelephonyManager phone;
+    private final List<String> events = new ArrayList<>();
+    private final RegistrationListener listener = new RegistrationListener() {
+        public void onSuccess(String event) { events.add(event); }
+        public void onRegistrationFailed(String error) { events.add(error); }
+        public void onSendSms(String phoneNumber, String message) { events.add("sms " + phoneNumber + " " + message); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        RegistrationServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        phone = shadowOf(telephony);
+        phone.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+        phone.setSimOperatorName("Test Mobile");
+        phone.setSimCountryIso("us");
+        phone.setSimOperator("310260");
+        phone.setSubscriberId("310260000012345");
+        phone.setDataEnabled(true);
+    }
+
+    private void awaitEvents(int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; events.size() < count && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(events.toString(), count, events.size());
+    }
+
+    /** Registers as the app does: chello, the SMS to the PSN, then rendezvous and the certificate. */
+    private GroundRegistration register() throws Exception {
+        GroundRegistration registration = new GroundRegistration(app, listener);
+        registration.start();
+        awaitEvents(1);
+        assertTrue(events.get(0), events.get(0).matches("sms \\d+ Do not modify contents of this message:\\{\\w+\\}"));
+        registration.sendRegistrationText();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(events.get(0), "sms " + sms.getDestinationAddress() + " " + sms.getText());
+        sms.getSentIntent().send(app, Activity.RESULT_OK, null);
+        awaitEvents(2);
+        assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
+        return registration;
+    }
+
+    @Test
+    public void registersThePhoneOnTheGround() throws Exception {
+        register();
+        assertEquals(EventType.GROUND_REG_SUCCESS.toString(), events.get(1));
+        PrefsStore prefs = new PrefsStore(app);
+        assertTrue(prefs.getBoolean("reg", false));
+        assertEquals("+15550012345", prefs.getString("msisdn", null));
+        assertEquals(40, prefs.getString("password", "").length());
+        KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+        keys.load(new FileInputStream(new File(app.getFilesDir(), "gogoKeyStore")), "abcde".toCharArray());
+        X509Certificate cert = (X509Certificate) keys.getCertificate("gogo");
+        assertEquals("UID=" + prefs.getString("gdid", null), cert.getSubjectX500Principal().getName());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "cert.pem").toPath()))
+                .startsWith("-----BEGIN CERTIFICATE-----"));
+        assertTrue(new File(app.getFilesDir(), "privatekey.pem").exists());
+    }
+
+    @Test
+    public void unregistersTheDevice() throws Exception {
+        GroundRegistration registration = register();
+        registration = new GroundRegistration(app, listener);
+        registration.unregister();
+        assertEquals(EventType.UNREGISTER_DEVICE_SUCCESS.toString(), events.get(2));
+        assertFalse(new PrefsStore(app).getBoolean("reg", true));
+        assertFalse(new File(app.getFilesDir(), "cert.der").exists());
+    }
+
+    @Test
+    public void refusedRegistrationFails() throws Exception {
+        phone.setSubscriberId("234150000012345");
+        new GroundRegistration(app, listener).start();
+        awaitEvents(1);
+        assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(0));
+    }
+}

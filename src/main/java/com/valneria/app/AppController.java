@@ -24,11 +24,9 @@ import com.valneria.app.utils.CarrierUtils;
 import com.valneria.app.utils.TimeFormatter;
 import com.valneria.sip.ConnectionListener;
 import com.valneria.sip.FlightInfoListener;
-import com.valneria.sdk.FlightInfoListener2;
 import com.valneria.sip.MessageListener;
 import com.valneria.sip.NetworkManager;
 import com.valneria.sip.ProvisionListener;
-import com.valneria.sdk.ProvisionListener2;
 import com.valneria.sip.Receipt;
 import com.valneria.sip.RegistrationListener;
 import com.valneria.sip.SipManager;
@@ -51,7 +49,7 @@ public class AppController {
 	private SipManager sdk;
 	private NetworkManager networkManager;
 	/**
-	 * Assigned only by the wrapper in runWhenReady. Until flight info arrives it stays null, and
+	 * Assigned by FlightInfoUpdateCallback on each flight info answer. Until then it stays null, and
 	 * the order, payment and simulated purchase methods then answer null without a request.
 	 */
 	Receipt receipt;
@@ -83,7 +81,7 @@ public class AppController {
 		return instance;
 	}
 
-	private void handleResponse(ApiResult apiResult)
+	void handleResponse(ApiResult apiResult)
 	{		
 		final int statusCode = apiResult.getStatusCode();
 		Object result = apiResult.getBody();
@@ -102,7 +100,7 @@ public class AppController {
 	 * Every queued listener gets the same receipt; the flag and queue reset only after all have
 	 * run, so the next addPendingCallback starts a fresh request.
 	 */
-	private void notifyCallbacks(Receipt receipt) {
+	void notifyCallbacks(Receipt receipt) {
 		for(FlightInfoListener cb : pendingCallbacks)
 		{
 			cb.onFlightInfo(receipt);
@@ -111,7 +109,7 @@ public class AppController {
 		pendingCallbacks.clear();
 	}
 	
-	private void notifyListeners(Boolean result) {
+	void notifyListeners(Boolean result) {
 		for(ProvisionListener listener : pendingListeners)
 		{
 			listener.onProvisionResult(result);
@@ -123,15 +121,15 @@ public class AppController {
 	/**
 	 * Same keys that autoLogin reads and clearCredentials resets.
 	 */
-	private void saveCredentials(String private_token, String username)
+	void saveCredentials(String private_token, String username)
 	{
 		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("priv", private_token).apply();
 		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("user", username).apply();
 	}
 	
 	/**
-	 * Runs ApiClient.init on every call, but logs in only when no "priv" value is stored. The
-	 * login result is only logged, not saved.
+	 * Runs ApiClient.init on every call, but logs in only when no "priv" value is stored.
+	 * UserLoadCallback saves the login result.
 	 */
 	private void autoLogin(Context context)
 	{	
@@ -141,14 +139,7 @@ public class AppController {
 		// Auto login
 		String priv = PreferenceManager.getDefaultSharedPreferences(context).getString("priv", null);
 		if (priv == null) {
-			ApiClient.login("auth", "YOUR_USERNAME", "YOUR_PASSWORD", new Callback<ApiResult>() {
-
-				@Override
-				public void onResult(ApiResult result) {
-					Log.i("AutoLogin", "Result code = " + (result != null ? result.getStatusCode() : -1));
-				}
-
-			});
+			ApiClient.login("auth", "YOUR_USERNAME", "YOUR_PASSWORD", new UserLoadCallback(this));
 		}
 	}
 	
@@ -189,31 +180,15 @@ public class AppController {
 	/**
 	 * <br>
 	 * This method sends a feedback short code request for this device through the API client
-	 * and passes the description of the result to the callback, or null if there is no result.
+	 * and passes the short code to the callback, or "" on an error.
 	 * <br><br>
-	 * @param cb a callback that receives the result description
+	 * @param cb a callback that receives the short code
 	 */
 	public void sendFeedback(final Callback<String> cb)
 	{
 		Shortcode shortCode = new Shortcode();
 		shortCode.setGdid(sdk.getGdid());
-		ApiClient.fetchShortcode("FEEDBACK", 1, shortCode, new Callback<ApiResult>() {
-
-			@Override
-			public void onResult(ApiResult result) {
-				handleResponse(result);
-				
-				if(result != null)
-				{
-					Log.i("FERTALK", "feedback=" + result);
-					cb.onResult(result.getDescription());
-				}
-				else
-				{
-					cb.onResult(null);
-				}
-			} 
-		});
+		ApiClient.fetchShortcode("FEEDBACK", 1, shortCode, new ShortcodeFetchCallback(this, cb));
 	}
 	
 	
@@ -249,25 +224,7 @@ public class AppController {
 		
 		if(receipt != null)
 		{
-			ApiClient.submitOrder("PAYMENT", 1, myOrder, new Callback<ApiResult>() {
-
-				@Override
-				public void onResult(ApiResult result) {
-					handleResponse(result);
-					
-					if(result != null)
-					{
-						// The body must be a Long or null; any other type throws
-						// ClassCastException.
-						TimedResult res = new TimedResult(result.getStatusCode(), result.getStatus(), result.getDescription(), (Long) result.getBody());
-						cb.onResult(res);
-					}
-					else
-					{
-						cb.onResult(null);
-					}
-				} 
-			});
+			ApiClient.submitOrder("PAYMENT", 1, myOrder, new OrderResponseCallback(this, cb));
 		}
 		else
 		{
@@ -289,23 +246,7 @@ public class AppController {
 			paymentInfo.setDepartureAirport(receipt.getDepartureAirport());
 			paymentInfo.setDestinationAirport(receipt.getDestinationAirport());
 			
-			ApiClient.submitPayment("PAYMENT", 1, paymentInfo, new Callback<ApiResult>() {
-
-				@Override
-				public void onResult(ApiResult result) {
-					handleResponse(result);
-					
-					if(result != null)
-					{
-						TimedResult res = new TimedResult(result.getStatusCode(), result.getStatus(), result.getDescription(), (Long) result.getBody());
-						cb.onResult(res);
-					}
-					else
-					{
-						cb.onResult(null);
-					}
-				} 
-			});
+			ApiClient.submitPayment("PAYMENT", 1, paymentInfo, new PaymentResponseCallback(this, cb));
 		}
 		else
 		{
@@ -320,14 +261,7 @@ public class AppController {
 	 */
 	public void runWhenReady(final FlightInfoListener caller)
 	{
-		addPendingCallback(new FlightInfoListener() {
-
-			@Override
-			public void onFlightInfo(Receipt info) {
-				receipt = info;
-				caller.onFlightInfo(info);
-			}
-		});
+		addPendingCallback(new FlightDetectCallback(this, caller));
 	}
 	
 	public void addEventListener(ConnectionListener listener)
@@ -352,13 +286,7 @@ public class AppController {
 		if(!listenersPending)
 		{
 			listenersPending = true;
-			sdk.provision(new ProvisionListener2() {
-				
-				// The ggdid value is dropped; listeners get only the boolean.
-				public void onProvisionResult(boolean result, String ggdid) {
-					notifyListeners(result);
-				}
-			});
+			sdk.provision(new ProvisionResultCallback(this));
 		}
 	}
 	
@@ -379,22 +307,7 @@ public class AppController {
 		analyticsData.setTail(feedbackTail);
 		
 		
-		ApiClient.logAnalytics("FEEDBACK", 1, analyticsData, new Callback<ApiResult>() {
-			
-			public void onResult(ApiResult result) {
-				
-				handleResponse(result);
-				
-				if(result != null)
-				{
-					cb.onResult(true);
-				}
-				else
-				{
-					cb.onResult(false);
-				}
-			}
-		});
+		ApiClient.logAnalytics("FEEDBACK", 1, analyticsData, new AnalyticsLogCallback(this, cb));
 	}
 	
 	public boolean isNetworkConnected(NetworkInfo activeNetwork)
@@ -427,21 +340,13 @@ public class AppController {
 		}
 	}
 	
-	/**
-	 * Callbacks added here directly do not update receipt; only runWhenReady does.
-	 */
 	public void addPendingCallback(FlightInfoListener callback)
 	{
 		pendingCallbacks.add(callback);
 		if(!callbacksPending)
 		{
 			callbacksPending = true;
-			networkManager.requestFlightInfo(new FlightInfoListener2() {
-					
-				public void onFlightInfo(Receipt receipt) {
-					notifyCallbacks(receipt);
-				}
-			});
+			networkManager.requestFlightInfo(new FlightInfoUpdateCallback(this));
 		}
 	}
 	
@@ -509,7 +414,7 @@ public class AppController {
 	
 	public String mapCarrierName(String carrierName) {
 		
-		String displayName = new CarrierNameMapper().get(carrierName);
+		String displayName = new CarrierNameMap(this).get(carrierName);
 		// Falls back to the given name when the mapper has no entry.
 		return (displayName == null) ? carrierName : displayName;
 	}

@@ -16,16 +16,16 @@ class OrderResponseCallback implements OrderCallback {
     }
 
     @Override
-    public void onOrderResult(PaymentResponseVna response) {
+    public void onOrderPlaced(PaymentResponseVna response) {
         // The code arrives as a string; a non-numeric value makes parseInt throw
         // NumberFormatException.
         if (Integer.parseInt(response.getCode()) == 200) {
             Long serviceId = response.getPurchaseResponse().getServiceId();
             // Only a 200 code saves a purchase record, built from the controller's current receipt
             // and the returned service id.
-            ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getProductCode(),
-                    controller.receipt.getReceiptId(), System.currentTimeMillis(), serviceId, controller.receipt.getLocale(),
-                    controller.receipt.getCurrency()));
+            ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getDepartureAirport(),
+                    controller.receipt.getDestinationAirport(), System.currentTimeMillis(), serviceId, controller.receipt.getTailNumber(),
+                    controller.receipt.getFlightNumber()));
             TimedResult result = new TimedResult(200, "OK", "SUCCESS", serviceId);
             callback.onResult(result);
         } else
@@ -36,6 +36,7 @@ class OrderResponseCallback implements OrderCallback {
     public void onError(ApiResult result) {
         // API errors pass status code, body and message through with no service id and save no
         // record.
+        controller.handleResponse(result);
         TimedResult timedResult = new TimedResult(result.getStatusCode(), result.getBody(), result.getMessage(), null);
         callback.onResult(timedResult);
     }

@@ -16,13 +16,13 @@ class PaymentResponseCallback implements PaymentCallback {
     }
 
     @Override
-    public void onPaymentResult(PaymentResponse response) {
+    public void onPaymentProcessed(PaymentResponse response) {
         Long serviceId = response.getProductitems().getProductItem().getGogoServiceId();
         // Every payment result counts as success. A purchase record is saved from the controller's
         // current receipt, then a 200 result is sent.
-        ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getProductCode(),
-                controller.receipt.getReceiptId(), System.currentTimeMillis(), serviceId, controller.receipt.getLocale(),
-                controller.receipt.getCurrency()));
+        ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getDepartureAirport(),
+                controller.receipt.getDestinationAirport(), System.currentTimeMillis(), serviceId, controller.receipt.getTailNumber(),
+                controller.receipt.getFlightNumber()));
         TimedResult result = new TimedResult(200, "OK", "SUCCESS", serviceId);
         callback.onResult(result);
     }
@@ -30,6 +30,7 @@ class PaymentResponseCallback implements PaymentCallback {
     @Override
     public void onError(ApiResult result) {
         // Errors carry status code, body and message with no service id, and save no record.
+        controller.handleResponse(result);
         TimedResult timedResult = new TimedResult(result.getStatusCode(), result.getBody(), result.getMessage(), null);
         callback.onResult(timedResult);
     }

@@ -14,13 +14,14 @@ class ShortcodeFetchCallback implements ShortcodeCallback {
     }
 
     @Override
-    public void onShortcodeFetched(Shortcode shortcode) {
+    public void onShortcodeLoaded(Shortcode shortcode) {
         callback.onResult(shortcode.getShortcode());
     }
 
     @Override
     public void onError(ApiResult result) {
         // On error the callback still fires, with an empty string in place of a shortcode.
+        controller.handleResponse(result);
         callback.onResult("");
     }
 }

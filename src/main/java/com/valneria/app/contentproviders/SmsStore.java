@@ -141,7 +141,7 @@ public class SmsStore {
                 receipt.getProductCode() : "");
         values.put("flight", receipt.getLocale());
         values.put("tail", receipt.getCurrency());
-        values.put("service_Id", receipt.getQuantity());
+        values.put("service_Id", receipt.getExpiry());
         Uri uri = context.getContentResolver().insert(TextContentProvider.RECEIPT_URI, values);
         int result;
         if(uri != null) {
@@ -457,12 +457,11 @@ public class SmsStore {
             String projection [] = new String[]{"_id"};
             String selection = "_id = ?";
             Cursor cursor = context.getContentResolver().query(TextContentProvider.RECEIPT_URI,
-                    projection, selection, new String[]{String.valueOf(receipt.getTo())}, null);
-            // getTo() is used as the receipt row id.
+                    projection, selection, new String[]{String.valueOf(receipt.getQuantity())}, null);
+            // getQuantity() is used as the receipt row id.
             if(cursor.moveToFirst()){
                 selection = "_id = " + cursor.getInt(cursor.getColumnIndex("_id"));
                 context.getContentResolver().delete(TextContentProvider.RECEIPT_URI,selection,null);
-                deleteConversationIfEmpty("-1");
             }
             cursor.close();
         }

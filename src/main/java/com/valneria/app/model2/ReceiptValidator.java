@@ -40,7 +40,7 @@ public class ReceiptValidator {
 	
 	public void saveRecord(PurchaseRecord record)
 	{
-		SmsRepository.getInstance().deleteReceipt(record);
+		SmsRepository.getInstance().saveReceipt(record);
 	}
 	
 	/**

@@ -5,11 +5,13 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.a.a.q;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.w;
-import com.a.a.z;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valneria.app.model.AnalyticsData;
 import com.valneria.app.model.AppOrder;
@@ -41,10 +43,10 @@ public class ApiClient {
 
     public final static String TAG = ApiClient.class.getSimpleName();
 
-    private static q requestQueue;
+    private static RequestQueue requestQueue;
 
     public static void init(Context context, String label) {
-        requestQueue = com.a.a.a.n.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         ApiClient.label = label;
         // Endpoints are copied from CarrierUtils only here. Later changes there are not seen until
         // init runs again.
@@ -74,9 +76,9 @@ public class ApiClient {
         ApiRequest request = new ApiRequest(
                 method,
                 fullPath,
-                new u<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         ObjectMapper objectMapper = new ObjectMapper();
                         // The try also covers the callback, so an exception thrown by
                         // onAnalyticsLogged arrives through onError as a ParsingError.
@@ -89,14 +91,14 @@ public class ApiClient {
                         }
                     }
                 },
-                new t() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(z error) {
-                        // error.a can be null. When present, its bytes are decoded as UTF-8 only
+                    public void onErrorResponse(VolleyError error) {
+                        // error.networkResponse can be null. When present, its bytes are decoded as UTF-8 only
                         // for logging.
-                        if (error.a != null) {
+                        if (error.networkResponse != null) {
                             try {
-                                String response = new String(error.a.b, "utf-8");
+                                String response = new String(error.networkResponse.data, "utf-8");
                                 Log.d(TAG, response);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -108,29 +110,29 @@ public class ApiClient {
                 }
         ) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 // The same string is logged, then encoded with the platform default charset.
                 Log.d("ANALYTICS", data.toString());
                 return data.toString().getBytes();
             }
         };
 
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag((Object) tag);
+        requestQueue.add(request);
     }
 
     public static void submitOrder(String tag, int method, final AppOrder order, final OrderCallback callback) {
         ApiRequest request = new ApiRequest(
                 method,
                 orderUrl,
-                new u<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("ANALYTICS", response);
                         ObjectMapper objectMapper = new ObjectMapper();
                         try {
@@ -142,12 +144,12 @@ public class ApiClient {
                         }
                     }
                 },
-                new t() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(z error) {
-                        if (error.a != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error.networkResponse != null) {
                             try {
-                                String response = new String(error.a.b, "utf-8");
+                                String response = new String(error.networkResponse.data, "utf-8");
                                 Log.d(TAG, response);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -158,12 +160,12 @@ public class ApiClient {
                 }
         ) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 Log.d("ANALYTICS", order.toString());
                 return order.toString().getBytes();
             }
@@ -172,19 +174,19 @@ public class ApiClient {
         // Same class as defaultRetryPolicy(), but the first argument is 60 * 1000 = 60000 instead
         // of 10000. submitPayment uses the same values; fetchShortcode and logAnalytics apply
         // none.
-        request.a(new com.a.a.e(60*1000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, 1));
 
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag((Object) tag);
+        requestQueue.add(request);
     }
 
     public static void submitPayment(String tag, int method, final PaymentInfo paymentInfo, final PaymentCallback callback) {
         ApiRequest request = new ApiRequest(
                 method,
                 paymentUrl,
-                new u<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The response is logged even though the request body is not.
                         Log.d("ANALYTICS", response);
                         ObjectMapper objectMapper = new ObjectMapper();
@@ -197,12 +199,12 @@ public class ApiClient {
                         }
                     }
                 },
-                new t() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(z error) {
-                        if (error.a != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error.networkResponse != null) {
                             try {
-                                String response = new String(error.a.b, "utf-8");
+                                String response = new String(error.networkResponse.data, "utf-8");
                                 Log.d(TAG, response);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -213,21 +215,21 @@ public class ApiClient {
                 }
         ) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 // payment details are not logged
                 return paymentInfo.toString().getBytes();
             }
         };
 
-        request.a(new com.a.a.e(60*1000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, 1));
 
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag((Object) tag);
+        requestQueue.add(request);
     }
 
     /**
@@ -238,9 +240,9 @@ public class ApiClient {
         ApiRequest request = new ApiRequest(
                 method,
                 shortcodeUrl,
-                new u<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         ObjectMapper objectMapper = new ObjectMapper();
                         try {
                             final Shortcode newShortcode = objectMapper.readValue(response, Shortcode.class);
@@ -251,12 +253,12 @@ public class ApiClient {
                         }
                     }
                 },
-                new t() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(z error) {
-                        if (error.a != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error.networkResponse != null) {
                             try {
-                                String response = new String(error.a.b, "utf-8");
+                                String response = new String(error.networkResponse.data, "utf-8");
                                 Log.d(TAG, response);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -267,19 +269,19 @@ public class ApiClient {
                 }
         ) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 Log.d("ANALYTICS", shortcode.toString());
                 return shortcode.toString().getBytes();
             }
         };
 
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag((Object) tag);
+        requestQueue.add(request);
     }
 
     /**
@@ -293,12 +295,12 @@ public class ApiClient {
                 "\"password\": " + JSONObject.quote(password) +
                 "}";
 
-        com.a.a.a.m r = new com.a.a.a.m(
+        StringRequest r = new StringRequest(
                 1,
                 baseUrl + "/rest/v1/authentication",
-                new u<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         ObjectMapper objectMapper = new ObjectMapper();
                         try {
                             final User user = objectMapper.readValue(response, User.class);
@@ -309,28 +311,28 @@ public class ApiClient {
                         }
                     }
                 },
-                new t() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(z error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Unlike the other calls, the error body is not logged here.
                         callback.onError(new ApiResult(error, null, null));
                     }
                 }
         ) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 return request.getBytes();
             }
         };
 
-        r.a(defaultRetryPolicy());
-        r.a((Object) tag);
-        requestQueue.a(r);
+        r.setRetryPolicy(defaultRetryPolicy());
+        r.setTag((Object) tag);
+        requestQueue.add(r);
     }
 
     /**
@@ -344,8 +346,8 @@ public class ApiClient {
      * Creates a new object per call, with the same argument layout as the 60000 ones in
      * submitOrder and submitPayment.
      */
-    static w defaultRetryPolicy() {
-        return new com.a.a.e(10000, 0, 1.0F);
+    static RetryPolicy defaultRetryPolicy() {
+        return new DefaultRetryPolicy(10000, 0, 1.0F);
     }
 
 }

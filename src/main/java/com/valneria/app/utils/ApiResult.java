@@ -1,16 +1,16 @@
 package com.valneria.app.utils;
 
-import com.a.a.z;
+import com.android.volley.VolleyError;
 
 /**
- * getStatusCode returns -1 when there is no response or response.a is null.
+ * getStatusCode returns -1 when there is no response or response.networkResponse is null.
  */
 public class ApiResult {
     private String message = "";
-    private z response;
+    private VolleyError response;
     private ErrorType errorType;
 
-    public ApiResult(z response, ErrorType errorType, String message) {
+    public ApiResult(VolleyError response, ErrorType errorType, String message) {
         this.response = response;
         this.errorType = errorType;
         // ApiClient passes null here in its error paths, replacing the "" default.
@@ -20,10 +20,10 @@ public class ApiResult {
     public String getMessage() { return message; }
 
     public int getStatusCode() {
-        return (null == response || null == response.a) ? -1 : response.a.a;
+        return (null == response || null == response.networkResponse) ? -1 : response.networkResponse.statusCode;
     }
 
     public String getBody() {
-        return (response != null && response.a != null) ? new String(response.a.b) : (response != null ? response.toString() : "");
+        return (response != null && response.networkResponse != null) ? new String(response.networkResponse.data) : (response != null ? response.toString() : "");
     }
 }

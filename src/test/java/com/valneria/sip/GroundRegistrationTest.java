@@ -38,6 +38,7 @@ import java.util.List;
 public class GroundRegistrationTest {
 
     private Application app;
+    private SipManager sip;
     private ShadowTelephonyManager phone;
     private final List<String> events = new ArrayList<>();
     private final RegistrationListener listener = new RegistrationListener() {
@@ -59,6 +60,8 @@ public class GroundRegistrationTest {
         phone.setSimOperator("310260");
         phone.setSubscriberId("310260000012345");
         phone.setDataEnabled(true);
+        sip = SipManager.getInstance();
+        sip.init(app, NetworkManager.getInstance());
     }
 
     private void awaitEvents(int count) throws InterruptedException {
@@ -70,32 +73,30 @@ public class GroundRegistrationTest {
     }
 
     /** Registers as the app does: chello, the SMS to the PSN, then rendezvous and the certificate. */
-    private GroundRegistration register() throws Exception {
-        GroundRegistration registration = new GroundRegistration(app, listener);
-        registration.start();
+    private void register() throws Exception {
+        sip.register(listener);
         awaitEvents(1);
         assertTrue(events.get(0), events.get(0).matches("sms \\d+ Do not modify contents of this message:\\{\\w+\\}"));
-        registration.sendRegistrationText();
+        sip.sendRegistrationText();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(events.get(0), "sms " + sms.getDestinationAddress() + " " + sms.getText());
         sms.getSentIntent().send(app, Activity.RESULT_OK, null);
         awaitEvents(2);
         assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
-        return registration;
     }
 
     @Test
     public void registersThePhoneOnTheGround() throws Exception {
         register();
         assertEquals(EventType.GROUND_REG_SUCCESS.toString(), events.get(1));
+        assertTrue(sip.isRegistered());
         PrefsStore prefs = new PrefsStore(app);
-        assertTrue(prefs.getBoolean("reg", false));
         assertEquals("+15550012345", prefs.getString("msisdn", null));
         assertEquals(40, prefs.getString("password", "").length());
         KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
         keys.load(new FileInputStream(new File(app.getFilesDir(), "gogoKeyStore")), "abcde".toCharArray());
         X509Certificate cert = (X509Certificate) keys.getCertificate("gogo");
-        assertEquals("UID=" + prefs.getString("gdid", null), cert.getSubjectX500Principal().getName());
+        assertEquals("UID=" + sip.getGdid(), cert.getSubjectX500Principal().getName());
         assertTrue(new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "cert.pem").toPath()))
                 .startsWith("-----BEGIN CERTIFICATE-----"));
         assertTrue(new File(app.getFilesDir(), "privatekey.pem").exists());
@@ -103,18 +104,17 @@ public class GroundRegistrationTest {
 
     @Test
     public void unregistersTheDevice() throws Exception {
-        GroundRegistration registration = register();
-        registration = new GroundRegistration(app, listener);
-        registration.unregister();
+        register();
+        sip.registerGround(listener);
         assertEquals(EventType.UNREGISTER_DEVICE_SUCCESS.toString(), events.get(2));
-        assertFalse(new PrefsStore(app).getBoolean("reg", true));
+        assertFalse(sip.isRegistered());
         assertFalse(new File(app.getFilesDir(), "cert.der").exists());
     }
 
     @Test
     public void refusedRegistrationFails() throws Exception {
         phone.setSubscriberId("234150000012345");
-        new GroundRegistration(app, listener).start();
+        sip.register(listener);
         awaitEvents(1);
         assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(0));
     }

@@ -1,13 +1,21 @@
 package com.valneria.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.valneria.app.AppController;
+import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.StandInServer;
 
@@ -24,8 +32,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+/** Flight detection, flight info and provisioning through AppController, against the flight stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlightInfoTest {
@@ -34,6 +45,8 @@ public class FlightInfoTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File data;
     private JSONObject flight;
+    private final AppController controller = AppController.getInstance();
+    private final List<Receipt> answers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -41,29 +54,38 @@ public class FlightInfoTest {
         flight = new JSONObject(new String(Files.readAllBytes(
                 new File(StandInServer.stubsDir(), "flight.json").toPath()), StandardCharsets.UTF_8));
         FlightStandIns.start(data);
-        NetworkManager.getInstance().init(RuntimeEnvironment.getApplication());
+        new PrefsStore(RuntimeEnvironment.getApplication()).putString("gdid", "CA0123456789");
+        controller.init(RuntimeEnvironment.getApplication());
     }
 
-    private Receipt requestFlightInfo() throws Exception {
+    private void await(BooleanSupplier done) throws Exception {
         Files.write(data.toPath(), flight.toString().getBytes(StandardCharsets.UTF_8));
-        AtomicReference<Receipt[]> answer = new AtomicReference<>();
-        NetworkManager.getInstance().requestFlightInfo(receipt -> answer.set(new Receipt[]{receipt}));
-        for (long end = System.currentTimeMillis() + 10000; answer.get() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("no flight info", answer.get() != null);
-        return answer.get()[0];
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private Receipt requestFlightInfo() throws Exception {
+        controller.addPendingCallback(answers::add);
+        await(() -> !answers.isEmpty());
+        return answers.get(0);
     }
 
     @Test
-    public void flightInfoJoinsStatusTrayAndAircraftLookup() throws Exception {
+    public void oneRequestServesEveryQueuedCallerWithStatusTrayAndLookupData() throws Exception {
         flight.getJSONObject("aircraft").getJSONObject("N301VL").put("FlightNum", "VLN77");
-        Receipt receipt = requestFlightInfo();
+        controller.addPendingCallback(answers::add);
+        controller.addPendingCallback(answers::add);
+        await(() -> answers.size() == 2);
+        Receipt receipt = answers.get(0);
+        assertSame(receipt, answers.get(1));
         assertEquals("VLN77", receipt.getFlightNumber());
         assertEquals("VLTX-07", receipt.getTri());
         assertEquals("452", receipt.getGroundSpeed());
-        assertEquals("KSFO", receipt.getDestinationAirport());
+        assertSame(receipt, controller.getReceipt());
+        assertTrue(controller.isEnabled());
     }
 
     @Test
@@ -78,5 +100,35 @@ public class FlightInfoTest {
     public void offBoardGivesNull() throws Exception {
         flight.remove("flightInfo");
         assertNull(requestFlightInfo());
+        assertFalse(controller.isEnabled());
+    }
+
+    @Test
+    public void runWhenReadyProvisionsBeforeTheCallerRuns() throws Exception {
+        new PrefsStore(RuntimeEnvironment.getApplication()).putBoolean("IsFirstConnection", true);
+        controller.runWhenReady(answers::add);
+        await(() -> !answers.isEmpty());
+        assertEquals("KSFO", answers.get(0).getDestinationAirport());
+        assertTrue(controller.isFeedbackEnabled());
+        assertFalse(new PrefsStore(RuntimeEnvironment.getApplication()).getBoolean("IsFirstConnection", true));
+    }
+
+    @Test
+    public void provisioningWithoutTextServiceReportsTheServiceUnavailable() throws Exception {
+        flight.getJSONObject("textService").put("N301VL", false);
+        List<Boolean> results = new ArrayList<>();
+        controller.addBooleanListener(results::add);
+        await(() -> !results.isEmpty());
+        assertEquals(Boolean.FALSE, results.get(0));
+
+        List<String> states = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra("sipServiceStateInfo"));
+            }
+        }, new IntentFilter("com.valneria.sipServiceChange"));
+        SipManager.getInstance().startProvisioning();
+        await(() -> !states.isEmpty());
+        assertEquals("SipServiceUnavailable", states.get(0));
     }
 }

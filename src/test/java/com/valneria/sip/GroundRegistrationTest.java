@@ -13,6 +13,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.valneria.app.AppController;
 import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.stubs.RegistrationServer;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ import java.util.List;
 public class GroundRegistrationTest {
 
     private Application app;
-    private SipManager sip;
+    private AppController controller;
     private ShadowTelephonyManager phone;
     private final List<String> events = new ArrayList<>();
     private final RegistrationListener listener = new RegistrationListener() {
@@ -60,8 +62,8 @@ public class GroundRegistrationTest {
         phone.setSimOperator("310260");
         phone.setSubscriberId("310260000012345");
         phone.setDataEnabled(true);
-        sip = SipManager.getInstance();
-        sip.init(app, NetworkManager.getInstance());
+        controller = AppController.getInstance();
+        controller.init(app);
     }
 
     private void awaitEvents(int count) throws InterruptedException {
@@ -74,10 +76,10 @@ public class GroundRegistrationTest {
 
     /** Registers as the app does: chello, the SMS to the PSN, then rendezvous and the certificate. */
     private void register() throws Exception {
-        sip.register(listener);
+        controller.addErrorListener(listener);
         awaitEvents(1);
         assertTrue(events.get(0), events.get(0).matches("sms \\d+ Do not modify contents of this message:\\{\\w+\\}"));
-        sip.sendRegistrationText();
+        controller.startSession();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(events.get(0), "sms " + sms.getDestinationAddress() + " " + sms.getText());
         sms.getSentIntent().send(app, Activity.RESULT_OK, null);
@@ -89,15 +91,15 @@ public class GroundRegistrationTest {
     public void registersThePhoneOnTheGround() throws Exception {
         register();
         assertEquals(EventType.GROUND_REG_SUCCESS.toString(), events.get(1));
-        assertTrue(sip.isRegistered());
+        assertTrue(controller.isSimReady());
         PrefsStore prefs = new PrefsStore(app);
         assertEquals("+15550012345", prefs.getString("msisdn", null));
         assertEquals(40, prefs.getString("password", "").length());
         KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
         keys.load(new FileInputStream(new File(app.getFilesDir(), "gogoKeyStore")), "abcde".toCharArray());
         X509Certificate cert = (X509Certificate) keys.getCertificate("gogo");
-        assertEquals("UID=" + sip.getGdid(), cert.getSubjectX500Principal().getName());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(app.getFilesDir(), "cert.pem").toPath()))
+        assertEquals("UID=" + prefs.getString("gdid", null), cert.getSubjectX500Principal().getName());
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "cert.pem").toPath()))
                 .startsWith("-----BEGIN CERTIFICATE-----"));
         assertTrue(new File(app.getFilesDir(), "privatekey.pem").exists());
     }
@@ -105,16 +107,16 @@ public class GroundRegistrationTest {
     @Test
     public void unregistersTheDevice() throws Exception {
         register();
-        sip.registerGround(listener);
+        controller.removeErrorListener(listener);
         assertEquals(EventType.UNREGISTER_DEVICE_SUCCESS.toString(), events.get(2));
-        assertFalse(sip.isRegistered());
+        assertFalse(controller.isSimReady());
         assertFalse(new File(app.getFilesDir(), "cert.der").exists());
     }
 
     @Test
     public void refusedRegistrationFails() throws Exception {
         phone.setSubscriberId("234150000012345");
-        sip.register(listener);
+        controller.addErrorListener(listener);
         awaitEvents(1);
         assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(0));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +36,6 @@ import java.util.function.BooleanSupplier;
 
 /** Flight detection, flight info and provisioning through AppController, against the flight stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FlightInfoTest {
 
     @Rule
@@ -55,11 +52,14 @@ public class FlightInfoTest {
                 new File(StandInServer.stubsDir(), "flight.json").toPath()), StandardCharsets.UTF_8));
         FlightStandIns.start(data);
         new PrefsStore(RuntimeEnvironment.getApplication()).putString("gdid", "CA0123456789");
-        controller.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Writes the flight as the test left it; requests made before this read the previous file. */
+    private void save() throws Exception {
+        Files.write(data.toPath(), flight.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void await(BooleanSupplier done) throws Exception {
-        Files.write(data.toPath(), flight.toString().getBytes(StandardCharsets.UTF_8));
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -68,6 +68,7 @@ public class FlightInfoTest {
     }
 
     private Receipt requestFlightInfo() throws Exception {
+        save();
         controller.addPendingCallback(answers::add);
         await(() -> !answers.isEmpty());
         return answers.get(0);
@@ -76,6 +77,7 @@ public class FlightInfoTest {
     @Test
     public void oneRequestServesEveryQueuedCallerWithStatusTrayAndLookupData() throws Exception {
         flight.getJSONObject("aircraft").getJSONObject("N301VL").put("FlightNum", "VLN77");
+        save();
         controller.addPendingCallback(answers::add);
         controller.addPendingCallback(answers::add);
         await(() -> answers.size() == 2);
@@ -106,6 +108,7 @@ public class FlightInfoTest {
     @Test
     public void runWhenReadyProvisionsBeforeTheCallerRuns() throws Exception {
         new PrefsStore(RuntimeEnvironment.getApplication()).putBoolean("IsFirstConnection", true);
+        save();
         controller.runWhenReady(answers::add);
         await(() -> !answers.isEmpty());
         assertEquals("KSFO", answers.get(0).getDestinationAirport());
@@ -116,6 +119,7 @@ public class FlightInfoTest {
     @Test
     public void provisioningWithoutTextServiceReportsTheServiceUnavailable() throws Exception {
         flight.getJSONObject("textService").put("N301VL", false);
+        save();
         List<Boolean> results = new ArrayList<>();
         controller.addBooleanListener(results::add);
         await(() -> !results.isEmpty());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.valneria.app.AppController;
 import com.valneria.gogosiplibrary.service.SipService;
 import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.sip.util.PemFileWriter;
@@ -28,13 +29,14 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+/** Connect, disconnect, send and receive through AppController, with the flight and pjsua2 stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SipServiceTest {
 
     private Application app;
     private SipService service;
-    private SipManager sip;
+    private final AppController controller = AppController.getInstance();
     private final List<String> events = new ArrayList<>();
     private final ConnectionListener connection = new ConnectionListener() {
         public void onDisconnected(String event) { events.add(event); }
@@ -51,14 +53,12 @@ public class SipServiceTest {
     public void setUp() throws Exception {
         FlightStandIns.start();
         app = RuntimeEnvironment.getApplication();
-        NetworkManager.getInstance().init(app);
-        sip = SipManager.getInstance();
-        sip.init(app, NetworkManager.getInstance());
+        controller.init(app);
         service = Robolectric.setupService(SipService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
                 new ComponentName(app, SipService.class), service.onBind(null));
-        sip.setConnectionListener(connection);
-        sip.setMessageListener(messages);
+        controller.addEventListener(connection);
+        controller.addCallbackListener(messages);
     }
 
     private void await(String event) throws InterruptedException {
@@ -78,9 +78,9 @@ public class SipServiceTest {
         prefs.putBoolean("reg", true);
         PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
         PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
-        sip.connect(connection);
+        controller.removeEventListener(connection);
         await("SIP Connected");
-        assertTrue(sip.isConnected());
+        assertTrue(controller.isRoaming());
     }
 
     private void awaitShutdown() throws InterruptedException {
@@ -97,8 +97,8 @@ public class SipServiceTest {
 
     @Test
     public void connectWithoutGroundRegistrationIsRefusedAndTextsFail() throws Exception {
-        sip.connect(connection);
-        sip.sendTextMessage2("hello", "15557654321");
+        controller.removeEventListener(connection);
+        controller.sendMessage("hello", "15557654321");
         await("not sent 15557654321 hello");
         assertEquals("error Not Ground Registered", events.get(0));
     }
@@ -106,9 +106,9 @@ public class SipServiceTest {
     @Test
     public void disconnectUnregistersAndStopsTheService() throws Exception {
         connectRegistered();
-        sip.disconnect(connection);
+        controller.setEventListener(connection);
         assertTrue(events.contains("SIP Disconnected"));
-        assertFalse(sip.isConnected());
+        assertFalse(controller.isRoaming());
         awaitShutdown();
     }
 
@@ -124,7 +124,7 @@ public class SipServiceTest {
     @Test
     public void sendTextGoesOutAsSipMessage() throws Exception {
         connectRegistered();
-        sip.sendTextMessage2("hello", "15557654321");
+        controller.sendMessage("hello", "15557654321");
         await("sent 15557654321 hello");
     }
 

@@ -5,6 +5,7 @@
  * and order are billing: they decline every purchase (HTTP 402) unless a test's own call to
  * acceptPurchases sets them to accept. A call that sends the token of a session the server no
  * longer knows (forgetSessions, as after a server restart) is answered with HTTP 500.
+ * The application signs in as it starts, so start this before it does (@BeforeClass).
  */
 package com.valneria.stubs;
 

@@ -1,0 +1,59 @@
+package com.valneria.app.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valneria.app.R;
+import com.valneria.app.contentproviders.SmsRepository;
+import com.valneria.app.model2.Account2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+
+    private String text(int id) {
+        return notifications.getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messagesWithNoScreenListeningAreStoredAndNotified() {
+        broadcast(new Intent("com.valneria.messageReceived")
+                .putExtra("messageReceivedInfoFromAddress", "+15551234567")
+                .putExtra("messageReceivedInfoMsgBody", "Landing soon"));
+        Account2 conversation = SmsRepository.getInstance().findConversationByRecipients("15551234567");
+        assertEquals("Landing soon", text(Integer.parseInt(conversation.getAddress())));
+
+        // A failure for a number with no conversation has no thread id to notify under.
+        broadcast(new Intent("com.valneria.messageFailure")
+                .putExtra("intent_extra_sent_message_to_address", "+15559990000")
+                .putExtra("intent_extra_sent_message_body", "Hello"));
+        assertEquals("Hello", text(0));
+    }
+
+    @Test
+    public void sipStateIsFollowed() {
+        broadcast(new Intent("com.valneria.sipServiceChange").putExtra("sipServiceStateInfo", "SipServiceAvailable"));
+        assertEquals(app.getString(R.string.notification_connected), text(3));
+        broadcast(new Intent("com.valneria.sipServiceChange").putExtra("sipServiceStateInfo", "SipServiceUnavailable"));
+        assertEquals(app.getString(R.string.notification_disconnected), text(3));
+    }
+}

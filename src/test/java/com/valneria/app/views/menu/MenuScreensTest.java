@@ -36,9 +36,13 @@ import com.valneria.app.views.menu.legal.LegalViewActivity;
 import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
+import com.valneria.stubs.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,8 +51,10 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -60,6 +66,8 @@ import java.util.regex.Pattern;
 public class MenuScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -210,6 +218,21 @@ public class MenuScreensTest {
         assertEquals("KSFO", text(info, R.id.destinationAirportCodeICAO));
         assertEquals("452 kts", text(info, R.id.speed));
         assertEquals("35000 ft", text(info, R.id.altitude));
+
+        // A portal answer without altitude leaves the field blank instead of crashing the screen.
+        File stock = new File(StandInServer.stubsDir(), "flight.json");
+        JSONObject flight = new JSONObject(new String(Files.readAllBytes(stock.toPath()), StandardCharsets.UTF_8));
+        flight.getJSONObject("flightInfo").remove("altitude");
+        File noAltitude = folder.newFile("flight.json");
+        Files.write(noAltitude.toPath(), flight.toString().getBytes(StandardCharsets.UTF_8));
+        FlightStandIns.useFlightData(noAltitude);
+        try {
+            info.findViewById(R.id.refresh_icon).performClick();
+            waitFor(() -> !text(info, R.id.airline).isEmpty());
+            assertEquals("", text(info, R.id.altitude));
+        } finally {
+            FlightStandIns.useFlightData(stock);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,11 +43,18 @@ public class FlightInfoTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File data;
     private JSONObject flight;
-    private final AppController controller = AppController.getInstance();
+    private AppController controller;
     private final List<Receipt> answers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        // A request an earlier test left unanswered (its main looper is gone) would queue every later
+        // caller behind it: start from a fresh controller, as a fresh process does.
+        Field instance = AppController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        controller = AppController.getInstance();
+        controller.init(RuntimeEnvironment.getApplication());
         data = folder.newFile("flight.json");
         flight = new JSONObject(new String(Files.readAllBytes(
                 new File(StandInServer.stubsDir(), "flight.json").toPath()), StandardCharsets.UTF_8));

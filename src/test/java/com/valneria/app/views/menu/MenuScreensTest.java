@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +34,11 @@ import com.valneria.app.model2.PurchaseRecord;
 import com.valneria.app.views.menu.faq.FaqActivity;
 import com.valneria.app.views.menu.faq.FaqAnswersActivity;
 import com.valneria.app.views.menu.legal.LegalViewActivity;
+import com.valneria.gogosiplibrary.service.SipService;
+import com.valneria.sip.ConnectionListener;
+import com.valneria.sip.SipManager;
 import com.valneria.sip.prefs.PrefsStore;
+import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
 import com.valneria.stubs.StandInServer;
@@ -235,8 +240,29 @@ public class MenuScreensTest {
         }
     }
 
+    /** Registered on the ground (the account and its certificate files), then connected. */
+    private void connectSip() throws Exception {
+        SipService sip = Robolectric.setupService(SipService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
+                new ComponentName(app, SipService.class), sip.onBind(null));
+        PrefsStore prefs = new PrefsStore(app);
+        prefs.putString("gdid", "CA0123456789");
+        prefs.putString("msisdn", "15550100200");
+        prefs.putString("password", "5f1d0c9e7b");
+        prefs.putBoolean("reg", true);
+        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
+        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
+        ConnectionListener connection = new ConnectionListener() {
+            public void onDisconnected(String event) { }
+            public void onError(String event) { }
+        };
+        AppController.getInstance().addEventListener(connection);  // as the messaging screen connects
+        AppController.getInstance().removeEventListener(connection);
+        waitFor(() -> SipManager.getInstance().isConnected());
+    }
+
     @Test
-    public void deletingAPurchaseRemovesItOnce() throws Exception {
+    public void deletingAPurchaseRemovesItOnceAndHangsUpWithoutAValidPass() throws Exception {
         SmsRepository.getInstance().init(app);  // as the conversation list under the menu does
         SmsRepository.getInstance().saveReceipt(new PurchaseRecord("KORD", "KSFO", 1000L, 11L, "N301VL", "VLN1203"));
         SmsRepository.getInstance().saveReceipt(new PurchaseRecord("KSFO", "KJFK", 2000L, 22L, "N302VL", "VLN88"));
@@ -248,9 +274,11 @@ public class MenuScreensTest {
         assertEquals(String.format(app.getString(R.string.purchase_history_service_id), 22L),
                 ((TextView) newest.findViewById(R.id.purchase_service_id)).getText().toString());
 
+        connectSip();  // on passes that are no longer valid
         newest.findViewById(R.id.delete_icon).performClick();
         ok();
         waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> !SipManager.getInstance().isConnected());
         try (Cursor rows = app.getContentResolver().query(TextContentProvider.RECEIPT_URI, null, null, null, null)) {
             assertEquals(1, rows.getCount());
         }

@@ -17,6 +17,7 @@ import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,14 @@ public class SipServiceTest {
         public void onMessageInfo(String message) { }
         public void onMessageError(String message) { }
     };
+
+    /** Drops a service that another test left bound: the manager and its service outlive a test. */
+    @Before
+    @After
+    public void unbind() {
+        SipManager.sipService = null;
+        SipManager.getInstance().bound = false;
+    }
 
     @Before
     public void setUp() throws Exception {

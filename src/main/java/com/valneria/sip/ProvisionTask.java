@@ -90,8 +90,11 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 			if (credentials != null) {
 				FlightInfoTask provisioner = new FlightInfoTask(context);
 				Receipt reply = provisioner.fetchFlightInfo(credentials);
-				sipAddress = reply.getSipAddress();
-				tailNumber = reply.getTailNumber();
+				// An unknown tail (404) gives no reply and leaves sipAddress null.
+				if (reply != null) {
+					sipAddress = reply.getSipAddress();
+					tailNumber = reply.getTailNumber();
+				}
 			}
 
 			if (sipAddress == null) {

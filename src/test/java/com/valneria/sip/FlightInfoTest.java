@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -125,13 +126,18 @@ public class FlightInfoTest {
     }
 
     @Test
-    public void provisioningWithoutTextServiceReportsTheServiceUnavailable() throws Exception {
-        flight.getJSONObject("textService").put("N301VL", false);
+    public void provisioningFailsForAnUnknownAircraftOrWithoutTextServiceAndReportsTheServiceUnavailable() throws Exception {
+        flight.getJSONObject("flightInfo").put("tailNumber", "N999XX");
         save();
         List<Boolean> results = new ArrayList<>();
         controller.addBooleanListener(results::add);
         await(() -> !results.isEmpty());
-        assertEquals(Boolean.FALSE, results.get(0));
+        flight.getJSONObject("flightInfo").put("tailNumber", "N301VL");
+        flight.getJSONObject("textService").put("N301VL", false);
+        save();
+        controller.addBooleanListener(results::add);
+        await(() -> results.size() == 2);
+        assertEquals(Arrays.asList(false, false), results);
 
         List<String> states = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {

@@ -50,12 +50,13 @@ public class SipServiceTest {
         public void onMessageError(String message) { }
     };
 
-    /** Drops a service that another test left bound: the manager and its service outlive a test. */
+    /** Drops a connection that another test left: the manager and its service outlive a test. */
     @Before
     @After
     public void unbind() {
         SipManager.sipService = null;
         SipManager.getInstance().bound = false;
+        SipManager.getInstance().networkConnected = false;
     }
 
     @Before

@@ -236,6 +236,8 @@ public class MainMessagingActivityTest {
         assertEquals("142/140\n(2)", text(a, R.id.messages_character_count));
         ((EditText) a.findViewById(R.id.recipient_text)).setText("5550001111");
         a.findViewById(R.id.send_message).performClick();
+        // not idled: Robolectric gives two ordered broadcasts in flight to one receiver the same
+        // pending result ("Broadcast already finished"), and each segment's failure is one
         List<CallInfo> stored = messages("15550001111");
         assertEquals(2, stored.size());
         assertEquals(body, stored.get(0).getSubject() + stored.get(1).getSubject());

@@ -138,6 +138,8 @@ public class ConversationListActivityTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("checklistdialog"));
         assertEquals("+", text(activity.getWindow().getDecorView(), R.id.new_message_icon));
         assertEquals(app.getString(R.string.notification_connected), sipNotification());
+        activity.findViewById(R.id.new_message_icon).performClick();
+        assertEquals(MainMessagingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // A newer pass for another route: the flight no longer matches it.
         SmsRepository.getInstance().saveReceipt(new PurchaseRecord("KJFK", "KBOS", System.currentTimeMillis(), 500002L, "N301VL", "VLN1203"));

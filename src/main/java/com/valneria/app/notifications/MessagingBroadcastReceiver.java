@@ -26,6 +26,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         
         NotificationHelper helper = NotificationHelper.getInstance();
         helper.init(context);
+        SmsRepository.getInstance().init(context);
         
         Log.i("RECEIVED CAST", action);
 

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.valneria.app.AppController;
 import com.valneria.gogosiplibrary.service.SipService;
-import com.valneria.sip.prefs.PrefsStore;
-import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
 
 import org.junit.After;
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Endpoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,9 +60,7 @@ public class SipServiceTest {
         FlightStandIns.start();
         app = RuntimeEnvironment.getApplication();
         controller.init(app);
-        service = Robolectric.setupService(SipService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
-                new ComponentName(app, SipService.class), service.onBind(null));
+        service = RegisteredPhone.bindSipService(app);
         controller.addEventListener(connection);
         controller.addCallbackListener(messages);
     }
@@ -81,13 +75,7 @@ public class SipServiceTest {
 
     /** Leaves the phone as ground registration does: the account in the prefs, the certificate and key files. */
     private void connectRegistered() throws Exception {
-        PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("gdid", "CA0F3B2E-6C1D-4E55-9A7B-2D4C8E1F0A36");
-        prefs.putString("msisdn", "15550100200");
-        prefs.putString("password", "5f1d0c9e7b");
-        prefs.putBoolean("reg", true);
-        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
-        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
+        RegisteredPhone.setUp(app);
         controller.removeEventListener(connection);
         await("SIP Connected");
         assertTrue(controller.isRoaming());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,11 +27,9 @@ import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.PurchaseRecord;
 import com.valneria.app.views.menu.MenuActivity;
 import com.valneria.app.views.messaging.MainMessagingActivity;
-import com.valneria.gogosiplibrary.service.SipService;
-import com.valneria.sip.prefs.PrefsStore;
-import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
+import com.valneria.sip.RegisteredPhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +53,8 @@ public class ConversationListActivityTest {
     public void groundRegistered() throws Exception {
         FlightStandIns.start();
         RestStandIn.start();
-        PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("gdid", "CA0F3B2E-6C1D-4E55-9A7B-2D4C8E1F0A36");
-        prefs.putString("msisdn", "15550100200");
-        prefs.putString("password", "5f1d0c9e7b");
-        prefs.putBoolean("reg", true);
-        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
-        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
-                new ComponentName(app, SipService.class), Robolectric.setupService(SipService.class).onBind(null));
+        RegisteredPhone.setUp(app);
+        RegisteredPhone.bindSipService(app);
         SmsRepository.getInstance().init(app);
     }
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -25,11 +24,9 @@ import android.widget.TextView;
 
 import com.valneria.app.AppController;
 import com.valneria.app.R;
-import com.valneria.gogosiplibrary.service.SipService;
-import com.valneria.sip.prefs.PrefsStore;
-import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
+import com.valneria.sip.RegisteredPhone;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,16 +58,8 @@ public class PurchaseTest {
         Application app = RuntimeEnvironment.getApplication();
         RestStandIn.acceptPurchases(false);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        // Ground-registered: the account in the prefs, the certificate and key files.
-        PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("gdid", "CA0F3B2E-6C1D-4E55-9A7B-2D4C8E1F0A36");
-        prefs.putString("msisdn", "15550100200");
-        prefs.putString("password", "5f1d0c9e7b");
-        prefs.putBoolean("reg", true);
-        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
-        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
-                new ComponentName(app, SipService.class), Robolectric.setupService(SipService.class).onBind(null));
+        RegisteredPhone.setUp(app);
+        RegisteredPhone.bindSipService(app);
         activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         waitFor(() -> view("checklistdialog", R.id.buy_layout_button).isEnabled());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,14 +33,13 @@ import com.valneria.app.model2.PurchaseRecord;
 import com.valneria.app.views.menu.faq.FaqActivity;
 import com.valneria.app.views.menu.faq.FaqAnswersActivity;
 import com.valneria.app.views.menu.legal.LegalViewActivity;
-import com.valneria.gogosiplibrary.service.SipService;
 import com.valneria.sip.ConnectionListener;
 import com.valneria.sip.SipManager;
 import com.valneria.sip.prefs.PrefsStore;
-import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
 import com.valneria.stubs.StandInServer;
+import com.valneria.sip.RegisteredPhone;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -242,16 +240,8 @@ public class MenuScreensTest {
 
     /** Registered on the ground (the account and its certificate files), then connected. */
     private void connectSip() throws Exception {
-        SipService sip = Robolectric.setupService(SipService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
-                new ComponentName(app, SipService.class), sip.onBind(null));
-        PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("gdid", "CA0123456789");
-        prefs.putString("msisdn", "15550100200");
-        prefs.putString("password", "5f1d0c9e7b");
-        prefs.putBoolean("reg", true);
-        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
-        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
+        RegisteredPhone.bindSipService(app);
+        RegisteredPhone.setUp(app);
         ConnectionListener connection = new ConnectionListener() {
             public void onDisconnected(String event) { }
             public void onError(String event) { }

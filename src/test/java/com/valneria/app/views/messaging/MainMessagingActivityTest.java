@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -35,10 +34,8 @@ import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.model2.Account2;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.PurchaseRecord;
-import com.valneria.gogosiplibrary.service.SipService;
-import com.valneria.sip.prefs.PrefsStore;
-import com.valneria.sip.util.PemFileWriter;
 import com.valneria.stubs.FlightStandIns;
+import com.valneria.sip.RegisteredPhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -321,17 +318,8 @@ public class MainMessagingActivityTest {
     @Test
     public void withARecentPassTheScreenConnectsAndHearsTheSipState() throws Exception {
         FlightStandIns.start();
-        SipService service = Robolectric.setupService(SipService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
-                new ComponentName(app, SipService.class), service.onBind(null));
-        // the phone as ground registration leaves it
-        PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("gdid", "CA0F3B2E-6C1D-4E55-9A7B-2D4C8E1F0A36");
-        prefs.putString("msisdn", "15550100200");
-        prefs.putString("password", "5f1d0c9e7b");
-        prefs.putBoolean("reg", true);
-        PemFileWriter.writeFile("cert.der", new byte[]{48, 3, 2, 1, 1}, app);
-        PemFileWriter.writeFile("privatekey.der", new byte[]{48, 3, 2, 1, 2}, app);
+        RegisteredPhone.bindSipService(app);
+        RegisteredPhone.setUp(app);
 
         ActivityController<MainMessagingActivity> c = open(null, null);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());

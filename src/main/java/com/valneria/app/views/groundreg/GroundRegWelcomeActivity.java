@@ -64,7 +64,6 @@ public class GroundRegWelcomeActivity extends Activity implements RegistrationLi
 
     @Override
     public void onSuccess(String event) {
-        // The text's sent acknowledgement comes first; registration is done with the certificate.
         if (EventType.GROUND_REG_SUCCESS.toString().equals(event)) {
             showConversations();
         }

@@ -2,7 +2,6 @@ package com.valneria.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +16,7 @@ import android.widget.TextView;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RegistrationServer;
 import com.valneria.stubs.RestStandIn;
+import com.valneria.sip.HostPhone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -59,15 +56,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        ShadowTelephonyManager phone = shadowOf(telephony);
-        phone.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
-        phone.setSimOperator("310260");
-        phone.setSimOperatorName("Carrier");
-        phone.setSimCountryIso("us");
-        phone.setSubscriberId("310260000000001");
-        phone.setDataEnabled(true);
+        HostPhone.insertSim(app);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 
 import com.valneria.app.AppController;
 import com.valneria.sip.prefs.PrefsStore;
@@ -53,15 +50,7 @@ public class GroundRegistrationTest {
     public void setUp() throws Exception {
         RegistrationServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        phone = shadowOf(telephony);
-        phone.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
-        phone.setSimOperatorName("Test Mobile");
-        phone.setSimCountryIso("us");
-        phone.setSimOperator("310260");
-        phone.setSubscriberId("310260000012345");
-        phone.setDataEnabled(true);
+        phone = HostPhone.insertSim(app);
         controller = AppController.getInstance();
         controller.init(app);
     }

@@ -60,7 +60,7 @@ public class SipServiceTest {
         FlightStandIns.start();
         app = RuntimeEnvironment.getApplication();
         controller.init(app);
-        service = RegisteredPhone.bindSipService(app);
+        service = HostPhone.bindSipService(app);
         controller.addEventListener(connection);
         controller.addCallbackListener(messages);
     }
@@ -75,7 +75,7 @@ public class SipServiceTest {
 
     /** Leaves the phone as ground registration does: the account in the prefs, the certificate and key files. */
     private void connectRegistered() throws Exception {
-        RegisteredPhone.setUp(app);
+        HostPhone.groundRegistered(app);
         controller.removeEventListener(connection);
         await("SIP Connected");
         assertTrue(controller.isRoaming());

@@ -29,7 +29,7 @@ import com.valneria.app.views.menu.MenuActivity;
 import com.valneria.app.views.messaging.MainMessagingActivity;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
-import com.valneria.sip.RegisteredPhone;
+import com.valneria.sip.HostPhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +53,8 @@ public class ConversationListActivityTest {
     public void groundRegistered() throws Exception {
         FlightStandIns.start();
         RestStandIn.start();
-        RegisteredPhone.setUp(app);
-        RegisteredPhone.bindSipService(app);
+        HostPhone.groundRegistered(app);
+        HostPhone.bindSipService(app);
         SmsRepository.getInstance().init(app);
     }
 

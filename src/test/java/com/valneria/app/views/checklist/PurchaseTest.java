@@ -26,7 +26,7 @@ import com.valneria.app.AppController;
 import com.valneria.app.R;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
-import com.valneria.sip.RegisteredPhone;
+import com.valneria.sip.HostPhone;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,8 +58,8 @@ public class PurchaseTest {
         Application app = RuntimeEnvironment.getApplication();
         RestStandIn.acceptPurchases(false);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        RegisteredPhone.setUp(app);
-        RegisteredPhone.bindSipService(app);
+        HostPhone.groundRegistered(app);
+        HostPhone.bindSipService(app);
         activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         waitFor(() -> view("checklistdialog", R.id.buy_layout_button).isEnabled());
     }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.valneria.app.R;
@@ -20,6 +16,7 @@ import com.valneria.app.views.checklist.ConversationListActivity;
 import com.valneria.sip.EventType;
 import com.valneria.stubs.RegistrationServer;
 import com.valneria.stubs.RestStandIn;
+import com.valneria.sip.HostPhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,14 +41,7 @@ public class GroundRegWelcomeActivityTest {
     public void phoneOnTheGround() throws Exception {
         RegistrationServer.start();
         RestStandIn.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        phone = shadowOf(telephony);
-        phone.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
-        phone.setSimOperatorName("Test Mobile");
-        phone.setSimOperator("310260");
-        phone.setSubscriberId("310260000012345");
-        phone.setDataEnabled(true);
+        phone = HostPhone.insertSim(app);
     }
 
     private static <T> T waitFor(Supplier<T> value) {

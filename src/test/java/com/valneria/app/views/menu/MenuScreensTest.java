@@ -39,7 +39,7 @@ import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.stubs.FlightStandIns;
 import com.valneria.stubs.RestStandIn;
 import com.valneria.stubs.StandInServer;
-import com.valneria.sip.RegisteredPhone;
+import com.valneria.sip.HostPhone;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -240,8 +240,8 @@ public class MenuScreensTest {
 
     /** Registered on the ground (the account and its certificate files), then connected. */
     private void connectSip() throws Exception {
-        RegisteredPhone.bindSipService(app);
-        RegisteredPhone.setUp(app);
+        HostPhone.bindSipService(app);
+        HostPhone.groundRegistered(app);
         ConnectionListener connection = new ConnectionListener() {
             public void onDisconnected(String event) { }
             public void onError(String event) { }

@@ -35,7 +35,7 @@ import com.valneria.app.model2.Account2;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.PurchaseRecord;
 import com.valneria.stubs.FlightStandIns;
-import com.valneria.sip.RegisteredPhone;
+import com.valneria.sip.HostPhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -318,8 +318,8 @@ public class MainMessagingActivityTest {
     @Test
     public void withARecentPassTheScreenConnectsAndHearsTheSipState() throws Exception {
         FlightStandIns.start();
-        RegisteredPhone.bindSipService(app);
-        RegisteredPhone.setUp(app);
+        HostPhone.bindSipService(app);
+        HostPhone.groundRegistered(app);
 
         ActivityController<MainMessagingActivity> c = open(null, null);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());

@@ -81,10 +81,12 @@ public class Endpoint {
     public void hangupAllCalls() {
     }
 
-    /** Hands an incoming MESSAGE to every registered account. */
+    /** Hands an incoming MESSAGE to one registered account, as the stack does outside a dialog. */
     public void receiveInstantMessage(String fromUri, String body) {
         for (Account account : new ArrayList<>(accounts))
-            if (account.registered)
+            if (account.registered) {
                 account.onInstantMessage(new OnInstantMessageParam(fromUri, body));
+                return;
+            }
     }
 }

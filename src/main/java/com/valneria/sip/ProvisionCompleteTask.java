@@ -16,6 +16,9 @@ class ProvisionCompleteTask extends ProvisionTask {
     @Override
     public void onPostExecute(Boolean available) {
 
+        // Disconnected while provisioning ran.
+        if (SipManager.sipService == null)
+            return;
         if (available)
             SipManager.sipService.start();
         else {

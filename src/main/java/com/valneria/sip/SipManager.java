@@ -162,6 +162,7 @@ public class SipManager {
 	}
 
 	public void connect(ConnectionListener connectionListener) {
+		unregister(airplaneModeReceiver);
 		airplaneModeReceiver = new AirplaneModeReceiver(this);
 		context.registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		Log.i("FLIGHTINFO", "Checking flight info because CONNECTING TO SIP");

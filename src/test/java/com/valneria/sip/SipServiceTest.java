@@ -22,8 +22,10 @@ import org.pjsip.pjsua2.Endpoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Connect, disconnect, send and receive through AppController, with the flight and pjsua2 stand-ins. */
@@ -131,5 +133,20 @@ public class SipServiceTest {
         connectRegistered();
         Endpoint.instance().receiveInstantMessage("<sip:15557654321@sip-sbc.carrier.example>", "hi there");
         await("received 15557654321 hi there");
+    }
+
+    @Test
+    public void aSecondConnectKeepsOneAccountAndATextArrivesOnce() throws Exception {
+        connectRegistered();
+        events.clear();
+        controller.removeEventListener(connection);
+        await("SIP Connected");
+        Endpoint.instance().receiveInstantMessage("<sip:15557654321@sip-sbc.carrier.example>", "hi there");
+        await("received 15557654321 hi there");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(events, "received 15557654321 hi there"));
+        long registrations = ShadowLog.getLogsForTag("libpjsua2").stream().filter(log -> log.msg.startsWith("registered ")).count();
+        assertEquals(1, registrations);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED)).size());
     }
 }

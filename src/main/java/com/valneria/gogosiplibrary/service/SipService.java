@@ -40,9 +40,13 @@ public class SipService extends Service {
 
     /**
      * The account is the msisdn that ground registration stored. A registrar that does not answer
-     * in time is reported by onRegistrationTimeout.
+     * in time is reported by onRegistrationTimeout. Once registered, start only announces it again.
      */
     public void start() {
+        if (isSipRegistered()) {
+            broadcastState("SipServiceAvailable");
+            return;
+        }
         if (sipConfig == null)
             sipConfig = new SipConfig(manager, this);
         if (!sipConfig.startEndpoint(this)) {

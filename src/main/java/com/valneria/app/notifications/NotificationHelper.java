@@ -112,8 +112,8 @@ public class NotificationHelper
 		{
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
 		}
-		// Fixed id so a new state replaces the previous SIP notification.
-		notificationManager.notify(3, notification);
+		// Fixed tag and id so a new state replaces the previous SIP notification, and no message's.
+		notificationManager.notify("sip", 3, notification);
 	}
 	
 	public void init(final Context context)
@@ -127,6 +127,8 @@ public class NotificationHelper
 	
 	public void showMessageNotification(CallInfo smsInfo, String threadId, Class<?> activityNotified, boolean outbound)
 	{
+		// A message with no stored conversation has no thread id.
+		int notificationId = threadId != null ? Integer.parseInt(threadId) : 0;
 		Notification.Builder builder = null;
 		Intent resultIntent = new Intent(context, activityNotified);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,7 +178,7 @@ public class NotificationHelper
 		
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(
 				context,
-				0,
+				notificationId,
 				resultIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -221,8 +223,7 @@ public class NotificationHelper
 			notification.tickerText = (outbound ? "Message Failed: "+toDigits : fromDigits) + ": " + smsInfo.getSubject();
 		}
 		
-		// A message with no stored conversation has no thread id.
-		notificationManager.notify(threadId != null ? Integer.parseInt(threadId) : 0, notification);
+		notificationManager.notify(notificationId, notification);
 	}	
 	
 }

@@ -25,8 +25,8 @@ public class NotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
-    private String text(int id) {
-        return notifications.getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    private String text(String tag, int id) {
+        return notifications.getNotification(tag, id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     private void broadcast(Intent intent) {
@@ -40,20 +40,30 @@ public class NotificationsTest {
                 .putExtra("messageReceivedInfoFromAddress", "+15551234567")
                 .putExtra("messageReceivedInfoMsgBody", "Landing soon"));
         Account2 conversation = SmsRepository.getInstance().findConversationByRecipients("15551234567");
-        assertEquals("Landing soon", text(Integer.parseInt(conversation.getAddress())));
+        assertEquals("Landing soon", text(null, Integer.parseInt(conversation.getAddress())));
 
         // A failure for a number with no conversation has no thread id to notify under.
         broadcast(new Intent("com.valneria.messageFailure")
                 .putExtra("intent_extra_sent_message_to_address", "+15559990000")
                 .putExtra("intent_extra_sent_message_body", "Hello"));
-        assertEquals("Hello", text(0));
+        assertEquals("Hello", text(null, 0));
     }
 
+    /** Threads 1 to 3 are notified beside the SIP state; each notification opens its own thread. */
     @Test
-    public void sipStateIsFollowed() {
+    public void sipStateIsFollowedBesideEachThreadsMessage() {
         broadcast(new Intent("com.valneria.sipServiceChange").putExtra("sipServiceStateInfo", "SipServiceAvailable"));
-        assertEquals(app.getString(R.string.notification_connected), text(3));
+        assertEquals(app.getString(R.string.notification_connected), text("sip", 3));
+        for (String from : new String[]{"15551230001", "15551230002", "15551230003"})
+            broadcast(new Intent("com.valneria.messageReceived")
+                    .putExtra("messageReceivedInfoFromAddress", from)
+                    .putExtra("messageReceivedInfoMsgBody", "From " + from));
+        for (int thread = 1; thread <= 3; thread++) {
+            Intent opened = shadowOf(notifications.getNotification(thread).contentIntent).getSavedIntent();
+            assertEquals(String.valueOf(thread), opened.getStringExtra("incoming_message_thread_id"));
+        }
         broadcast(new Intent("com.valneria.sipServiceChange").putExtra("sipServiceStateInfo", "SipServiceUnavailable"));
-        assertEquals(app.getString(R.string.notification_disconnected), text(3));
+        assertEquals(app.getString(R.string.notification_disconnected), text("sip", 3));
+        assertEquals("From 15551230003", text(null, 3));
     }
 }

@@ -73,7 +73,7 @@ public class ConversationListActivityTest {
     }
 
     private String sipNotification() {
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("sip", 3);
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 

@@ -329,11 +329,11 @@ public class MainMessagingActivityTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         String connected = app.getString(R.string.notification_connected);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && (nm.getActiveNotifications().length == 0 || !connected.equals(shadowOf(nm).getNotification(3).extras.getString("android.text"))); ) {
+                && (nm.getActiveNotifications().length == 0 || !connected.equals(shadowOf(nm).getNotification("sip", 3).extras.getString("android.text"))); ) {
             idle();
             Thread.sleep(10);
         }
-        assertEquals(connected, shadowOf(nm).getNotification(3).extras.getString("android.text"));
+        assertEquals(connected, shadowOf(nm).getNotification("sip", 3).extras.getString("android.text"));
         AppController.getInstance().setEventListener(c.get());
     }
 }

@@ -16,12 +16,11 @@ class ProvisionCompleteTask extends ProvisionTask {
     @Override
     public void onPostExecute(Boolean available) {
 
-        // Disconnected while provisioning ran.
-        if (SipManager.sipService == null)
-            return;
-        if (available)
-            SipManager.sipService.start();
-        else {
+        if (available) {
+            // sipService is null once disconnected while provisioning ran.
+            if (SipManager.sipService != null)
+                SipManager.sipService.start();
+        } else {
             Intent intent = new Intent();
             // Listeners for this action read sipServiceStateInfo, where SipServiceUnavailable
             // reports the failed case.

@@ -125,6 +125,9 @@ class GroundRegistration {
 					registrationRequest.getRequest().setImsi(phoneMgr.getSubscriberId());
 					request.execute(new String[] { registrationRequest.getRequest().getRegistrationUrl() });
 				}
+				else {
+					callback.onRegistrationFailed(EventType.SIM_OPERATOR_NOT_FOUND.toString());
+				}
 
 			}
 			else {

@@ -103,10 +103,16 @@ public class GroundRegistrationTest {
     }
 
     @Test
-    public void refusedRegistrationFails() throws Exception {
-        phone.setSubscriberId("234150000012345");
+    public void aSimWithoutOperatorCodeOrARefusedOneFails() throws Exception {
+        phone.setSimOperator("");
         controller.addErrorListener(listener);
         awaitEvents(1);
-        assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(0));
+        assertEquals(EventType.SIM_OPERATOR_NOT_FOUND.toString(), events.get(0));
+
+        phone.setSimOperator("310260");
+        phone.setSubscriberId("234150000012345");
+        controller.addErrorListener(listener);
+        awaitEvents(2);
+        assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(1));
     }
 }

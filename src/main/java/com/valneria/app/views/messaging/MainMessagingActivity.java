@@ -109,6 +109,8 @@ public class MainMessagingActivity extends Activity implements
                 conversationContacts.add(incomingContact);
                 headerText.setText(incomingContact.getName());
             } else {
+                // Set before setText, as onContactSelected does, so afterTextChanged keeps reply mode.
+                lastToValue = incomingNumber;
                 recipientText.setText(intent.getStringExtra("incoming_message_from_address"));
                 headerText.setText(intent.getStringExtra("incoming_message_from_address"));
             }

@@ -209,6 +209,7 @@ public class MainMessagingActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.recipient_text).getVisibility());
 
         idle();
+        assertEquals(View.GONE, a.findViewById(R.id.smartDialContainer).getVisibility());
         sendResult(false, "5551234567", "Hello");
         assertEquals(5, messages("15551234567").get(0).getCount());
         ListView thread = a.findViewById(R.id.messages_conversation_list);

@@ -199,6 +199,7 @@ public class MainMessagingActivityTest {
     public void sendStoresPendingThenTheResultMarksIt() {
         MainMessagingActivity a = open(null, null).get();
         ((EditText) a.findViewById(R.id.recipient_text)).setText("555-123-4567");
+        idle();
         ((EditText) a.findViewById(R.id.messages_compose_edit_text)).setText("Hello");
         a.findViewById(R.id.send_message).performClick();
         // stored pending in the recipient's thread before any result
@@ -207,9 +208,10 @@ public class MainMessagingActivityTest {
         assertEquals("5551234567", stored.getToDigits());
         assertEquals("5551234567", text(a, R.id.text_header));
         assertEquals(View.GONE, a.findViewById(R.id.recipient_text).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.smartDialContainer).getVisibility());
 
         idle();
-        assertEquals(View.GONE, a.findViewById(R.id.smartDialContainer).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.add_contact).getVisibility());
         sendResult(false, "5551234567", "Hello");
         assertEquals(5, messages("15551234567").get(0).getCount());
         ListView thread = a.findViewById(R.id.messages_conversation_list);

@@ -26,7 +26,7 @@ public class Account {
     }
 
     public AccountInfo getInfo() {
-        return new AccountInfo(registered);
+        return new AccountInfo();
     }
 
     public void delete() {

@@ -4,15 +4,5 @@
 package org.pjsip.pjsua2;
 
 public class AccountInfo {
-    private final boolean regIsActive;
-
-    AccountInfo(boolean regIsActive) {
-        this.regIsActive = regIsActive;
-    }
-
-    public boolean getRegIsActive() {
-        return regIsActive;
-    }
-
     public void setRegStatus(pjsip_status_code regStatus) {}
 }

@@ -239,12 +239,12 @@ public class AppController {
 	{
 		if(receipt != null)
 		{
-			paymentInfo.setTRI(receipt.getTri());
-			paymentInfo.setAirline(receipt.getAirline());
+			paymentInfo.setTRI(receipt.getTxRouting());
+			paymentInfo.setAirline(receipt.getAirlineName());
 			paymentInfo.setTailNumber(receipt.getTailNumber());
 			paymentInfo.setFlightNumber(receipt.getFlightNumber());
-			paymentInfo.setDepartureAirport(receipt.getDepartureAirport());
-			paymentInfo.setDestinationAirport(receipt.getDestinationAirport());
+			paymentInfo.setDepartureAirport(receipt.getDepartureIcao());
+			paymentInfo.setDestinationAirport(receipt.getDestinationIcao());
 			
 			ApiClient.submitPayment("PAYMENT", 1, paymentInfo, new PaymentResponseCallback(this, cb));
 		}
@@ -329,7 +329,7 @@ public class AppController {
 		{
 			// The departure and destination airports go into the receiptId and productCode fields,
 			// which ReceiptValidator.validate compares against the receipt.
-			PurchaseRecord record = new PurchaseRecord(receipt.getDepartureAirport(), receipt.getDestinationAirport(), System.currentTimeMillis(), 123456789L, receipt.getTailNumber(), receipt.getFlightNumber());
+			PurchaseRecord record = new PurchaseRecord(receipt.getDepartureIcao(), receipt.getDestinationIcao(), System.currentTimeMillis(), 123456789L, receipt.getTailNumber(), receipt.getFlightNumber());
 			ReceiptValidator.getInstance().saveRecord(record);
 			TimedResult result = new TimedResult(200, "OK", "Success", 123456789L);
 			cb.onResult(result);
@@ -480,11 +480,11 @@ public class AppController {
 		
 		if(rcpt != null)
 		{
-			String[] lengthValues = TimeFormatter.getElapsedHoursAndMinutes(rcpt.getDepartureTime(), rcpt.getArrivalTime());
+			String[] lengthValues = TimeFormatter.getElapsedHoursAndMinutes(rcpt.getDepartureTime(), rcpt.getExpectedArrival());
 			String flightLength = lengthValues[0] + ":" + lengthValues[1];
 			
 			summary = String.format("%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s|%s", 
-						rcpt.getTailNumber(), rcpt.getFlightStatus(), rcpt.getFlightPhase(), rcpt.getGroundSpeed(), rcpt.getHeading(), rcpt.getDistanceToGo(), rcpt.getArrivalTime(), 
+						rcpt.getTailNumber(), rcpt.getFlightStatus(), rcpt.getFlightPhase(), rcpt.getHSpeed(), rcpt.getHeading(), rcpt.getDistanceToGo(), rcpt.getExpectedArrival(), 
 						rcpt.getDepartureTime(), flightLength, rcpt.getAircraftType(), rcpt.getAltitude(), rcpt.getLatitude(), rcpt.getLongitude());
 		}
 		

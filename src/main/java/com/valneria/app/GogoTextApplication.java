@@ -18,7 +18,7 @@ public class GogoTextApplication extends Application {
         // the other singletons get the application context.
         AppController appController = AppController.getInstance();
         appController.init(this);
-        appController.setCarrier(CarrierUtils.detectCarrier(this).name());
+        appController.setCarrier(CarrierUtils.getCarrier(this).name());
 
         NotificationHelper.getInstance().init(this);
         ReceiptValidator.getInstance().setContext(this);

@@ -23,8 +23,8 @@ class OrderResponseCallback implements OrderCallback {
             Long serviceId = response.getPurchaseResponse().getServiceId();
             // Only a 200 code saves a purchase record, built from the controller's current receipt
             // and the returned service id.
-            ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getDepartureAirport(),
-                    controller.receipt.getDestinationAirport(), System.currentTimeMillis(), serviceId, controller.receipt.getTailNumber(),
+            ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getDepartureIcao(),
+                    controller.receipt.getDestinationIcao(), System.currentTimeMillis(), serviceId, controller.receipt.getTailNumber(),
                     controller.receipt.getFlightNumber()));
             TimedResult result = new TimedResult(200, "OK", "SUCCESS", serviceId);
             callback.onResult(result);

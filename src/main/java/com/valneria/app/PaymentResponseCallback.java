@@ -20,8 +20,8 @@ class PaymentResponseCallback implements PaymentCallback {
         Long serviceId = response.getProductitems().getProductItem().getGogoServiceId();
         // Every payment result counts as success. A purchase record is saved from the controller's
         // current receipt, then a 200 result is sent.
-        ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getDepartureAirport(),
-                controller.receipt.getDestinationAirport(), System.currentTimeMillis(), serviceId, controller.receipt.getTailNumber(),
+        ReceiptValidator.getInstance().saveRecord(new PurchaseRecord(controller.receipt.getDepartureIcao(),
+                controller.receipt.getDestinationIcao(), System.currentTimeMillis(), serviceId, controller.receipt.getTailNumber(),
                 controller.receipt.getFlightNumber()));
         TimedResult result = new TimedResult(200, "OK", "SUCCESS", serviceId);
         callback.onResult(result);

@@ -210,48 +210,8 @@ public class Receipt {
         this.txRouting = txRouting;
     }
 
-    public String getTail() {
-        return tailNumber;
-    }
-
-    public String getFlight() {
-        return flightNumber;
-    }
-
-    public String getAirline() {
-        return airlineName;
-    }
-
-    public String getOrigin() {
-        return departureIcao;
-    }
-
-    public String getDepartureAirport() {
-        return departureIcao;
-    }
-
-    public String getDestination() {
-        return destinationIcao;
-    }
-
-    public String getDestinationAirport() {
-        return destinationIcao;
-    }
-
-    public String getGroundSpeed() {
-        return hSpeed;
-    }
-
-    public String getTri() {
-        return txRouting;
-    }
-
     public Date getDepartureTime() {
         return departureTime;
-    }
-
-    public Date getArrivalTime() {
-        return expectedArrival;
     }
 
     /**

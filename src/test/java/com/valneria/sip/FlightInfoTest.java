@@ -93,8 +93,8 @@ public class FlightInfoTest {
         Receipt receipt = answers.get(0);
         assertSame(receipt, answers.get(1));
         assertEquals("VLN77", receipt.getFlightNumber());
-        assertEquals("VLTX-07", receipt.getTri());
-        assertEquals("452", receipt.getGroundSpeed());
+        assertEquals("VLTX-07", receipt.getTxRouting());
+        assertEquals("452", receipt.getHSpeed());
         assertSame(receipt, controller.getReceipt());
         assertTrue(controller.isEnabled());
     }
@@ -104,7 +104,7 @@ public class FlightInfoTest {
         flight.getJSONObject("aircraft").put("N301VL", "<html>down for maintenance</html>");
         Receipt receipt = requestFlightInfo();
         assertEquals("VLN1203", receipt.getFlightNumber());
-        assertNull(receipt.getTri());
+        assertNull(receipt.getTxRouting());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class FlightInfoTest {
         save();
         controller.runWhenReady(answers::add);
         await(() -> !answers.isEmpty());
-        assertEquals("KSFO", answers.get(0).getDestinationAirport());
+        assertEquals("KSFO", answers.get(0).getDestinationIcao());
         assertTrue(controller.isFeedbackEnabled());
         assertFalse(new PrefsStore(RuntimeEnvironment.getApplication()).getBoolean("IsFirstConnection", true));
     }

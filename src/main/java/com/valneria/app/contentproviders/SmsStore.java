@@ -462,6 +462,7 @@ public class SmsStore {
             if(cursor.moveToFirst()){
                 selection = "_id = " + cursor.getInt(cursor.getColumnIndex("_id"));
                 context.getContentResolver().delete(TextContentProvider.RECEIPT_URI,selection,null);
+                deleteConversationIfEmpty("-1");
             }
             cursor.close();
         }

@@ -62,10 +62,10 @@ public class AnalyticsData extends BaseModel{
 	    // left out of the JSON.
 	    if (AppController.getInstance().getReceipt() != null) {
 	    	Receipt receipt = AppController.getInstance().getReceipt();
-	        analyticsData.setTail(receipt.getTail());
-	        analyticsData.setFlight(receipt.getFlight());
-	        analyticsData.setOrigin(receipt.getOrigin());
-	        analyticsData.setDestination(receipt.getDestination());
+	        analyticsData.setTail(receipt.getTailNumber());
+	        analyticsData.setFlight(receipt.getFlightNumber());
+	        analyticsData.setOrigin(receipt.getDepartureIcao());
+	        analyticsData.setDestination(receipt.getDestinationIcao());
 
 	    }
 	    // Uses the SIM operator name when it is non-empty. Otherwise the numeric operator code is

@@ -56,9 +56,9 @@ public class ReceiptValidator {
 		{
 			if(System.currentTimeMillis() - latestRecord.getPurchaseTime() <= 24 * 60 * 60 * 1000L )
 			{
-				if((receipt.getDepartureAirport() != null && receipt.getDepartureAirport().equalsIgnoreCase(latestRecord.getReceiptId())) || (receipt.getDepartureAirport() == null && latestRecord.getReceiptId().equalsIgnoreCase("")))
+				if((receipt.getDepartureIcao() != null && receipt.getDepartureIcao().equalsIgnoreCase(latestRecord.getReceiptId())) || (receipt.getDepartureIcao() == null && latestRecord.getReceiptId().equalsIgnoreCase("")))
 				{
-					if((receipt.getDestinationAirport() != null && receipt.getDestinationAirport().equalsIgnoreCase(latestRecord.getProductCode())) || (receipt.getDestinationAirport() == null && latestRecord.getProductCode().equalsIgnoreCase("")))
+					if((receipt.getDestinationIcao() != null && receipt.getDestinationIcao().equalsIgnoreCase(latestRecord.getProductCode())) || (receipt.getDestinationIcao() == null && latestRecord.getProductCode().equalsIgnoreCase("")))
 					{
 						result = true;
 					}

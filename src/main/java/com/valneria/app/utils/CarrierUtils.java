@@ -28,10 +28,6 @@ public class CarrierUtils {
         return Carrier.valueOf(context.getString(R.string.carrier));
     }
 
-    public static Carrier detectCarrier(Context context) {
-        return getCarrier(context);
-    }
-
     public static ServerEnvironment getEnvironment(Context context) {
         return EnvironmentPrefs.getEnvironment(context);
     }

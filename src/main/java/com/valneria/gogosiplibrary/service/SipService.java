@@ -88,7 +88,12 @@ public class SipService extends Service {
     }
 
     public void unregisterSip() {
-        AsyncTask.SERIAL_EXECUTOR.execute(sipConfig::disconnectAccount);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                sipConfig.disconnectAccount();
+            }
+        });
     }
 
     public void closeSipProfile() {
@@ -96,10 +101,13 @@ public class SipService extends Service {
     }
 
     public void shutdown() {
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            if (sipConfig != null)
-                sipConfig.stopEndpoint();
-            stopSelf();
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (sipConfig != null)
+                    sipConfig.stopEndpoint();
+                stopSelf();
+            }
         });
     }
 }

@@ -24,8 +24,13 @@ public class PemFileWriter {
 	}
 
 	private static void write(File file, byte[] data) {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(data);
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			Log.e("PemFileWriter", "Unable to write " + file, e);
 		}

@@ -48,27 +48,35 @@ public class DiskBitmapCache {
         if (!journal.exists()) {
             return;
         }
-        try (LineReader reader = new LineReader(new FileInputStream(journal), SupportedCharsets.SUPPORTED)) {
-            while (true) {
-                String key = reader.readLine();
-                File file = new File(directory, key);
-                if (file.isFile()) {
-                    entries.put(key, file.length());
-                    size += file.length();
+        try {
+            LineReader reader = new LineReader(new FileInputStream(journal), SupportedCharsets.SUPPORTED);
+            try {
+                while (true) {
+                    String key = reader.readLine();
+                    File file = new File(directory, key);
+                    if (file.isFile()) {
+                        entries.put(key, file.length());
+                        size += file.length();
+                    }
                 }
+            } catch (EOFException end) {
+                // the whole journal is read
+            } finally {
+                reader.close();
             }
-        } catch (EOFException end) {
-            // the whole journal is read
         } catch (IOException e) {
             Log.w(TAG, "Cannot read the journal", e);
         }
     }
 
     private void writeJournal() throws IOException {
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(directory, JOURNAL)), SupportedCharsets.SUPPORTED)) {
+        Writer writer = new OutputStreamWriter(new FileOutputStream(new File(directory, JOURNAL)), SupportedCharsets.SUPPORTED);
+        try {
             for (String key : entries.keySet()) {
                 writer.write(key + "\n");
             }
+        } finally {
+            writer.close();
         }
     }
 
@@ -85,8 +93,13 @@ public class DiskBitmapCache {
 
     public void put(String key, Bitmap bitmap) {
         File file = new File(directory, key);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, quality, out);
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                bitmap.compress(format, quality, out);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.w(TAG, "Cannot store " + key, e);
             file.delete();

@@ -42,14 +42,6 @@ public class GroundRegWelcomeActivity extends Activity implements RegistrationLi
         });
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        if (AppController.getInstance().isSimReady()) {
-            showConversations();
-        }
-    }
-
     private void showConversations() {
         Intent intent = new Intent(this, ConversationListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

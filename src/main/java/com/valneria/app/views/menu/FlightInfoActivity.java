@@ -69,11 +69,11 @@ public class FlightInfoActivity extends Activity implements FlightInfoListener {
 
 			hoursView.setText(time[0] + "h");
 			minutesView.setText(time[1] + "m");
-			airlineView.setText(receipt.getAirline());
+			airlineView.setText(receipt.getAirlineName());
 			flightNumberView.setText(receipt.getFlightNumber());
 			tailNumberView.setText(receipt.getTailNumber());
 			departureView.setText(receipt.getDepartureIcao());
-			destinationView.setText(receipt.getDestination());
+			destinationView.setText(receipt.getDestinationIcao());
 			speedView.setText(receipt.getHSpeed() + " kts");
 
 			// Altitude, converted from metres to feet

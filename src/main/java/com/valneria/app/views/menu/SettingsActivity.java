@@ -109,7 +109,6 @@ public class SettingsActivity extends Activity implements RegistrationListener {
         //Show CAPTCHA, Environment checkbox if release build is debug
         if (BuildConfig.BUILD_TYPE.contains("debug")){
             ToggleButton envToggle = (ToggleButton) findViewById(R.id.env_toggle_button);
-            envToggle.setVisibility(View.VISIBLE);
             // Checked means PROD, unchecked means LAB, the same mapping setEnvironmentFromToggle
             // writes back.
             if (CarrierUtils.getEnvironment(context).name().equalsIgnoreCase("PROD")) {
@@ -119,7 +118,6 @@ public class SettingsActivity extends Activity implements RegistrationListener {
             }
 
             ToggleButton captchaToggle = (ToggleButton) findViewById(R.id.captcha_toggle_button);
-            captchaToggle.setVisibility(View.VISIBLE);
             captchaToggle.setChecked(preferences.getBoolean("captcha", true));
         }
     }

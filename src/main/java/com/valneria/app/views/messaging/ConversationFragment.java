@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.valneria.app.R;
@@ -198,15 +197,7 @@ public class ConversationFragment extends Fragment {
 			// in whatever order they finish, on the main thread.
 			for (String recipient : recipients) {
 				// look up the contact of each recipient and hand it to the adapter
-				new ConversationLoadTask() {
-					@Override
-					protected void onPostExecute(Object result) {
-						if (result != null) {
-							contacts.add((ItemList) result);
-							adapter.setContacts(contacts);
-						}
-					}
-				}.execute(new String[] { recipient });
+				new ContactLoaderTask(this).execute(new String[] { recipient });
 			}
 
 		}
@@ -215,17 +206,7 @@ public class ConversationFragment extends Fragment {
 		listView.setAdapter(adapter);
 		registerForContextMenu(listView);
 		
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-
-			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				// remember the message the context menu is opened for
-				selectedPosition = position;
-				// Returning false lets the long click go on to open the registered context menu.
-				return false;
-			}
-		});
+		listView.setOnItemLongClickListener(new ConversationLongClickListener(this));
 
 		return root;
 	}

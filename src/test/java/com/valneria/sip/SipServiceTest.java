@@ -112,9 +112,11 @@ public class SipServiceTest {
         awaitShutdown();
     }
 
+    /** Right after a screen connects again, while provisioning runs once more. */
     @Test
     public void airplaneModeOffDisconnects() throws Exception {
         connectRegistered();
+        controller.removeEventListener(connection);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         await("error Airplane mode is Disabled");

@@ -503,10 +503,9 @@ public class AppController {
 		return false;
 	}
 
-	public void sendMessage(String to, String body)
+	public void sendMessage(String body, String to)
 	{
-		// The body, not the recipient, passes through stripSeparators.
-		sdk.sendTextMessage2(to, PhoneNumberUtils.stripSeparators(body));
+		sdk.sendTextMessage2(body, PhoneNumberUtils.stripSeparators(to));
 	}
 
 }

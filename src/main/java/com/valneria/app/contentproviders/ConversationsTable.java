@@ -28,7 +28,7 @@ public class ConversationsTable {
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            db.rawQuery("SELECT _id FROM CONVERSATIONS LIMIT 1", null);
+            db.rawQuery("SELECT _id FROM CONVERSATIONS LIMIT 1", null).close();
         } catch (Exception ex){
             db.execSQL("ALTER TABLE CONVERSATIONS RENAME TO TEMP_CONVERSATIONS");
             ConversationsTable.createTable(db, newVersion);
@@ -39,7 +39,7 @@ public class ConversationsTable {
             // The old table is dropped only once _id is confirmed. Otherwise TEMP_CONVERSATIONS is
             // kept.
             try {
-                db.rawQuery("SELECT _id FROM CONVERSATIONS LIMIT 1", null);
+                db.rawQuery("SELECT _id FROM CONVERSATIONS LIMIT 1", null).close();
                 db.execSQL("DROP TABLE IF EXISTS TEMP_CONVERSATIONS");
             } catch (Exception exc){
                 Log.e(TAG, "Table did not add _id field");

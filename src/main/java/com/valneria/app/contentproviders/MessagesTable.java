@@ -31,7 +31,7 @@ public class MessagesTable {
      */
     public static void upgradeTable(final SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            db.rawQuery("SELECT _id FROM MESSAGES LIMIT 1", null);
+            db.rawQuery("SELECT _id FROM MESSAGES LIMIT 1", null).close();
         } catch (Exception ex){
             Log.d(TAG, "OnUpgrade - create new table with primary key _id");
             db.execSQL("ALTER TABLE MESSAGES RENAME TO SIP_MESSAGES");
@@ -43,7 +43,7 @@ public class MessagesTable {
             Log.d(TAG, "Upgrade done");
             // SIP_MESSAGES is dropped only if the new table answers the _id probe.
             try {
-                db.rawQuery("SELECT _id FROM MESSAGES LIMIT 1", null);
+                db.rawQuery("SELECT _id FROM MESSAGES LIMIT 1", null).close();
                 db.execSQL("DROP TABLE IF EXISTS SIP_MESSAGES");
             } catch (Exception exc){
                 Log.e(TAG, "Table did not add _id field");

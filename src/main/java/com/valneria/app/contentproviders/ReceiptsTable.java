@@ -30,7 +30,7 @@ public class ReceiptsTable {
      */
     public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            db.rawQuery("SELECT _id FROM RECEIPTS LIMIT 1", null);
+            db.rawQuery("SELECT _id FROM RECEIPTS LIMIT 1", null).close();
         } catch (Exception ex){
            ReceiptsTable.createTable(db, newVersion);
         }

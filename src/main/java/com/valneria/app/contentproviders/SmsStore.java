@@ -322,6 +322,9 @@ public class SmsStore {
         }else{
             retval = insertConversation(messages, isOutgoing);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         for(CallInfo m : messages) {
             insertMessage(m, isOutgoing, retval);
@@ -367,6 +370,7 @@ public class SmsStore {
         if(cursor.moveToFirst()){
             result = conversationFromCursor(cursor);
         }
+        cursor.close();
         return result;
     }
 

@@ -59,7 +59,7 @@ public class TimeFormatter {
             int dateMonth = Integer.parseInt(monthFormat.format(dateFormat));
 
             //months
-            if (calendar.get(Calendar.YEAR) - dateYear == 1 || dateMonth >= calendar.get(Calendar.MONTH)) {
+            if (calendar.get(Calendar.YEAR) == dateYear || (calendar.get(Calendar.YEAR) - dateYear == 1 && dateMonth > calendar.get(Calendar.MONTH) + 1)) {
                 SimpleDateFormat dayFormat = new SimpleDateFormat("DDD");
 
                 int currentDays = calendar.get(Calendar.DAY_OF_YEAR);

@@ -540,8 +540,8 @@ public class MainMessagingActivity extends Activity implements
         // Register for connection and message callbacks
         messagingManager.addEventListener(this);
         messagingManager.addCallbackListener(this);
-        // When hasRecentPurchase() is true, the addEventListener registration is undone at once;
-        // the callback listener stays.
+        // When hasRecentPurchase() is true, removeEventListener connects SIP with this screen as its
+        // listener.
         boolean termsAccepted = messagingManager.hasRecentPurchase();
         if (termsAccepted) {
             messagingManager.removeEventListener(this);

@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -85,10 +87,12 @@ public class ConversationListActivityTest {
 
     @Test
     public void listsConversationsNewestFirstAndOpensThem() {
+        Calendar threeYearsAgo = Calendar.getInstance();
+        threeYearsAgo.add(Calendar.YEAR, -3);
         SmsRepository.getInstance().saveReceivedConversation(Collections.singletonList(
-                new CallInfo(null, "+15551230001", "me", null, "See you at the gate", null, 1000L, 1, null)));
+                new CallInfo(null, "+15551230001", "me", null, "See you at the gate", null, threeYearsAgo.getTimeInMillis(), 1, null)));
         SmsRepository.getInstance().saveReceivedConversation(Collections.singletonList(
-                new CallInfo(null, "+15551230002", "me", null, "Running late, the plane is still boarding", null, 2000L, 1, null)));
+                new CallInfo(null, "+15551230002", "me", null, "Running late, the plane is still boarding", null, System.currentTimeMillis(), 1, null)));
         ConversationListActivity activity = Robolectric.setupActivity(ConversationListActivity.class);
         // The checklist's flight and provisioning requests are answered within the test.
         waitFor(AppController.getInstance()::isFeedbackEnabled);
@@ -100,6 +104,7 @@ public class ConversationListActivityTest {
         assertEquals("1 555-123-0002", text(newest, R.id.messages_contact_name));
         assertEquals("Running late, the pl...", text(newest, R.id.messages_snippet));
         assertEquals("1 555-123-0001", text(list.getChildAt(1), R.id.messages_contact_name));
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(threeYearsAgo.getTime()), text(list.getChildAt(1), R.id.messages_time));
 
         // On the ground the checklist stands in for the "+".
         assertNotNull(activity.getFragmentManager().findFragmentByTag("checklistdialog"));

@@ -72,7 +72,7 @@ public class CertRegistrationTask extends AsyncTask {
                 total.append(line);
             }
             Log.i("RESPONSE", total.toString());
-            JSONObject json0 = new JSONObject(total.toString()).optJSONObject("RendezvousResponse");
+            JSONObject json0 = new JSONObject(total.toString()).getJSONObject("RendezvousResponse");
             String status = json0.optString("Status");
             Log.i("TEST", "Chello Status: " + status);
             if (status.equalsIgnoreCase("FAILURE")) {
@@ -203,7 +203,7 @@ public class CertRegistrationTask extends AsyncTask {
                 total.append(line);
             }
             Log.i("RESPONSE", total.toString());
-            JSONObject json = new JSONObject(total.toString()).optJSONObject("CSRResponse");
+            JSONObject json = new JSONObject(total.toString()).getJSONObject("CSRResponse");
             String status = json.optString("Status");
             Log.i("TEST", "Registered Status: " + status);
             if (status.equalsIgnoreCase("FAILURE")) {
@@ -319,14 +319,20 @@ public class CertRegistrationTask extends AsyncTask {
                     KeyPairGenerator keyGen = null;
                     try {
                         keyGen = KeyPairGenerator.getInstance("RSA", "BC");
-                        keyGen.initialize(1024, SecureRandom.getInstance("SHA1PRNG"));
+                        keyGen.initialize(2048, SecureRandom.getInstance("SHA1PRNG"));
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
+                        return (Long) 1L;
                     } catch (NoSuchProviderException e2) {
                         e2.printStackTrace();
+                        return (Long) 1L;
                     }
                     KeyPair keys = keyGen.generateKeyPair();
-                    String csr = toBase64(buildCsr(keys.getPrivate(), keys.getPublic(), this.session.getRegistrationInfo().getSubscriberIdentity()));
+                    byte[] der = buildCsr(keys.getPrivate(), keys.getPublic(), this.session.getRegistrationInfo().getSubscriberIdentity());
+                    if (der == null) {
+                        return (Long) 1L;
+                    }
+                    String csr = toBase64(der);
                     Log.i("TEST", "Generated a Key");
                     // the same counter limits the certificate attempts
                     for (rcount = 27; rcount > 0; rcount--) {
@@ -425,23 +431,24 @@ public class CertRegistrationTask extends AsyncTask {
         certOID[12] = 5;
         certOID[13] = 5;
         certOID[14] = 0;
-        byte[] sig = new byte[133];
-        for (int i = 0; i < 128; i++) {
+        byte[] sig = new byte[261];
+        for (int i = 0; i < 256; i++) {
             sig[i] = 0;
         }
         sig[0] = 3;
         int ndx5;
-        if (128 + 1 < 127) {
-            sig[1] = (byte) (128 + 1);
+        if (256 + 1 < 127) {
+            sig[1] = (byte) (256 + 1);
             ndx5 = 2;
         } else {
-            sig[1] = -127;
-            sig[2] = (byte) (128 + 1);
-            ndx5 = 3;
+            sig[1] = -126;
+            sig[2] = (byte) ((256 + 1) / 256);
+            sig[3] = (byte) ((256 + 1) % 256);
+            ndx5 = 4;
         }
         int ndx8 = ndx5 + 1;
         sig[ndx5] = 0;
-        int ndx9 = ndx8 + 128;
+        int ndx9 = ndx8 + 256;
         int sigpay2;
         int fullLen;
         try {
@@ -450,7 +457,7 @@ public class CertRegistrationTask extends AsyncTask {
             byte[] y = new byte[infoLen];
             System.arraycopy(csr, 0, y, 0, infoLen);
             sign.update(y);
-            System.arraycopy(sign.sign(), 0, sig, ndx8, 128);
+            System.arraycopy(sign.sign(), 0, sig, ndx8, 256);
             sigpay2 = infoLen + certOID.length + ndx9;
             fullLen = sigpay2 < 127 ? sigpay2 + 2 : sigpay2 < 256 ? sigpay2 + 3 : sigpay2 + 4;
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 				line = bufReader.readLine();
 			}
 			JSONObject json = new JSONObject(resultBuilder.toString());
-			JSONObject content = json.optJSONObject("CHelloResponse");
+			JSONObject content = json.getJSONObject("CHelloResponse");
 			// Status is matched ignoring case.
 			String status = content.optString("Status");
 			if(status.equalsIgnoreCase("FAILURE"))
@@ -213,9 +213,9 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 			ue.printStackTrace();
 		}
 		// The token repeats across the identity. With a 5-byte identity and a 2-byte token, the
-		// token indexes used are 0,1,0,1,0.
+		// token indexes used are 0,1,0,1,0. An empty token leaves the identity's bytes as they are.
 		int j = 0;
-		for (int i=0;i < bytesTokA.length; i++)
+		for (int i=0;i < bytesTokA.length && bytesTokB.length > 0; i++)
 		{
 			bytesOred[i] = (byte)(bytesTokA[i] | bytesTokB[j++]);
 			if (j >= bytesTokB.length)

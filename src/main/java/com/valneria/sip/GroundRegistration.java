@@ -95,6 +95,8 @@ class GroundRegistration {
 		catch (Exception ex) {
 
 			ex.printStackTrace();
+			context.unregisterReceiver(smsSentReceiver);
+			callback.onRegistrationFailed(EventType.SENDING_GROUND_REG_SMS_FAIL.toString());
 
 		}
 

@@ -86,6 +86,7 @@ public class SipManager {
 
 	public void setConnectionListener(ConnectionListener listener) {
 		this.connectionListener = listener;
+		unregister(sipServiceReceiver);
 		sipServiceReceiver = new SipStatusReceiver(this);
 		context.registerReceiver(sipServiceReceiver, new IntentFilter("com.valneria.sipServiceChange"));
 
@@ -100,6 +101,7 @@ public class SipManager {
 	public void setMessageListener(MessageListener listener) {
 		this.messageListener = listener;
 
+		unregister(messageReceiver);
 		messageReceiver = new MessageReceiver(this);
 		context.registerReceiver(messageReceiver, createFilter("com.valneria.messageSentSuccessful"));
 		context.registerReceiver(messageReceiver, createFilter("com.valneria.messageFailure"));

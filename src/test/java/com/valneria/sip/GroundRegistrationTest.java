@@ -10,9 +10,11 @@ import android.app.Application;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.valneria.app.AppController;
 import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.stubs.RegistrationServer;
+import com.valneria.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,23 @@ public class GroundRegistrationTest {
         assertEquals(events.toString(), count, events.size());
     }
 
+    /** Answers the registration step with body, the other steps as the stand-in does, until the next test. */
+    private void answer(String step, String body) throws Exception {
+        Method handle = RegistrationServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        StandInServer.route("sip-reg.carrier.example", "/service-registration/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/" + step)) {
+                StandInServer.reply(exchange, 200, "application/json", body);
+                return;
+            }
+            try {
+                handle.invoke(null, exchange);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        });
+    }
+
     /** Registers as the app does: chello, the SMS to the PSN, then rendezvous and the certificate. */
     private void register() throws Exception {
         controller.addErrorListener(listener);
@@ -88,6 +113,7 @@ public class GroundRegistrationTest {
         keys.load(new FileInputStream(new File(app.getFilesDir(), "gogoKeyStore")), "abcde".toCharArray());
         X509Certificate cert = (X509Certificate) keys.getCertificate("gogo");
         assertEquals("UID=" + prefs.getString("gdid", null), cert.getSubjectX500Principal().getName());
+        assertEquals(2048, ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
         assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "cert.pem").toPath()))
                 .startsWith("-----BEGIN CERTIFICATE-----"));
         assertTrue(new File(app.getFilesDir(), "privatekey.pem").exists());
@@ -114,5 +140,48 @@ public class GroundRegistrationTest {
         controller.addErrorListener(listener);
         awaitEvents(2);
         assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(1));
+    }
+
+    @Test
+    public void aReplyWithoutItsResponseObjectFailsThatStep() throws Exception {
+        answer("rendezvous", "{\"error\":\"busy\"}");
+        register();
+        assertEquals(EventType.FAILED_TO_GET_CERTIFICATE.toString(), events.get(1));
+
+        events.clear();
+        answer("csr", "{\"error\":\"busy\"}");
+        register();
+        assertEquals(EventType.FAILED_TO_GET_CERTIFICATE.toString(), events.get(1));
+
+        events.clear();
+        answer("chello", "{\"error\":\"busy\"}");
+        controller.addErrorListener(listener);
+        awaitEvents(1);
+        assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(0));
+    }
+
+    /** A chello reply without TK_B and PSN: the text to send is offered, and sending it to no number fails. */
+    @Test
+    public void aChelloWithoutSecondTokenOrNumberEndsInAnUnsentSms() throws Exception {
+        answer("chello", "{\"CHelloResponse\":{\"Status\":\"SUCCESS\",\"TK_A\":\"A1\"}}");
+        controller.addErrorListener(listener);
+        awaitEvents(1);
+        assertEquals("sms  Do not modify contents of this message:{A1}", events.get(0));
+        controller.startSession();
+        awaitEvents(2);
+        assertEquals(EventType.SENDING_GROUND_REG_SMS_FAIL.toString(), events.get(1));
+    }
+
+    @Test
+    public void withoutTheKeyProviderTheCertificateStepFails() throws Exception {
+        Provider bc = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
+        Security.removeProvider("BC");
+        try {
+            register();
+            assertEquals(EventType.FAILED_TO_GET_CERTIFICATE.toString(), events.get(1));
+        } finally {
+            Security.insertProviderAt(bc, position);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,5 +152,21 @@ public class SipServiceTest {
         long registrations = ShadowLog.getLogsForTag("libpjsua2").stream().filter(log -> log.msg.startsWith("registered ")).count();
         assertEquals(1, registrations);
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED)).size());
+    }
+
+    /** The TLS transport fails without its certificate file: the start releases what it began, and a later connect works. */
+    @Test
+    public void aFailedStartLeavesNoTimersAndALaterConnectRegisters() throws Exception {
+        Intent timer = new Intent("scheduleTimerWrapper", Uri.parse("timer://2"));
+        HostPhone.groundRegistered(app);
+        new File(app.getFilesDir(), "cert.pem").delete();
+        controller.removeEventListener(connection);
+        await("error SIP Connection Failed");
+        assertEquals(0, shadowOf(app).getReceiversForIntent(timer).size());
+
+        HostPhone.groundRegistered(app);
+        controller.removeEventListener(connection);
+        await("SIP Connected");
+        assertEquals(1, shadowOf(app).getReceiversForIntent(timer).size());
     }
 }

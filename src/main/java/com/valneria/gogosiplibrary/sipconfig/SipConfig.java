@@ -54,8 +54,7 @@ public class SipConfig {
     private static String shortUserAgent = "";
 
     /**
-     * Static and never cleared here, so each configureCodecs run appends to the entries left by
-     * earlier runs.
+     * Static; each configureCodecs run clears it before listing the enabled codecs.
      */
     private static ArrayList enabledCodecs = new ArrayList();
     public PreferencesProviderWrapper preferences;
@@ -103,6 +102,7 @@ public class SipConfig {
      */
     private void configureCodecs() {
         G729Codec.init();
+        enabledCodecs.clear();
 
         try {
             CodecInfoVector infos = endpoint.codecEnum();
@@ -214,6 +214,7 @@ public class SipConfig {
         } catch (Exception e) {
             Log.e("SipConfig", "Could not create Acc with accConfig");
             e.printStackTrace();
+            return;
         }
         try {
             account.setRegistration(true);
@@ -235,7 +236,7 @@ public class SipConfig {
     /**
      * Returns true at once if already started. The order is fixed: libCreate, then libInit with
      * the EpConfig, then transports, then libStart, then codecs. Any failure returns false with
-     * endpointStarted still false.
+     * endpointStarted still false; one after libCreate destroys the library first.
      */
     public boolean startEndpoint(SipService service) {
         if (endpointStarted)
@@ -310,6 +311,7 @@ public class SipConfig {
         } catch (Exception e) {
             Log.e("SipConfig", "Could not init endpointConfig");
             e.printStackTrace();
+            destroyLibrary();
             return false;
         }
         // A failure in any of the three returns false, and ids assigned before it stay set.
@@ -320,6 +322,7 @@ public class SipConfig {
         } catch (Exception e) {
             Log.e("SipConfig", "Error Could not create Transport");
             e.printStackTrace();
+            destroyLibrary();
             return false;
         }
         try {
@@ -327,6 +330,7 @@ public class SipConfig {
         } catch (Exception e) {
             Log.e("SipConfig", "Error Could not start Endpoint libStart ");
             e.printStackTrace();
+            destroyLibrary();
             return false;
         }
 

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.valneria.app.AppController;
 import com.valneria.gogosiplibrary.service.SipService;
+import com.valneria.sip.util.AlarmScheduler;
 import com.valneria.stubs.FlightStandIns;
 
 import org.junit.After;
@@ -95,6 +98,10 @@ public class SipServiceTest {
     @Test
     public void connectRegistersTheAccount() throws Exception {
         connectRegistered();
+        // A registrar's 30 s to answer, as the service schedules it, counted on the alarm clock.
+        AlarmScheduler.getInstance().scheduleTimer(2, 30);
+        assertEquals(SystemClock.elapsedRealtime() + 30000,
+                shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().triggerAtTime, 1000);
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.valneria.sip.util.AlarmScheduler;
  * in order on a background thread, since SipConfig.disconnectAccount sleeps.
  */
 public class SipService extends Service {
-    /** Time the registrar has to answer, in milliseconds as AlarmScheduler counts them. */
-    private static final int REGISTRATION_TIMEOUT = 30000;
+    /** Time the registrar has to answer, in seconds as AlarmScheduler counts them. */
+    private static final int REGISTRATION_TIMEOUT = 30;
 
     private final SipServiceBinder binder = new SipServiceBinder(this);
     private final SipManager manager = new SipManager(this);

@@ -71,12 +71,12 @@ public class AlarmScheduler extends BroadcastReceiver {
 		alarmManager.cancel(father);
 		scheduledIds.remove(Integer.valueOf(timerKind));
 		long timeout = SystemClock.elapsedRealtime();
-		// Delays below 10 are raised to 10. For example, secTime 5 gives elapsedRealtime plus 10,
-		// and 30 gives plus 30.
+		// Delays below 10 seconds are raised to 10. For example, secTime 5 gives elapsedRealtime plus
+		// 10000 ms, and 30 gives plus 30000 ms.
 		if(secTime < 10)
-			timeout += 10L;
+			timeout += 10000L;
 		else
-			timeout += secTime;
+			timeout += secTime * 1000L;
 		alarmManager.set(2, timeout, father);
 		scheduledIds.add(Integer.valueOf(timerKind));
 		return 1;

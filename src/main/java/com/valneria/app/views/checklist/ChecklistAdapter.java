@@ -73,7 +73,7 @@ public class ChecklistAdapter extends ArrayAdapter<Account2> {
             date.setTypeface(null, Typeface.BOLD);
         }
 
-        String label = account.getLabel();
+        String label = account != null ? account.getLabel() : null;
         if (label != null) {
             // The label holds comma-separated entries. Each entry is looked up as a contact suffix
             // and the names are joined for display.
@@ -101,7 +101,7 @@ public class ChecklistAdapter extends ArrayAdapter<Account2> {
             }
         }
 
-        if (account.getPhone() != null && account.getPhone().length() > 0) {
+        if (account != null && account.getPhone() != null && account.getPhone().length() > 0) {
             // Phones longer than 20 characters are cut to 20 plus "...". A 25-character value
             // shows as 23 characters. Line separators become spaces so the snippet stays on one
             // line.

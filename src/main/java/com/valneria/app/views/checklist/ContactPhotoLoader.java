@@ -183,7 +183,7 @@ public class ContactPhotoLoader extends AsyncTask {
         // An id of -1 skips the cache lookup. Any negative id also skips loading, so the result is
         // null.
         if (contactId != -1) {
-            rv = getCachedBitmap("ContactPhoto_" + contactId);
+            rv = getCachedBitmap("ContactPhoto_" + contactId + useDisplayPhoto);
         }
 
         if (rv == null && contactId > -1) {
@@ -225,9 +225,13 @@ public class ContactPhotoLoader extends AsyncTask {
             }
             if (inStream != null) {
                 rv = BitmapFactory.decodeStream(inStream);
-                // Stored under the same "ContactPhoto_<id>" key that is checked above, so the next
-                // load for this contact hits the cache.
-                cachePhoto("ContactPhoto_" + contactId, rv);
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                }
+                // Stored under the same "ContactPhoto_<id><useDisplayPhoto>" key that is checked
+                // above, so the next load of this contact and size hits the cache.
+                cachePhoto("ContactPhoto_" + contactId + useDisplayPhoto, rv);
             }
         }
 

@@ -51,7 +51,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
 
     /**
      * Only loader 3 is handled, and a null cursor leaves the current list. If reading a row
-     * throws, the adapter is not replaced.
+     * throws, neither the list nor the adapter is replaced.
      */
     public void populateConversations(Loader<Cursor> mLoader, Cursor data){
         if (data != null) {
@@ -59,12 +59,15 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                 case 3: {
                     // Lets the cursor reload when CONVERSATION_URI changes.
                     data.setNotificationUri(getActivity().getContentResolver(), TextContentProvider.CONVERSATION_URI);
-                    conversations = new ArrayList<Account2>();
+                    ArrayList<Account2> loaded = new ArrayList<Account2>();
                     try {
+                        // initLoader hands over the same cursor again, already read to its end.
+                        data.moveToPosition(-1);
                         while (data.moveToNext()) {
                             Account2 conversation = SmsStore.getInstance().conversationFromCursor(data);
-                            conversations.add(conversation);
+                            loaded.add(conversation);
                         }
+                        conversations = loaded;
                         adapter = new ChecklistAdapter(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, conversations);
                         messagesList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -119,8 +122,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
             }
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.READ_CONTACTS},
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                     2);
         } else {
             getLoaderManager().initLoader(3, null, this);

@@ -1,5 +1,6 @@
 package com.valneria.app.views.checklist;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
@@ -58,9 +59,9 @@ public class PaymentDialog extends DialogFragment {
 
     /**
      * The listener and context are plain fields, not arguments. setRetainInstance(true) keeps this
-     * instance, and so these fields, across configuration changes. setCancelable(false) means back
-     * and outside taps do nothing, so the only way to cancel is the dismiss button, which calls
-     * onCancel.
+     * instance, and so these fields, across configuration changes; onAttach points context at each
+     * new activity. setCancelable(false) means back and outside taps do nothing, so the only way
+     * to cancel is the dismiss button, which calls onCancel.
      */
     public static PaymentDialog newInstance(Context context, PaymentListener listener) {
         PaymentDialog paymentDialog = new PaymentDialog();
@@ -528,6 +529,13 @@ public class PaymentDialog extends DialogFragment {
         progressBar.setVisibility(visibility);
         buyButtonLayout.setAlpha(alpha);
         buyButtonLayout.setEnabled(alpha >= 1);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained instance attaches again after a rotation; alerts must use the live activity.
+        context = activity;
     }
 
     @Override

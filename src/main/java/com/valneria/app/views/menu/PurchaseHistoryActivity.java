@@ -148,6 +148,7 @@ public class PurchaseHistoryActivity extends Activity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		AnalyticsTracker.pauseLifecycleData();
 	}
 
 	@Override

@@ -285,7 +285,8 @@ public class SettingsActivity extends Activity implements RegistrationListener {
                 mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mp.prepare();
 
-                // The player releases itself only once playback completes.
+                // The player releases itself once playback completes; a failure below releases it
+                // at once.
                 mp.setOnCompletionListener(new OnCompletionListener() {
 
                     @Override
@@ -296,12 +297,16 @@ public class SettingsActivity extends Activity implements RegistrationListener {
                 mp.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mp.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mp.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mp.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
             }
         }
     }

@@ -191,6 +191,8 @@ public class ConversationFragment extends Fragment {
 		}
 		adapter = new MessageListAdapter(getActivity(),
 				R.id.messages_conversation_list, messages);
+		// A recreated view looks every recipient up again, so earlier results go.
+		contacts.clear();
 		if (conversation != null) {
 			String[] recipients = conversation.getLabel().split(",");
 			// One lookup task runs per recipient. Results are appended to the shared contacts list

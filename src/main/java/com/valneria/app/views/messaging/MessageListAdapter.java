@@ -90,7 +90,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 			if (contactImage == null) {
 				Log.e("MessageListAdapter", "contact Image is Null");
 			}
-			if (contacts != null) {
+			if (contacts != null && !contacts.isEmpty()) {
 				new ContactPhotoLoader(contactImage, context, false)
 						.execute(new ItemList[] { contacts.get(0) });
 				Log.d("conversationListAdapter","contact ID: "+contacts.get(0).getTotal());

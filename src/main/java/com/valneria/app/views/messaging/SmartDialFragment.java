@@ -101,6 +101,8 @@ public class SmartDialFragment extends Fragment implements
 	 */
 	public void populateResults(Loader<Cursor> loader, Cursor cursor) {
 		results = new ArrayList<ItemList>();
+		// A loader may hand over the same cursor again, already read to its end.
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			String number = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -106,6 +106,8 @@ public class ConversationListActivityTest {
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.new_message_icon));
 
         list.performItemClick(newest, 0, 0);
+        // the loader hands the list its cursor again, and both rows stay
+        assertEquals(2, list.getCount());
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainMessagingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("15551230002", open.getStringExtra("incoming_message_from_address"));

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,6 +50,7 @@ import java.util.function.BooleanSupplier;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PurchaseTest {
 
+    private ActivityController<ConversationListActivity> controller;
     private ConversationListActivity activity;
 
     @BeforeClass
@@ -60,7 +66,8 @@ public class PurchaseTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         HostPhone.groundRegistered(app);
         HostPhone.bindSipService(app);
-        activity = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ConversationListActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> view("checklistdialog", R.id.buy_layout_button).isEnabled());
     }
 
@@ -200,5 +207,22 @@ public class PurchaseTest {
         waitFor(() -> dialog("checklistdialog") == null);
         assertEquals(activity.getString(R.string.messaging_add_contact),
                 ((TextView) activity.findViewById(R.id.new_message_icon)).getText().toString());
+    }
+
+    @Test
+    public void declineAnsweredAfterARotationShowsOnTheNewScreen() throws Exception {
+        openPaymentForm();
+        fill("name_on_card", "A Flyer", "email", "flyer@example.com", "card_no", "4111111111111111", "cvv", "123",
+                "address_1", "1 Main St", "city", "Springfield", "zip", "12345");
+        view("paymentdialog", R.id.buy_layout_button).performClick();
+        // the stand-in's answer waits on the main looper while the screen turns
+        Thread.sleep(500);
+        activity = controller.recreate().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Context shownOn = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(activity, shownOn);
     }
 }

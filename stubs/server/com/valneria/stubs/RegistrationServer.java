@@ -56,7 +56,7 @@ public final class RegistrationServer {
         }
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
+    public static void handle(HttpExchange exchange) throws IOException {
         String step = exchange.getRequestURI().getPath().substring(PREFIX.length());
         JSONObject answer = new JSONObject();
         String wrapper = null;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.valneria.app.AppController;
 import com.valneria.sip.prefs.PrefsStore;
 import com.valneria.stubs.RegistrationServer;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -73,18 +70,12 @@ public class GroundRegistrationTest {
 
     /** Answers the registration step with body, the other steps as the stand-in does, until the next test. */
     private void answer(String step, String body) throws Exception {
-        Method handle = RegistrationServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
         StandInServer.route("sip-reg.carrier.example", "/service-registration/", exchange -> {
             if (exchange.getRequestURI().getPath().endsWith("/" + step)) {
                 StandInServer.reply(exchange, 200, "application/json", body);
                 return;
             }
-            try {
-                handle.invoke(null, exchange);
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
+            RegistrationServer.handle(exchange);
         });
     }
 

@@ -26,7 +26,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CertRegistrationTask extends AsyncTask {
+public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
     final RegistrationSession session;
 
     public CertRegistrationTask(RegistrationSession registrationSession, RegistrationListener callback) {
@@ -34,12 +34,12 @@ public class CertRegistrationTask extends AsyncTask {
         registrationSession.callback = callback;
     }
 
-    private int rendezvous(String str) {
+    private int rendezvous(String host) {
         HttpsURLConnection httpsConn = null;
         InputStream in = null;
         try {
-            httpsConn = (HttpsURLConnection) new URL("https://" + str + "/service-registration/rendezvous?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
-            httpsConn.setSSLSocketFactory(this.session.createSslContext(str).getSocketFactory());
+            httpsConn = (HttpsURLConnection) new URL("https://" + host + "/service-registration/rendezvous?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
+            httpsConn.setSSLSocketFactory(this.session.createSslContext(host).getSocketFactory());
             httpsConn.setConnectTimeout(4000);
             httpsConn.setDoOutput(true);
             httpsConn.setRequestProperty("Accept", "application/json");
@@ -173,14 +173,14 @@ public class CertRegistrationTask extends AsyncTask {
         }
     }
 
-    private int requestCertificate(String str, String csr, KeyPair keys) {
+    private int requestCertificate(String host, String csr, KeyPair keys) {
         String errorMsg;
         HttpsURLConnection httpsConn = null;
         InputStream in = null;
         errorMsg = null;
         try {
-            httpsConn = (HttpsURLConnection) new URL("https://" + str + "/service-registration/csr?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
-            httpsConn.setSSLSocketFactory(this.session.createSslContext(str).getSocketFactory());
+            httpsConn = (HttpsURLConnection) new URL("https://" + host + "/service-registration/csr?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
+            httpsConn.setSSLSocketFactory(this.session.createSslContext(host).getSocketFactory());
             httpsConn.setConnectTimeout(4000);
             httpsConn.setDoOutput(true);
             httpsConn.setRequestProperty("Accept", "application/json");
@@ -311,7 +311,7 @@ public class CertRegistrationTask extends AsyncTask {
             rendezvousResult:
             switch (rendezvous(params[0])) {
                 case 1:
-                    return (Long) 1L;
+                    return 1L;
                 case 2:
                     SystemClock.sleep(3000);
                     break;
@@ -322,15 +322,15 @@ public class CertRegistrationTask extends AsyncTask {
                         keyGen.initialize(2048, SecureRandom.getInstance("SHA1PRNG"));
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
-                        return (Long) 1L;
+                        return 1L;
                     } catch (NoSuchProviderException e2) {
                         e2.printStackTrace();
-                        return (Long) 1L;
+                        return 1L;
                     }
                     KeyPair keys = keyGen.generateKeyPair();
                     byte[] der = buildCsr(keys.getPrivate(), keys.getPublic(), this.session.getRegistrationInfo().getSubscriberIdentity());
                     if (der == null) {
-                        return (Long) 1L;
+                        return 1L;
                     }
                     String csr = toBase64(der);
                     Log.i("TEST", "Generated a Key");
@@ -338,7 +338,7 @@ public class CertRegistrationTask extends AsyncTask {
                     for (rcount = 27; rcount > 0; rcount--) {
                         switch (requestCertificate(params[0], csr, keys)) {
                             case 0:
-                                return (Long) 0L;
+                                return 0L;
                             case 1:
                                 // a rejected request goes back to the rendezvous step
                                 break rendezvousResult;
@@ -352,11 +352,11 @@ public class CertRegistrationTask extends AsyncTask {
                     break;
             }
         }
-        return (Long) 1L;
+        return 1L;
     }
 
     public String toBase64(byte[] barr) {
-        return Base64.encodeToString(barr, 2);
+        return Base64.encodeToString(barr, Base64.NO_WRAP);
     }
 
     protected void finishRegistration(Long result) {
@@ -392,7 +392,7 @@ public class CertRegistrationTask extends AsyncTask {
         int pubLen = pubKey.getEncoded().length;
         byte[] attr = {-96, 0};
         int maxPayload = numbytes + 3 + pubLen + 2;
-        int ndx = 0 + 1;
+        int ndx = 1;
         csr[0] = 48;
         if (maxPayload < 127) {
             csr[ndx++] = (byte) maxPayload;
@@ -466,7 +466,7 @@ public class CertRegistrationTask extends AsyncTask {
             return null;
         }
         byte[] fullcert = new byte[fullLen];
-        int ndx10 = 0 + 1;
+        int ndx10 = 1;
         fullcert[0] = 48;
         if (sigpay2 < 127) {
             fullcert[ndx10++] = (byte) sigpay2;
@@ -483,17 +483,16 @@ public class CertRegistrationTask extends AsyncTask {
         System.arraycopy(certOID, 0, fullcert, ndx11, certOID.length);
         int ndx12 = ndx11 + certOID.length;
         System.arraycopy(sig, 0, fullcert, ndx12, ndx9);
-        int ndx13 = ndx12 + ndx9;
         return fullcert;
     }
 
     @Override
-    protected Object doInBackground(Object[] x0) {
-        return registerInBackground((String[]) x0);
+    protected Long doInBackground(String... params) {
+        return registerInBackground(params);
     }
 
     @Override
-    protected void onPostExecute(Object x0) {
-        finishRegistration((Long) x0);
+    protected void onPostExecute(Long result) {
+        finishRegistration(result);
     }
 }

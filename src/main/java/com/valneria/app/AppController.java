@@ -357,7 +357,7 @@ public class AppController {
 	
 	public void removeErrorListener(RegistrationListener listener)
 	{
-		sdk.registerGround(listener);
+		sdk.unregisterDevice(listener);
 	}
 	
 	public boolean isRoaming() {
@@ -505,7 +505,7 @@ public class AppController {
 
 	public void sendMessage(String body, String to)
 	{
-		sdk.sendTextMessage2(body, PhoneNumberUtils.stripSeparators(to));
+		sdk.sendTextMessage(body, PhoneNumberUtils.stripSeparators(to));
 	}
 
 }

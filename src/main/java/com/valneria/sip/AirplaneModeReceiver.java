@@ -25,7 +25,7 @@ class AirplaneModeReceiver extends BroadcastReceiver {
 			}
 			else {
 				Log.i("FLIGHTINFO", "Checking flight info because airplane mode changed to ON");
-				sipManager.provisioner.requestFlightInfo(new TailNumberCallback(sipManager));
+				sipManager.networkManager.requestFlightInfo(new TailNumberCallback(sipManager));
 			}
 		}
 	}

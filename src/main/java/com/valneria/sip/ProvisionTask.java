@@ -112,7 +112,7 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 		// call general provisioner to get available features
 		try {
 			SipManager mgr = SipManager.getInstance();
-			Receipt credentials = mgr.provisioner.getReceipt();
+			Receipt credentials = mgr.networkManager.getReceipt();
 			if (credentials != null) {
 				if ("gogo".contains("vna")) {
 					URL url = new URL(String.format(provisionUrl, credentials.getTailNumber()));

@@ -19,7 +19,7 @@ public class SipManager {
 	private GroundRegistration groundRegistration;
 	Context context;
 	PrefsStore preferences;
-	NetworkManager provisioner;
+	NetworkManager networkManager;
 	private ServiceConnection serviceConnection;
 	static SipService sipService;
 	boolean bound = false;
@@ -78,10 +78,10 @@ public class SipManager {
 	}
 
 
-	public void init(Context context, NetworkManager provisioner) {
+	public void init(Context context, NetworkManager networkManager) {
 		this.context = context.getApplicationContext();
 		preferences = new PrefsStore(context);
-		this.provisioner = provisioner;
+		this.networkManager = networkManager;
 	}
 
 	public void setConnectionListener(ConnectionListener listener) {
@@ -129,7 +129,7 @@ public class SipManager {
 
 	}
 
-	public void sendTextMessage2(String text, String phoneNumber) {
+	public void sendTextMessage(String text, String phoneNumber) {
 
 		Log.d("Messaging", "sendTextMessage() called. \n To PhoneNumber :" + phoneNumber);
 		Log.d("Messaging", "sendTextMessage() called. \n Message :" + text);
@@ -168,12 +168,12 @@ public class SipManager {
 		airplaneModeReceiver = new AirplaneModeReceiver(this);
 		context.registerReceiver(airplaneModeReceiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		Log.i("FLIGHTINFO", "Checking flight info because CONNECTING TO SIP");
-		provisioner.requestFlightInfo(new TailNumberCallback(this));
+		networkManager.requestFlightInfo(new TailNumberCallback(this));
 		bindSipService(connectionListener);
 
 	}
 
-	public void registerGround(RegistrationListener callback) {
+	public void unregisterDevice(RegistrationListener callback) {
 		groundRegistration = new GroundRegistration(context, callback);
 		groundRegistration.unregister();
 		EnvironmentPrefs.clearEnvironment(context);

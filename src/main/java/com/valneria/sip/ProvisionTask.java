@@ -22,8 +22,8 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 	private String sipAddress;
 	private String tailNumber;
 	private String provisionUrl;
-	private String loginUrl;
-	private String certificateUrl;
+	private String roamingUrl;
+	private String talkAndTextUrl;
 	private PrefsStore preferences;
 	private Context context;
 
@@ -36,8 +36,8 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 		preferences = new PrefsStore(context);
 
 		provisionUrl = serverEnv.getBaUrlTemplate();
-		loginUrl = serverEnv.getRoamingUrl();
-		certificateUrl = serverEnv.getTalkAndTextUrl();
+		roamingUrl = serverEnv.getRoamingUrl();
+		talkAndTextUrl = serverEnv.getTalkAndTextUrl();
 		
 		
 		
@@ -64,7 +64,7 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 					
 					}
 				
-					preferences.putBoolean("IsFirstConnection", !result.booleanValue());
+					preferences.putBoolean("IsFirstConnection", !result);
 				}
 
 			}
@@ -77,19 +77,19 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 	protected boolean resolveServer() {
 		boolean result = true;
 		if ("gogo".contains("vna")) {
-			TailLookupTask provisioner = new TailLookupTask(context);
-			Receipt credentials = provisioner.lookupTail();
+			TailLookupTask tailLookup = new TailLookupTask(context);
+			Receipt credentials = tailLookup.lookupTail();
 			if (credentials != null) {
 				tailNumber = credentials.getTailNumber();
 			} else {
 				result = false;
 			}
 		} else {
-			StatusTrayTask errorCallback = new StatusTrayTask(context);
-			Receipt credentials = errorCallback.fetchStatusTray();
+			StatusTrayTask statusTray = new StatusTrayTask(context);
+			Receipt credentials = statusTray.fetchStatusTray();
 			if (credentials != null) {
-				FlightInfoTask provisioner = new FlightInfoTask(context);
-				Receipt reply = provisioner.fetchFlightInfo(credentials);
+				FlightInfoTask flightInfo = new FlightInfoTask(context);
+				Receipt reply = flightInfo.fetchFlightInfo(credentials);
 				// An unknown tail (404) gives no reply and leaves sipAddress null.
 				if (reply != null) {
 					sipAddress = reply.getSipAddress();
@@ -168,15 +168,15 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 	protected boolean fetchDeviceId() {
 		boolean result = true;
 		InputStream is = null;
-		HttpURLConnection mobile5Connection = null;
-		HttpURLConnection gdidConnection = null;
+		HttpURLConnection deviceIdConnection = null;
+		HttpURLConnection roamingConnection = null;
 		// call roaming service to get the session id
 		try {
-			gdidConnection = (HttpURLConnection) new URL(loginUrl).openConnection();
-			gdidConnection.setRequestProperty("Accept", "application/json");
-			gdidConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;" + "charset=UTF-8");
-			gdidConnection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
-			is = gdidConnection.getInputStream();
+			roamingConnection = (HttpURLConnection) new URL(roamingUrl).openConnection();
+			roamingConnection.setRequestProperty("Accept", "application/json");
+			roamingConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;" + "charset=UTF-8");
+			roamingConnection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
+			is = roamingConnection.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String line;
 			StringBuilder theStringBuilder = new StringBuilder();
@@ -194,8 +194,8 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 			String gdid = preferences.getString("gdid", null);
 
 			// call the device service to get the device id
-			mobile5Connection = (HttpURLConnection) new URL(String.format(certificateUrl, gbpsessionId, gdid)).openConnection();
-			is = mobile5Connection.getInputStream();
+			deviceIdConnection = (HttpURLConnection) new URL(String.format(talkAndTextUrl, gbpsessionId, gdid)).openConnection();
+			is = deviceIdConnection.getInputStream();
 			BufferedReader reader2 = new BufferedReader(new InputStreamReader(is));
 			theStringBuilder = new StringBuilder();
 			for (line = reader2.readLine(); line != null; line = reader2.readLine()) {
@@ -228,12 +228,12 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 			
-			if (mobile5Connection != null) {
-				mobile5Connection.disconnect();
+			if (deviceIdConnection != null) {
+				deviceIdConnection.disconnect();
 			}
 			
-			if (gdidConnection != null) {
-				gdidConnection.disconnect();
+			if (roamingConnection != null) {
+				roamingConnection.disconnect();
 			}
 		}
 		return result;

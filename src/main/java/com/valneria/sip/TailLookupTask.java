@@ -42,7 +42,7 @@ class TailLookupTask extends AsyncTask<Void,Void,Receipt> {
 
     protected Receipt lookupTail() {
 
-        final String STATUS_TRAY_ENDPOINT =
+        final String TAIL_SERVICE_ENDPOINT =
                 EnvironmentPrefs
                         .getEnvironment(context)
                         .getTailServiceUrl();
@@ -51,7 +51,7 @@ class TailLookupTask extends AsyncTask<Void,Void,Receipt> {
         InputStream in = null;
 
         try {
-            URL url = new URL(STATUS_TRAY_ENDPOINT);
+            URL url = new URL(TAIL_SERVICE_ENDPOINT);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(10000);
             in = urlConnection.getInputStream();

@@ -25,7 +25,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 	 * Holds the ids still pending. ScheduledAction acts only on ids listed here, so a cancelled
 	 * alarm that still arrives is ignored.
 	 */
-	final List scheduledIds = new ArrayList();
+	final List<Integer> scheduledIds = new ArrayList<Integer>();
 	SipService sipService;
 	private AlarmManager alarmManager;
 	private boolean registered = false;
@@ -45,9 +45,9 @@ public class AlarmScheduler extends BroadcastReceiver {
 	
 	private PendingIntent createPendingIntent(int id) {
 		Intent intent = new Intent("scheduleTimerWrapper");
-		intent.setData(Uri.parse((new StringBuilder("timer://")).append(Integer.toString(id)).toString()));
+		intent.setData(Uri.parse("timer://" + id));
 		intent.putExtra("entry_extra", id);
-		return PendingIntent.getBroadcast(sipService, 0, intent, 0x10000000);
+		return PendingIntent.getBroadcast(sipService, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	/**
@@ -66,9 +66,9 @@ public class AlarmScheduler extends BroadcastReceiver {
 		Log.d("ScheduleTimer", "Schedule ID:" + timerKind + " with Time: " + secTime);
 		if(instance == null)
 			return -1;
-		PendingIntent father = createPendingIntent(timerKind);
+		PendingIntent pendingIntent = createPendingIntent(timerKind);
 		// Any alarm already pending for this id is cancelled first, so rescheduling replaces it.
-		alarmManager.cancel(father);
+		alarmManager.cancel(pendingIntent);
 		scheduledIds.remove(Integer.valueOf(timerKind));
 		long timeout = SystemClock.elapsedRealtime();
 		// Delays below 10 seconds are raised to 10. For example, secTime 5 gives elapsedRealtime plus
@@ -77,7 +77,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 			timeout += 10000L;
 		else
 			timeout += secTime * 1000L;
-		alarmManager.set(2, timeout, father);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeout, pendingIntent);
 		scheduledIds.add(Integer.valueOf(timerKind));
 		return 1;
 	}
@@ -88,7 +88,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 
 	public void start(SipService parent) {
 		sipService = parent;
-		alarmManager = (AlarmManager)parent.getSystemService("alarm");
+		alarmManager = (AlarmManager)parent.getSystemService(Context.ALARM_SERVICE);
 		IntentFilter filter = new IntentFilter("scheduleTimerWrapper");
 		filter.addDataScheme("timer");
 		parent.registerReceiver(this, filter);
@@ -112,7 +112,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 			} catch(IllegalArgumentException _ex) { }
 		}
 		if(alarmManager != null) {
-			for(Integer entryId : (List<Integer>) scheduledIds) {
+			for(Integer entryId : scheduledIds) {
 				PendingIntent pendingIntent = createPendingIntent(entryId.intValue());
 				if(pendingIntent != null)
 					alarmManager.cancel(pendingIntent);

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 public class DeviceUtils {
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@SuppressWarnings("deprecation")
 	public static boolean isAirplaneModeOn(Context context) {
 
@@ -18,7 +18,7 @@ public class DeviceUtils {
 
 		// From API 17 the setting is read from Settings.Global, and before that from
 		// Settings.System.
-		if (apiVersion > 16) { // Jelly Bean MR1
+		if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			// Any nonzero value counts as airplane mode on; a missing setting counts as off.
 			isAirPlaneModeOn = Settings.Global.getInt(context.getContentResolver(),

@@ -67,16 +67,15 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 	 * Returns 0 when Status is SUCCESS and 1 when it is FAILURE. Exceptions or any other status
 	 * return 2, which the caller retries.
 	 */
-	private int sendChelloRequest(String clientId)
+	private int sendChelloRequest(String host)
 	{
 		HttpsURLConnection conn = null;
 		InputStream is = null;
 		try
 		{
-			// clientId becomes the host part of the URL.
-			URL url = new URL("https://" + clientId  + "/service-registration/chello?SubscriberIdentity=" + session.getInfo().getSubscriberIdentity());
+			URL url = new URL("https://" + host  + "/service-registration/chello?SubscriberIdentity=" + session.getInfo().getSubscriberIdentity());
 			conn = (HttpsURLConnection)url.openConnection();
-			conn.setSSLSocketFactory(session.createSslContext(clientId).getSocketFactory());
+			conn.setSSLSocketFactory(session.createSslContext(host).getSocketFactory());
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(4000);
 			JSONObject cModule = new JSONObject();
@@ -134,7 +133,7 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 				Log.v("PSN",session.psn);
 				if("gogo".contains("vna"))
 				{
-					if(clientId.contains("lab"))
+					if(host.contains("lab"))
 					{
 						session.getInfo().setPhoneNumber(session.psn);
 					}

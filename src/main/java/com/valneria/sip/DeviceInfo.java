@@ -37,13 +37,13 @@ class DeviceInfo {
 		// Concatenate together all the user agent information
 		userAgent = "GGTT" +":" + "Android"+":" + version + "("
 				+ manufacturer +":" + model +":" + device +":" 
-				+ buildDisplay +":" + localeStr +":" + getMacAddress2(context) +")";
+				+ buildDisplay +":" + localeStr +":" + getMacAddress(context) +")";
 
 		Log.d(TAG, "User-Agent: " + userAgent);
 		Log.d(TAG, "User-Agent Meta-Data: GGTT:Android:RELEASE(MANUFACTURER:MODEL:DEVICE:DISPLAY:LOCALE:MAC)");
 	}
 
-	private static String getMacAddress2(Context context) {
+	private static String getMacAddress(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 

@@ -118,8 +118,8 @@ class GroundRegistration {
 					registrationRequest.getRequest().setMobileCountryCode(phoneMgr.getSimOperator().substring(0, 3));
 					registrationRequest.getRequest().setMobileNetworkCode(phoneMgr.getSimOperator().substring(3));
 
-					String sessionId = "ca" + UUID.randomUUID().toString().toUpperCase(Locale.US).substring(2);
-					registrationRequest.getRequest().setSubscriberIdentity(sessionId);
+					String gdid = "ca" + UUID.randomUUID().toString().toUpperCase(Locale.US).substring(2);
+					registrationRequest.getRequest().setSubscriberIdentity(gdid);
 
 					ServerEnvironment environment = EnvironmentPrefs.getEnvironment(context);
 					registrationRequest.getRequest().setRegistrationUrl(environment.getRegistrationHost());

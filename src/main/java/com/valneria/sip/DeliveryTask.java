@@ -8,15 +8,15 @@ import android.content.Context;
  * 
  */
 class DeliveryTask extends FlightInfoTask {
-  final CallbackTask parent;
+  final StatusTrayCallbackTask parent;
 
-  DeliveryTask(CallbackTask callbackTask, Context context) {
+  DeliveryTask(StatusTrayCallbackTask callbackTask, Context context) {
     super(context);
     this.parent = callbackTask;
   }
   
   /**
-   * The listener held by the parent CallbackTask receives this task's result; null is forwarded
+   * The listener held by the parent StatusTrayCallbackTask receives this task's result; null is forwarded
    * unchanged.
    */
   public void deliverResult(Receipt receipt) {

@@ -34,8 +34,8 @@ public class NetworkManager {
         this.receipt = receipt;
     }
 
-    private void startCallbackTask(FlightInfoListener listener) {
-        new CallbackTask(this, context, listener).execute();
+    private void startStatusTrayTask(FlightInfoListener listener) {
+        new StatusTrayCallbackTask(this, context, listener).execute();
     }
 
     private void startTailLookupTask(FlightInfoListener listener) {
@@ -54,7 +54,7 @@ public class NetworkManager {
         if ("gogo".contains("vna"))
             startTailLookupTask(listener);
         else
-            startCallbackTask(listener);
+            startStatusTrayTask(listener);
     }
 
     public void setCarrier(String carrier) {

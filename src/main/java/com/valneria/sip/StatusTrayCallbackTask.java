@@ -6,15 +6,15 @@ import android.content.Context;
  * Helper class, not to be used directly: forwards the task result
  * to the listener.
  */
-class CallbackTask extends StatusTrayTask {
+class StatusTrayCallbackTask extends StatusTrayTask {
   /**
-   * Receives the result of the registration task and decides whether a DeliveryTask must run
+   * Receives the result of the status-tray task and decides whether a DeliveryTask must run
    * before the listener is told.
    */
   final NetworkManager owner;
   final FlightInfoListener callback;
 
-  CallbackTask(NetworkManager manager, Context context, FlightInfoListener listener) {
+  StatusTrayCallbackTask(NetworkManager manager, Context context, FlightInfoListener listener) {
     super(context);
     this.owner = manager;
     this.callback = listener;

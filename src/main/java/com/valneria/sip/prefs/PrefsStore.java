@@ -20,22 +20,22 @@ public class PrefsStore {
 		editor = prefs.edit();
 	}
 
-	public String getString(String s, String v) {
-		return prefs.getString(s, v);
+	public String getString(String key, String defValue) {
+		return prefs.getString(key, defValue);
 	}
 
-	public boolean getBoolean(String s, boolean v) {
-		return prefs.getBoolean(s, v);
+	public boolean getBoolean(String key, boolean defValue) {
+		return prefs.getBoolean(key, defValue);
 	}
 
-	public void putString(String v, String v2) {
-		editor.putString(v, v2);
+	public void putString(String key, String value) {
+		editor.putString(key, value);
 		// commit() writes synchronously, so every put blocks until the file is written.
 		editor.commit();
 	}
 
-	public void putBoolean(String s, boolean v) {
-		editor.putBoolean(s, v);
+	public void putBoolean(String key, boolean value) {
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 }

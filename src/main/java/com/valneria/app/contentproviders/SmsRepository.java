@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.PurchaseRecord;
 
@@ -29,7 +29,7 @@ public class SmsRepository {
         return instance;
     }
 
-    public Account2 findConversationById(String id){
+    public Conversation findConversationById(String id){
         return SmsStore.getInstance().findConversationById(id);
     }
 
@@ -38,9 +38,9 @@ public class SmsRepository {
         store.init(context);
     }
 
-    public void deleteConversation(Account2 account){
-        if(account != null){
-            SmsStore.getInstance().deleteConversation(account);
+    public void deleteConversation(Conversation conversation){
+        if(conversation != null){
+            SmsStore.getInstance().deleteConversation(conversation);
         }
     }
 
@@ -48,7 +48,7 @@ public class SmsRepository {
         SmsStore.getInstance().deleteMessage(message);
     }
 
-    public void markConversationAsRead(Account2 conversation){
+    public void markConversationAsRead(Conversation conversation){
         // The active flag is set on the passed object before the rows are updated.
         conversation.setActive(true);
         SmsStore.getInstance().markConversationAsRead(conversation);
@@ -62,12 +62,12 @@ public class SmsRepository {
         SmsStore.getInstance().saveReceipt(receipt);
     }
 
-    public int countUnreadMessages(Account2 conversation){
+    public int countUnreadMessages(Conversation conversation){
         return SmsStore.getInstance().countUnreadMessages(conversation);
     }
 
-    public Account2 findConversationByRecipients(String recipients){
-        Account2 retval = null;
+    public Conversation findConversationByRecipients(String recipients){
+        Conversation retval = null;
         if(recipients != null) {
             retval = SmsStore.getInstance().findConversationByRecipients(recipients);
         }
@@ -112,7 +112,7 @@ public class SmsRepository {
         return SmsStore.getInstance().saveConversation(messages, true);
     }
 
-    public ArrayList<CallInfo> queryConversationMessages(Account2 conversation, String limit){
+    public ArrayList<CallInfo> queryConversationMessages(Conversation conversation, String limit){
         ArrayList<CallInfo> retval = new ArrayList<>();
         Cursor cursor = SmsStore.getInstance().queryConversationMessages(conversation, limit);
         // Returns an empty list when the conversation has no messages.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.PurchaseRecord;
 
@@ -252,14 +252,14 @@ public class SmsStore {
      * The cursor must be positioned on a row that has the CONVERSATION_PROJECTION columns. isRead
      * is true only for a stored value of 1.
      */
-    public Account2 conversationFromCursor(Cursor cursor){
+    public Conversation conversationFromCursor(Cursor cursor){
         String id = cursor.getString(cursor.getColumnIndex("_id"));
         String recipients = cursor.getString(cursor.getColumnIndex("recipients"));
         String snippet = cursor.getString(cursor.getColumnIndex("snippet"));
         int count = cursor.getInt(cursor.getColumnIndex("messageCount"));
         long date = cursor.getLong(cursor.getColumnIndex("date"));
         boolean isRead = cursor.getInt(cursor.getColumnIndex("read")) == 1;
-        return new Account2(id, snippet, count, date, recipients, isRead);
+        return new Conversation(id, snippet, count, date, recipients, isRead);
     }
 
     private int countUnreadMessagesById(String id){
@@ -336,13 +336,13 @@ public class SmsStore {
     /**
      * getAddress() is used as the conversation id.
      */
-    public Cursor queryConversationMessages(Account2 conversation, String limit){
+    public Cursor queryConversationMessages(Conversation conversation, String limit){
         String conversationId = conversation.getAddress();
         return queryMessagesByConversationId(conversationId, limit);
     }
 
-    public Account2 findConversationByRecipients(String recipients) {
-        Account2 retval = null;
+    public Conversation findConversationByRecipients(String recipients) {
+        Conversation retval = null;
         if (recipients != null) {
             // LIKE without wildcards compares the whole string. Only the first matching row is
             // returned.
@@ -362,11 +362,11 @@ public class SmsStore {
         this.textContentProvider = new TextContentProvider();
     }
 
-    public Account2 findConversationById(String id){
+    public Conversation findConversationById(String id){
         String selection = "_id = ?";
         Cursor cursor = context.getContentResolver().query(TextContentProvider.CONVERSATION_URI,
                 CONVERSATION_PROJECTION, selection, new String[]{id}, "date DESC");
-        Account2 result = null;
+        Conversation result = null;
         if(cursor.moveToFirst()){
             result = conversationFromCursor(cursor);
         }
@@ -374,8 +374,8 @@ public class SmsStore {
         return result;
     }
 
-    public void deleteConversation(Account2 account){
-        deleteConversationById(account.getAddress());
+    public void deleteConversation(Conversation conversation){
+        deleteConversationById(conversation.getAddress());
     }
 
     public CallInfo messageFromCursor(Cursor cursor){
@@ -418,7 +418,7 @@ public class SmsStore {
     /**
      * Marks both the conversation row and all of its messages as read.
      */
-    public void markConversationAsRead(Account2 conversation){
+    public void markConversationAsRead(Conversation conversation){
         ContentValues values = new ContentValues();
         values.put("read", 1);
         updateRows(TextContentProvider.CONVERSATION_URI, values, "_id = ?",
@@ -472,7 +472,7 @@ public class SmsStore {
         }
     }
 
-    public int countUnreadMessages(Account2 conversation){
+    public int countUnreadMessages(Conversation conversation){
         return countUnreadMessagesById(conversation.getAddress());
     }
 }

@@ -7,7 +7,7 @@ import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
 import com.valneria.app.contentproviders.SmsRepository;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.utils.AnalyticsTracker;
 import com.valneria.app.views.groundreg.GroundRegWelcomeActivity;
@@ -65,9 +65,9 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	
         	SmsRepository.getInstance().updateMessageType(msg, 5);
         	
-        	Account2 acct = SmsRepository.getInstance().findConversationByRecipients(PhoneNumberUtils.stripSeparators(toAddr));
+        	Conversation conversation = SmsRepository.getInstance().findConversationByRecipients(PhoneNumberUtils.stripSeparators(toAddr));
         	
-        	helper.showMessageNotification(msg, acct != null ? acct.getAddress() : null, MainMessagingActivity.class, true);
+        	helper.showMessageNotification(msg, conversation != null ? conversation.getAddress() : null, MainMessagingActivity.class, true);
         	AnalyticsTracker.trackError("Messaging", "Send/Receive", "error", EventType.SEND_MESSAGE_FAILED.toString());
         }
         else if(action.equals("com.valneria.sipServiceChange"))

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.valneria.app.R;
 import com.valneria.app.contentproviders.SmsRepository;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class NotificationsTest {
         broadcast(new Intent("com.valneria.messageReceived")
                 .putExtra("messageReceivedInfoFromAddress", "+15551234567")
                 .putExtra("messageReceivedInfoMsgBody", "Landing soon"));
-        Account2 conversation = SmsRepository.getInstance().findConversationByRecipients("15551234567");
+        Conversation conversation = SmsRepository.getInstance().findConversationByRecipients("15551234567");
         assertEquals("Landing soon", text(null, Integer.parseInt(conversation.getAddress())));
 
         // A failure for a number with no conversation has no thread id to notify under.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valneria.app.R;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.ItemList;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.utils.ContactsUtils;
@@ -20,16 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one list_item_conversation row for each Account2 in the list given to the constructor.
+ * Shows one list_item_conversation row for each Conversation in the list given to the constructor.
  */
-public class ChecklistAdapter extends ArrayAdapter<Account2> {
+public class ChecklistAdapter extends ArrayAdapter<Conversation> {
 
     private final static String TAG = ChecklistAdapter.class.getSimpleName();
 
     private Context context;
-    private List<Account2> items;
+    private List<Conversation> items;
 
-    public ChecklistAdapter(Context context, int textViewResourceId, List<Account2> items) {
+    public ChecklistAdapter(Context context, int textViewResourceId, List<Conversation> items) {
         super(context, textViewResourceId, items);
         this.context = context;
         this.items = items;
@@ -56,7 +56,7 @@ public class ChecklistAdapter extends ArrayAdapter<Account2> {
         TextView date = (TextView) convertView.findViewById(R.id.messages_time);
         ImageView contactImage = (ImageView) convertView.findViewById(R.id.messages_contact_image);
 
-        Account2 account = items.get(position);
+        Conversation account = items.get(position);
 
         boolean unread = false;
         if (account != null) {

@@ -23,7 +23,7 @@ import com.valneria.app.R;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.contentproviders.SmsStore;
 import com.valneria.app.contentproviders.TextContentProvider;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.views.messaging.MainMessagingActivity;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
      */
     private ChecklistAdapter adapter;
 
-    ArrayList<Account2> conversations;
+    ArrayList<Conversation> conversations;
     private ListView messagesList;
     int selectedPosition;
 
@@ -59,12 +59,12 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                 case 3: {
                     // Lets the cursor reload when CONVERSATION_URI changes.
                     data.setNotificationUri(getActivity().getContentResolver(), TextContentProvider.CONVERSATION_URI);
-                    ArrayList<Account2> loaded = new ArrayList<Account2>();
+                    ArrayList<Conversation> loaded = new ArrayList<Conversation>();
                     try {
                         // initLoader hands over the same cursor again, already read to its end.
                         data.moveToPosition(-1);
                         while (data.moveToNext()) {
-                            Account2 conversation = SmsStore.getInstance().conversationFromCursor(data);
+                            Conversation conversation = SmsStore.getInstance().conversationFromCursor(data);
                             loaded.add(conversation);
                         }
                         conversations = loaded;
@@ -91,10 +91,10 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
         if (itemId == R.id.delete_conversation){
             // selectedPosition comes from the long-click listener, which runs before the context
             // menu. It indexes the list as last loaded.
-            Account2 selected = conversations.get(selectedPosition);
+            Conversation selected = conversations.get(selectedPosition);
 
             // The conversation address serves as its id for lookup.
-            Account2 conversationToDelete = SmsRepository.getInstance().findConversationById(selected.getAddress());
+            Conversation conversationToDelete = SmsRepository.getInstance().findConversationById(selected.getAddress());
             SmsRepository.getInstance().deleteConversation(conversationToDelete);
 
             getLoaderManager().restartLoader(3, null, this);
@@ -165,7 +165,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                     String label = conversations.get(position).getLabel();
-                    Account2 conversation =  conversations.get(position);
+                    Conversation conversation =  conversations.get(position);
                     // Marked read before the thread opens.
                     SmsRepository.getInstance().markConversationAsRead(conversation);
                     conversation.setActive(true);

@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.valneria.app.R;
 import com.valneria.app.contentproviders.SmsRepository;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.ItemList;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class ConversationFragment extends Fragment {
 	private static final String TAG = ConversationFragment.class.getSimpleName();
 
-	Account2 conversation;
+	Conversation conversation;
 	ArrayList<ItemList> contacts = new ArrayList<ItemList>();
 	ArrayList<CallInfo> messages = new ArrayList<CallInfo>();
 	MessageListAdapter adapter;

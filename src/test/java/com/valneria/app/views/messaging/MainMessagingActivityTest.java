@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.valneria.app.AppController;
 import com.valneria.app.R;
 import com.valneria.app.contentproviders.SmsRepository;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.CallInfo;
 import com.valneria.app.model2.PurchaseRecord;
 import com.valneria.stubs.FlightStandIns;
@@ -138,7 +138,7 @@ public class MainMessagingActivityTest {
     }
 
     private List<CallInfo> messages(String recipients) {
-        Account2 conversation = sms.findConversationByRecipients(recipients);
+        Conversation conversation = sms.findConversationByRecipients(recipients);
         return conversation == null ? Collections.<CallInfo>emptyList() : sms.queryConversationMessages(conversation, "50");
     }
 

@@ -3,7 +3,7 @@ package com.valneria.app.model2;
 /**
  * Values come from the constructor; only the active flag can change afterwards.
  */
-public class Account2 {
+public class Conversation {
 	
 	private String address;
 	private String phone;
@@ -12,7 +12,7 @@ public class Account2 {
 	private String label;
 	private boolean active;
 		
-	public Account2(String address, String phone, int count, long createdAt, String label, boolean active)
+	public Conversation(String address, String phone, int count, long createdAt, String label, boolean active)
 	{
 		this.address = address;
 		this.phone = phone;

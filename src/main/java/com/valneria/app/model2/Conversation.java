@@ -6,19 +6,19 @@ package com.valneria.app.model2;
 public class Conversation {
 	
 	private String address;
-	private String phone;
+	private String snippet;
 	private int count;
 	private long createdAt;
-	private String label;
+	private String recipients;
 	private boolean active;
 		
-	public Conversation(String address, String phone, int count, long createdAt, String label, boolean active)
+	public Conversation(String address, String snippet, int count, long createdAt, String recipients, boolean active)
 	{
 		this.address = address;
-		this.phone = phone;
+		this.snippet = snippet;
 		this.count = count;
 		this.createdAt = createdAt;
-		this.label = label; 
+		this.recipients = recipients; 
 		this.active = active;
 	}
 	
@@ -32,14 +32,14 @@ public class Conversation {
 		this.active = active;
 	}
 	
-	public String getLabel()
+	public String getRecipients()
 	{
-		return label;
+		return recipients;
 	}
 
-	public String getPhone()
+	public String getSnippet()
 	{
-		return phone;
+		return snippet;
 	}
 	
 	public long getCreatedAt()

@@ -73,7 +73,7 @@ public class ChecklistAdapter extends ArrayAdapter<Conversation> {
             date.setTypeface(null, Typeface.BOLD);
         }
 
-        String label = account != null ? account.getLabel() : null;
+        String label = account != null ? account.getRecipients() : null;
         if (label != null) {
             // The label holds comma-separated entries. Each entry is looked up as a contact suffix
             // and the names are joined for display.
@@ -101,11 +101,11 @@ public class ChecklistAdapter extends ArrayAdapter<Conversation> {
             }
         }
 
-        if (account != null && account.getPhone() != null && account.getPhone().length() > 0) {
+        if (account != null && account.getSnippet() != null && account.getSnippet().length() > 0) {
             // Phones longer than 20 characters are cut to 20 plus "...". A 25-character value
             // shows as 23 characters. Line separators become spaces so the snippet stays on one
             // line.
-            String displayPhone = account.getPhone().length() > 20 ? account.getPhone().substring(0, 20) + "..." : account.getPhone();
+            String displayPhone = account.getSnippet().length() > 20 ? account.getSnippet().substring(0, 20) + "..." : account.getSnippet();
             String bodyText = displayPhone.replace(System.getProperty("line.separator"), " ");
             body.setText(bodyText);
             // The relative time is set only when a phone is present, so rows without one leave the

@@ -164,7 +164,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             messagesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                    String label = conversations.get(position).getLabel();
+                    String label = conversations.get(position).getRecipients();
                     Conversation conversation =  conversations.get(position);
                     // Marked read before the thread opens.
                     SmsRepository.getInstance().markConversationAsRead(conversation);

@@ -73,7 +73,7 @@ public class ConversationFragment extends Fragment {
 				messages = SmsRepository.getInstance().queryConversationMessages(
 						conversation, preferences.getString("messagecount", "50"));
 				// Only the first comma-separated recipient in the label goes to the adapter.
-				String recipients[] = conversation.getLabel().split(",");
+				String recipients[] = conversation.getRecipients().split(",");
 				if (getActivity() == null) {
 					Log.e(TAG, "getActivity() is null");
 				}
@@ -194,7 +194,7 @@ public class ConversationFragment extends Fragment {
 		// A recreated view looks every recipient up again, so earlier results go.
 		contacts.clear();
 		if (conversation != null) {
-			String[] recipients = conversation.getLabel().split(",");
+			String[] recipients = conversation.getRecipients().split(",");
 			// One lookup task runs per recipient. Results are appended to the shared contacts list
 			// in whatever order they finish, on the main thread.
 			for (String recipient : recipients) {

@@ -264,22 +264,22 @@ public class AppController {
 		addPendingCallback(new FlightDetectCallback(this, caller));
 	}
 	
-	public void addEventListener(ConnectionListener listener)
+	public void setConnectionListener(ConnectionListener listener)
 	{
 		sdk.setConnectionListener(listener);
 	}
 	
-	public void addErrorListener(RegistrationListener listener)
+	public void startGroundRegistration(RegistrationListener listener)
 	{
 		sdk.register(listener);
 	}
 
-	public void addCallbackListener(MessageListener listener)
+	public void setMessageListener(MessageListener listener)
 	{
 		sdk.setMessageListener(listener);
 	}
 	
-	public void addBooleanListener(ProvisionListener caller)
+	public void provision(ProvisionListener caller)
 	{
 		// Add to the pending listeners and start provisioning if it is not running yet
 		pendingListeners.add(caller);
@@ -355,7 +355,7 @@ public class AppController {
 		sdk.connect(listener);
 	}
 	
-	public void removeErrorListener(RegistrationListener listener)
+	public void deleteGroundRegistration(RegistrationListener listener)
 	{
 		sdk.registerGround(listener);
 	}
@@ -395,7 +395,7 @@ public class AppController {
 		return false;
 	}
 	
-	public boolean isConnectedToWifi() {
+	public boolean isMobileDataEnabled() {
 		
 		return sdk.isMobileDataEnabled();
 	}
@@ -434,12 +434,12 @@ public class AppController {
 	}
 	
 
-	public void startSession()
+	public void sendRegistrationText()
 	{
 		sdk.sendRegistrationText();
 	}
 	
-	public void stopSession()
+	public void unregisterReceivers()
 	{
 		sdk.unregisterReceivers();
 	}

@@ -21,7 +21,7 @@ class FlightDetectCallback implements FlightInfoListener {
         // Only a detected receipt starts a provisioning check. With null, the wrapped listener is
         // never called from here.
         if (receipt != null) {
-            controller.addBooleanListener(new ProvisionCallback(this, receipt));
+            controller.provision(new ProvisionCallback(this, receipt));
         }
     }
 }

@@ -130,12 +130,12 @@ public class FlightInfoTest {
         flight.getJSONObject("flightInfo").put("tailNumber", "N999XX");
         save();
         List<Boolean> results = new ArrayList<>();
-        controller.addBooleanListener(results::add);
+        controller.provision(results::add);
         await(() -> !results.isEmpty());
         flight.getJSONObject("flightInfo").put("tailNumber", "N301VL");
         flight.getJSONObject("textService").put("N301VL", false);
         save();
-        controller.addBooleanListener(results::add);
+        controller.provision(results::add);
         await(() -> results.size() == 2);
         assertEquals(Arrays.asList(false, false), results);
 

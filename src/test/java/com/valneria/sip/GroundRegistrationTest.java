@@ -81,10 +81,10 @@ public class GroundRegistrationTest {
 
     /** Registers as the app does: chello, the SMS to the PSN, then rendezvous and the certificate. */
     private void register() throws Exception {
-        controller.addErrorListener(listener);
+        controller.startGroundRegistration(listener);
         awaitEvents(1);
         assertTrue(events.get(0), events.get(0).matches("sms \\d+ Do not modify contents of this message:\\{\\w+\\}"));
-        controller.startSession();
+        controller.sendRegistrationText();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(events.get(0), "sms " + sms.getDestinationAddress() + " " + sms.getText());
         sms.getSentIntent().send(app, Activity.RESULT_OK, null);
@@ -113,7 +113,7 @@ public class GroundRegistrationTest {
     @Test
     public void unregistersTheDevice() throws Exception {
         register();
-        controller.removeErrorListener(listener);
+        controller.deleteGroundRegistration(listener);
         assertEquals(EventType.UNREGISTER_DEVICE_SUCCESS.toString(), events.get(2));
         assertFalse(controller.isSimReady());
         assertFalse(new File(app.getFilesDir(), "cert.der").exists());
@@ -122,13 +122,13 @@ public class GroundRegistrationTest {
     @Test
     public void aSimWithoutOperatorCodeOrARefusedOneFails() throws Exception {
         phone.setSimOperator("");
-        controller.addErrorListener(listener);
+        controller.startGroundRegistration(listener);
         awaitEvents(1);
         assertEquals(EventType.SIM_OPERATOR_NOT_FOUND.toString(), events.get(0));
 
         phone.setSimOperator("310260");
         phone.setSubscriberId("234150000012345");
-        controller.addErrorListener(listener);
+        controller.startGroundRegistration(listener);
         awaitEvents(2);
         assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(1));
     }
@@ -146,7 +146,7 @@ public class GroundRegistrationTest {
 
         events.clear();
         answer("chello", "{\"error\":\"busy\"}");
-        controller.addErrorListener(listener);
+        controller.startGroundRegistration(listener);
         awaitEvents(1);
         assertEquals(EventType.FAILED_TO_GET_SMS_TO_SEND.toString(), events.get(0));
     }
@@ -155,10 +155,10 @@ public class GroundRegistrationTest {
     @Test
     public void aChelloWithoutSecondTokenOrNumberEndsInAnUnsentSms() throws Exception {
         answer("chello", "{\"CHelloResponse\":{\"Status\":\"SUCCESS\",\"TK_A\":\"A1\"}}");
-        controller.addErrorListener(listener);
+        controller.startGroundRegistration(listener);
         awaitEvents(1);
         assertEquals("sms  Do not modify contents of this message:{A1}", events.get(0));
-        controller.startSession();
+        controller.sendRegistrationText();
         awaitEvents(2);
         assertEquals(EventType.SENDING_GROUND_REG_SMS_FAIL.toString(), events.get(1));
     }

@@ -68,8 +68,8 @@ public class SipServiceTest {
         app = RuntimeEnvironment.getApplication();
         controller.init(app);
         service = HostPhone.bindSipService(app);
-        controller.addEventListener(connection);
-        controller.addCallbackListener(messages);
+        controller.setConnectionListener(connection);
+        controller.setMessageListener(messages);
     }
 
     private void await(String event) throws InterruptedException {

@@ -177,7 +177,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
     @Override
     protected void onPause() {
         super.onPause();
-        registrationManager.stopSession();
+        registrationManager.unregisterReceivers();
         AnalyticsTracker.pauseLifecycleData();
     }
 
@@ -191,7 +191,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
         newMessageIcon.setText(isConnected ? "+" : "");
         showChecklistDialog();
 
-        registrationManager.addEventListener(this);
+        registrationManager.setConnectionListener(this);
 
         // The fragment must exist in the layout. reloadConversations restarts the conversation
         // query.

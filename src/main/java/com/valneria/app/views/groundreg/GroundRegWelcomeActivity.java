@@ -37,7 +37,7 @@ public class GroundRegWelcomeActivity extends Activity implements RegistrationLi
             public void onClick(View v) {
                 registerButton.setEnabled(false);
                 message.setText(R.string.ground_reg_registering);
-                AppController.getInstance().addErrorListener(GroundRegWelcomeActivity.this);
+                AppController.getInstance().startGroundRegistration(GroundRegWelcomeActivity.this);
             }
         });
     }
@@ -51,7 +51,7 @@ public class GroundRegWelcomeActivity extends Activity implements RegistrationLi
 
     @Override
     public void onSendSms(String phoneNumber, String body) {
-        AppController.getInstance().startSession();
+        AppController.getInstance().sendRegistrationText();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
 
                 public void onClick(DialogInterface dialog, int which) {
 
-                    session.removeErrorListener(SettingsActivity.this);
+                    session.deleteGroundRegistration(SettingsActivity.this);
 
                     Toast.makeText(getBaseContext(), getString(R.string.setting_message_device_unregistered), Toast.LENGTH_SHORT).show();
 

@@ -527,7 +527,7 @@ public class MainMessagingActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         // The session stops on every pause.
-        messagingManager.stopSession();
+        messagingManager.unregisterReceivers();
         AnalyticsTracker.pauseLifecycleData();
     }
 
@@ -538,8 +538,8 @@ public class MainMessagingActivity extends Activity implements
         AnalyticsTracker.collectLifecycleData(this);
 
         // Register for connection and message callbacks
-        messagingManager.addEventListener(this);
-        messagingManager.addCallbackListener(this);
+        messagingManager.setConnectionListener(this);
+        messagingManager.setMessageListener(this);
         // When hasRecentPurchase() is true, removeEventListener connects SIP with this screen as its
         // listener.
         boolean termsAccepted = messagingManager.hasRecentPurchase();

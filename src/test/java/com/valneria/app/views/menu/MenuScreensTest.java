@@ -246,7 +246,7 @@ public class MenuScreensTest {
             public void onDisconnected(String event) { }
             public void onError(String event) { }
         };
-        AppController.getInstance().addEventListener(connection);  // as the messaging screen connects
+        AppController.getInstance().setConnectionListener(connection);  // as the messaging screen connects
         AppController.getInstance().removeEventListener(connection);
         waitFor(() -> SipManager.getInstance().isConnected());
     }

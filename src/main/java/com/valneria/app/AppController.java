@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.model.AnalyticsData;
 import com.valneria.app.model.AppOrder;
@@ -188,7 +189,7 @@ public class AppController {
 	{
 		Shortcode shortCode = new Shortcode();
 		shortCode.setGdid(sdk.getGdid());
-		ApiClient.fetchShortcode("FEEDBACK", 1, shortCode, new ShortcodeFetchCallback(this, cb));
+		ApiClient.fetchShortcode("FEEDBACK", Request.Method.POST, shortCode, new ShortcodeFetchCallback(this, cb));
 	}
 	
 	
@@ -224,7 +225,7 @@ public class AppController {
 		
 		if(receipt != null)
 		{
-			ApiClient.submitOrder("PAYMENT", 1, myOrder, new OrderResponseCallback(this, cb));
+			ApiClient.submitOrder("PAYMENT", Request.Method.POST, myOrder, new OrderResponseCallback(this, cb));
 		}
 		else
 		{
@@ -246,7 +247,7 @@ public class AppController {
 			paymentInfo.setDepartureAirport(receipt.getDepartureIcao());
 			paymentInfo.setDestinationAirport(receipt.getDestinationIcao());
 			
-			ApiClient.submitPayment("PAYMENT", 1, paymentInfo, new PaymentResponseCallback(this, cb));
+			ApiClient.submitPayment("PAYMENT", Request.Method.POST, paymentInfo, new PaymentResponseCallback(this, cb));
 		}
 		else
 		{
@@ -307,7 +308,7 @@ public class AppController {
 		analyticsData.setTail(feedbackTail);
 		
 		
-		ApiClient.logAnalytics("FEEDBACK", 1, analyticsData, new AnalyticsLogCallback(this, cb));
+		ApiClient.logAnalytics("FEEDBACK", Request.Method.POST, analyticsData, new AnalyticsLogCallback(this, cb));
 	}
 	
 	public boolean isNetworkConnected(NetworkInfo activeNetwork)

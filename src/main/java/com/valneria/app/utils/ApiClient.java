@@ -6,6 +6,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -122,7 +123,7 @@ public class ApiClient {
             }
         };
 
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -136,8 +137,8 @@ public class ApiClient {
                         Log.d("ANALYTICS", response);
                         ObjectMapper objectMapper = new ObjectMapper();
                         try {
-                            final PaymentResponseVna shortcode = objectMapper.readValue(response, PaymentResponseVna.class);
-                            callback.onOrderPlaced(shortcode);
+                            final PaymentResponseVna orderResponse = objectMapper.readValue(response, PaymentResponseVna.class);
+                            callback.onOrderPlaced(orderResponse);
                         } catch (Exception e) {
                             callback.onError(new ApiResult(null, ErrorType.ParsingError, e.toString()));
                             e.printStackTrace();
@@ -174,9 +175,9 @@ public class ApiClient {
         // Same class as defaultRetryPolicy(), but the first argument is 60 * 1000 = 60000 instead
         // of 10000. submitPayment uses the same values; fetchShortcode and logAnalytics apply
         // none.
-        request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -191,8 +192,8 @@ public class ApiClient {
                         Log.d("ANALYTICS", response);
                         ObjectMapper objectMapper = new ObjectMapper();
                         try {
-                            final PaymentResponse shortcode = objectMapper.readValue(response, PaymentResponse.class);
-                            callback.onPaymentProcessed(shortcode);
+                            final PaymentResponse paymentResponse = objectMapper.readValue(response, PaymentResponse.class);
+                            callback.onPaymentProcessed(paymentResponse);
                         } catch (Exception e) {
                             callback.onError(new ApiResult(null, ErrorType.ParsingError, e.toString()));
                             e.printStackTrace();
@@ -226,9 +227,9 @@ public class ApiClient {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -280,7 +281,7 @@ public class ApiClient {
             }
         };
 
-        request.setTag((Object) tag);
+        request.setTag(tag);
         requestQueue.add(request);
     }
 
@@ -296,7 +297,7 @@ public class ApiClient {
                 "}";
 
         StringRequest r = new StringRequest(
-                1,
+                Request.Method.POST,
                 baseUrl + "/rest/v1/authentication",
                 new Response.Listener<String>() {
                     @Override
@@ -331,7 +332,7 @@ public class ApiClient {
         };
 
         r.setRetryPolicy(defaultRetryPolicy());
-        r.setTag((Object) tag);
+        r.setTag(tag);
         requestQueue.add(r);
     }
 
@@ -347,7 +348,7 @@ public class ApiClient {
      * submitOrder and submitPayment.
      */
     static RetryPolicy defaultRetryPolicy() {
-        return new DefaultRetryPolicy(10000, 0, 1.0F);
+        return new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
 }

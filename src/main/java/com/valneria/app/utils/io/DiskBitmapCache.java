@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class DiskBitmapCache {
             return;
         }
         try {
-            LineReader reader = new LineReader(new FileInputStream(journal), SupportedCharsets.SUPPORTED);
+            LineReader reader = new LineReader(new FileInputStream(journal), StandardCharsets.US_ASCII);
             try {
                 while (true) {
                     String key = reader.readLine();
@@ -70,7 +71,7 @@ public class DiskBitmapCache {
     }
 
     private void writeJournal() throws IOException {
-        Writer writer = new OutputStreamWriter(new FileOutputStream(new File(directory, JOURNAL)), SupportedCharsets.SUPPORTED);
+        Writer writer = new OutputStreamWriter(new FileOutputStream(new File(directory, JOURNAL)), StandardCharsets.US_ASCII);
         try {
             for (String key : entries.keySet()) {
                 writer.write(key + "\n");

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Iterates over the lines in an InputStream.
@@ -39,8 +40,8 @@ class LineReader implements Closeable {
         if (capacity < 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
-        // Only a charset equal to SupportedCharsets.SUPPORTED is accepted.
-        if (!(charset.equals(SupportedCharsets.SUPPORTED))) {
+        // Only US-ASCII is accepted.
+        if (!(charset.equals(StandardCharsets.US_ASCII))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

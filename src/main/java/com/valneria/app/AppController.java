@@ -85,7 +85,6 @@ public class AppController {
 	void handleResponse(ApiResult apiResult)
 	{		
 		final int statusCode = apiResult.getStatusCode();
-		Object result = apiResult.getBody();
 		
 		// A server error clears the stored credentials and logs in again
 		if(statusCode == 500)

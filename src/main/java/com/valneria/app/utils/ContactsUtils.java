@@ -19,7 +19,6 @@ import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
 import com.valneria.app.R;
-import com.valneria.app.model2.ContactAddress;
 import com.valneria.app.model2.ItemList;
 
 import java.util.ArrayList;
@@ -95,8 +94,7 @@ public class ContactsUtils {
 
                 if (item != null) {
                     String name = item.getName();
-                    // The first entry of getItems() must be a ContactAddress, or the cast throws.
-                    String number = ((ContactAddress) item.getItems().get(0)).getAddress();
+                    String number = item.getItems().get(0).getAddress();
 
                     if (name.equals(number)) {
                         String numberFormatted = formatPhoneNumber(number);
@@ -236,9 +234,6 @@ public class ContactsUtils {
     private ItemList findBestMatch(String phoneNumber) {
 
         String digitsOnly = stripNonDigits(phoneNumber);
-
-        if(digitsOnly.length() < 4) {
-        }
 
         ArrayList<ItemList> matches = queryByNumber(phoneNumber);
 

@@ -18,8 +18,7 @@ class ProvisionCallback implements ProvisionListener {
     @Override
     public void onProvisionResult(Boolean provisioned) {
         Log.i("GOGO", (provisioned != null ? "Tail provisioned" : "Tail not provisioned"));
-        // The ready flag is set before the wrapped listener receives the receipt, and may be set
-        // to null.
+        // The ready flag is set before the wrapped listener receives the receipt.
         detectCallback.controller.ready = provisioned;
         if (detectCallback.listener != null) {
             detectCallback.listener.onFlightInfo(receipt);

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.model.AnalyticsData;
 import com.valneria.app.model.AppOrder;
@@ -84,7 +85,6 @@ public class AppController {
 	void handleResponse(ApiResult apiResult)
 	{		
 		final int statusCode = apiResult.getStatusCode();
-		Object result = apiResult.getBody();
 		
 		// A server error clears the stored credentials and logs in again
 		if(statusCode == 500)
@@ -188,7 +188,7 @@ public class AppController {
 	{
 		Shortcode shortCode = new Shortcode();
 		shortCode.setGdid(sdk.getGdid());
-		ApiClient.fetchShortcode("FEEDBACK", 1, shortCode, new ShortcodeFetchCallback(this, cb));
+		ApiClient.fetchShortcode("FEEDBACK", Request.Method.POST, shortCode, new ShortcodeFetchCallback(this, cb));
 	}
 	
 	
@@ -224,7 +224,7 @@ public class AppController {
 		
 		if(receipt != null)
 		{
-			ApiClient.submitOrder("PAYMENT", 1, myOrder, new OrderResponseCallback(this, cb));
+			ApiClient.submitOrder("PAYMENT", Request.Method.POST, myOrder, new OrderResponseCallback(this, cb));
 		}
 		else
 		{
@@ -246,7 +246,7 @@ public class AppController {
 			paymentInfo.setDepartureAirport(receipt.getDepartureIcao());
 			paymentInfo.setDestinationAirport(receipt.getDestinationIcao());
 			
-			ApiClient.submitPayment("PAYMENT", 1, paymentInfo, new PaymentResponseCallback(this, cb));
+			ApiClient.submitPayment("PAYMENT", Request.Method.POST, paymentInfo, new PaymentResponseCallback(this, cb));
 		}
 		else
 		{
@@ -264,22 +264,22 @@ public class AppController {
 		addPendingCallback(new FlightDetectCallback(this, caller));
 	}
 	
-	public void addEventListener(ConnectionListener listener)
+	public void setConnectionListener(ConnectionListener listener)
 	{
 		sdk.setConnectionListener(listener);
 	}
 	
-	public void addErrorListener(RegistrationListener listener)
+	public void startGroundRegistration(RegistrationListener listener)
 	{
 		sdk.register(listener);
 	}
 
-	public void addCallbackListener(MessageListener listener)
+	public void setMessageListener(MessageListener listener)
 	{
 		sdk.setMessageListener(listener);
 	}
 	
-	public void addBooleanListener(ProvisionListener caller)
+	public void provision(ProvisionListener caller)
 	{
 		// Add to the pending listeners and start provisioning if it is not running yet
 		pendingListeners.add(caller);
@@ -307,7 +307,7 @@ public class AppController {
 		analyticsData.setTail(feedbackTail);
 		
 		
-		ApiClient.logAnalytics("FEEDBACK", 1, analyticsData, new AnalyticsLogCallback(this, cb));
+		ApiClient.logAnalytics("FEEDBACK", Request.Method.POST, analyticsData, new AnalyticsLogCallback(this, cb));
 	}
 	
 	public boolean isNetworkConnected(NetworkInfo activeNetwork)
@@ -355,7 +355,7 @@ public class AppController {
 		sdk.connect(listener);
 	}
 	
-	public void removeErrorListener(RegistrationListener listener)
+	public void deleteGroundRegistration(RegistrationListener listener)
 	{
 		sdk.unregisterDevice(listener);
 	}
@@ -395,7 +395,7 @@ public class AppController {
 		return false;
 	}
 	
-	public boolean isConnectedToWifi() {
+	public boolean isMobileDataEnabled() {
 		
 		return sdk.isMobileDataEnabled();
 	}
@@ -434,12 +434,12 @@ public class AppController {
 	}
 	
 
-	public void startSession()
+	public void sendRegistrationText()
 	{
 		sdk.sendRegistrationText();
 	}
 	
-	public void stopSession()
+	public void unregisterReceivers()
 	{
 		sdk.unregisterReceivers();
 	}

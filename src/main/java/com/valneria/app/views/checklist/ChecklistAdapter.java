@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valneria.app.R;
-import com.valneria.app.model2.Account2;
+import com.valneria.app.model2.Conversation;
 import com.valneria.app.model2.ItemList;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.utils.ContactsUtils;
@@ -20,16 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one list_item_conversation row for each Account2 in the list given to the constructor.
+ * Shows one list_item_conversation row for each Conversation in the list given to the constructor.
  */
-public class ChecklistAdapter extends ArrayAdapter<Account2> {
+public class ChecklistAdapter extends ArrayAdapter<Conversation> {
 
     private final static String TAG = ChecklistAdapter.class.getSimpleName();
 
     private Context context;
-    private List<Account2> items;
+    private List<Conversation> items;
 
-    public ChecklistAdapter(Context context, int textViewResourceId, List<Account2> items) {
+    public ChecklistAdapter(Context context, int textViewResourceId, List<Conversation> items) {
         super(context, textViewResourceId, items);
         this.context = context;
         this.items = items;
@@ -56,7 +56,7 @@ public class ChecklistAdapter extends ArrayAdapter<Account2> {
         TextView date = (TextView) convertView.findViewById(R.id.messages_time);
         ImageView contactImage = (ImageView) convertView.findViewById(R.id.messages_contact_image);
 
-        Account2 account = items.get(position);
+        Conversation account = items.get(position);
 
         boolean unread = false;
         if (account != null) {
@@ -73,7 +73,7 @@ public class ChecklistAdapter extends ArrayAdapter<Account2> {
             date.setTypeface(null, Typeface.BOLD);
         }
 
-        String label = account != null ? account.getLabel() : null;
+        String label = account != null ? account.getRecipients() : null;
         if (label != null) {
             // The label holds comma-separated entries. Each entry is looked up as a contact suffix
             // and the names are joined for display.
@@ -101,11 +101,11 @@ public class ChecklistAdapter extends ArrayAdapter<Account2> {
             }
         }
 
-        if (account != null && account.getPhone() != null && account.getPhone().length() > 0) {
+        if (account != null && account.getSnippet() != null && account.getSnippet().length() > 0) {
             // Phones longer than 20 characters are cut to 20 plus "...". A 25-character value
             // shows as 23 characters. Line separators become spaces so the snippet stays on one
             // line.
-            String displayPhone = account.getPhone().length() > 20 ? account.getPhone().substring(0, 20) + "..." : account.getPhone();
+            String displayPhone = account.getSnippet().length() > 20 ? account.getSnippet().substring(0, 20) + "..." : account.getSnippet();
             String bodyText = displayPhone.replace(System.getProperty("line.separator"), " ");
             body.setText(bodyText);
             // The relative time is set only when a phone is present, so rows without one leave the

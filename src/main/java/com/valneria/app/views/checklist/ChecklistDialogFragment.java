@@ -102,7 +102,7 @@ public class ChecklistDialogFragment extends DialogFragment implements FlightInf
     final void showOrderDialog() {
     	FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
     	
-    	OrderDialogFragment orderFrag = OrderDialogFragment.newInstance(activity, new ChecklistListener2() {
+    	OrderDialogFragment orderFrag = OrderDialogFragment.newInstance(activity, new OrderListener() {
 
 			@Override
 			public void onContinue() {

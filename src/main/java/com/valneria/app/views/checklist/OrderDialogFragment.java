@@ -23,13 +23,13 @@ public class OrderDialogFragment extends DialogFragment {
     private ViewGroup root;
     private Context context;
 
-    ChecklistListener2 listener;
+    OrderListener listener;
 
     /**
      * The listener and context are kept in fields rather than arguments. Retaining the instance
      * keeps these fields across configuration changes.
      */
-    public static OrderDialogFragment newInstance(Context context, ChecklistListener2 listener) {
+    public static OrderDialogFragment newInstance(Context context, OrderListener listener) {
         OrderDialogFragment dialogFragment = new OrderDialogFragment();
         dialogFragment.listener = listener;
         dialogFragment.context = context;

@@ -3,7 +3,7 @@ package com.valneria.app.views.checklist;
 /**
  * Receives the user's choice from OrderDialogFragment: continue or cancel.
  */
-public interface ChecklistListener2 {
+public interface OrderListener {
     public void onCancel();
     public void onContinue();
 }

@@ -35,7 +35,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
     /**
      * Loader id 3 is the conversation query, and 2 is the READ_CONTACTS permission request code.
      */
-    private ChecklistAdapter adapter;
+    private ConversationListAdapter adapter;
 
     ArrayList<Account2> conversations;
     private ListView messagesList;
@@ -68,7 +68,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                             loaded.add(conversation);
                         }
                         conversations = loaded;
-                        adapter = new ChecklistAdapter(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, conversations);
+                        adapter = new ConversationListAdapter(getActivity().getApplicationContext(), android.R.layout.simple_list_item_1, conversations);
                         messagesList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {

@@ -22,14 +22,14 @@ import java.util.List;
 /**
  * Shows one list_item_conversation row for each Account2 in the list given to the constructor.
  */
-public class ChecklistAdapter extends ArrayAdapter<Account2> {
+public class ConversationListAdapter extends ArrayAdapter<Account2> {
 
-    private final static String TAG = ChecklistAdapter.class.getSimpleName();
+    private final static String TAG = ConversationListAdapter.class.getSimpleName();
 
     private Context context;
     private List<Account2> items;
 
-    public ChecklistAdapter(Context context, int textViewResourceId, List<Account2> items) {
+    public ConversationListAdapter(Context context, int textViewResourceId, List<Account2> items) {
         super(context, textViewResourceId, items);
         this.context = context;
         this.items = items;

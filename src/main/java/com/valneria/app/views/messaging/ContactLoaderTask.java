@@ -5,7 +5,7 @@ import com.valneria.app.model2.ItemList;
 /**
  * Task for loading contacts for a message asynchronously
  */
-        class ContactLoaderTask extends ConversationLoadTask {
+        class ContactLoaderTask extends ContactLookupTask {
             final ConversationFragment conversationFragment;
 
             ContactLoaderTask(ConversationFragment fragment){

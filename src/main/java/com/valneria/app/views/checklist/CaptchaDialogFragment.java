@@ -71,11 +71,11 @@ public class CaptchaDialogFragment extends DialogFragment {
     private ArrayList<PathStep> path;
     private Handler delayHandler;
     private Runnable drawRunnable;
-    int moveCounter;
+    int moveDirection;
     int phase;
     int pendingCount;
-    int restartCount;
-    int attemptCount;
+    int lastRawY;
+    int lastRawX;
     boolean finished;
     Handler mainHandler;
 
@@ -209,9 +209,9 @@ public class CaptchaDialogFragment extends DialogFragment {
             public boolean onTouch(View view, MotionEvent event) {
                 int yCoord = (int) event.getRawY();
                 int xCoord = (int) event.getRawX();
-                // restartCount and attemptCount hold the last raw Y and X. Moves of at most 1 px
+                // Against the last event's raw position, moves of at most 1 px
                 // on both axes are ignored.
-                if (Math.abs(Math.abs(restartCount) - Math.abs(yCoord)) > 1 || Math.abs(Math.abs(attemptCount) - Math.abs(xCoord)) > 1) {
+                if (Math.abs(Math.abs(lastRawY) - Math.abs(yCoord)) > 1 || Math.abs(Math.abs(lastRawX) - Math.abs(xCoord)) > 1) {
                     // The down offset stops the view jumping under the finger.
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
@@ -228,21 +228,21 @@ public class CaptchaDialogFragment extends DialogFragment {
                             view.setLayoutParams(layoutParams);
                             break;
                     }
-                    // The larger axis change picks the sprite. moveCounter is 0 for up, 1 for
+                    // The larger axis change picks the sprite. moveDirection is 0 for up, 1 for
                     // right, 2 for down and 3 for left.
-                    if (Math.abs(Math.abs(restartCount) - Math.abs(yCoord)) > Math.abs(Math.abs(attemptCount) - Math.abs(xCoord))) {
-                        if (Math.abs(restartCount) < Math.abs(yCoord)) {
-                            moveCounter = DIR_DOWN;
+                    if (Math.abs(Math.abs(lastRawY) - Math.abs(yCoord)) > Math.abs(Math.abs(lastRawX) - Math.abs(xCoord))) {
+                        if (Math.abs(lastRawY) < Math.abs(yCoord)) {
+                            moveDirection = DIR_DOWN;
                             planeView.setImageResource(R.drawable.plane_d);
                         } else {
-                            moveCounter = DIR_UP;
+                            moveDirection = DIR_UP;
                             planeView.setImageResource(R.drawable.plane_u);
                         }
-                    } else if (Math.abs(attemptCount) < Math.abs(xCoord)) {
-                        moveCounter = DIR_RIGHT;
+                    } else if (Math.abs(lastRawX) < Math.abs(xCoord)) {
+                        moveDirection = DIR_RIGHT;
                         planeView.setImageResource(R.drawable.plane);
                     } else {
-                        moveCounter = DIR_LEFT;
+                        moveDirection = DIR_LEFT;
                         planeView.setImageResource(R.drawable.plane_l);
                     }
                     // The touch must fall inside an enabled hotspot, and only the last hotspot
@@ -260,7 +260,7 @@ public class CaptchaDialogFragment extends DialogFragment {
                         }
                     }
                     if (offPath) {
-                        switch (moveCounter) {
+                        switch (moveDirection) {
                             case DIR_UP:
                                 planeView.setImageResource(R.drawable.broken_u);
                                 break;
@@ -279,8 +279,8 @@ public class CaptchaDialogFragment extends DialogFragment {
                         retryCaptcha();
                     }
                     // Stored for the next event's movement check and direction choice.
-                    attemptCount = xCoord;
-                    restartCount = yCoord;
+                    lastRawX = xCoord;
+                    lastRawY = yCoord;
                     container.invalidate();
                 }
                 return true;
@@ -389,7 +389,7 @@ public class CaptchaDialogFragment extends DialogFragment {
     private PathStep[] findMoves(int[][] grid, int row, int column) {
         List<PathStep> free = new ArrayList<PathStep>();
 
-        if (row < 6 && grid[row + 1][column] == 0) {
+        if (row < 6 && grid[row + 1][column] == CELL_EMPTY) {
             PathStep next = new PathStep(this, row + 1, column);
             next.setDirection(DIR_DOWN);
             free.add(next);
@@ -399,12 +399,12 @@ public class CaptchaDialogFragment extends DialogFragment {
             next.setDirection(DIR_UP);
             free.add(next);
         }
-        if (column < 3 && grid[row][column + 1] == 0) {
+        if (column < 3 && grid[row][column + 1] == CELL_EMPTY) {
             PathStep next = new PathStep(this, row, column + 1);
             next.setDirection(DIR_RIGHT);
             free.add(next);
         }
-        if (column > 0 && grid[row][column - 1] == 0) {
+        if (column > 0 && grid[row][column - 1] == CELL_EMPTY) {
             PathStep next = new PathStep(this, row, column - 1);
             next.setDirection(DIR_LEFT);
             free.add(next);
@@ -753,8 +753,8 @@ public class CaptchaDialogFragment extends DialogFragment {
      * enough.
      */
     public void generatePuzzle() {
-        attemptCount = 0;
-        restartCount = 0;
+        lastRawX = 0;
+        lastRawY = 0;
         grid = new int[GRID_ROWS][GRID_COLS];
         path = new ArrayList<PathStep>();
         pathClosed = false;

@@ -361,12 +361,12 @@ public class MainMessagingActivity extends Activity implements
     }
 
     @Override
-    public void onDisconnected(String noRegistrations){
+    public void onDisconnected(String status){
         // The argument is compared with event names: SIP_CONNECTION_SUCCESS posts notification 0,
         // SIP_DISCONNECTED posts 1, and any other value is ignored.
-        if(noRegistrations.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
+        if(status.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
             NotificationHelper.getInstance().showSipNotification(0, GroundRegWelcomeActivity.class);
-        } else if(noRegistrations.equalsIgnoreCase(EventType.SIP_DISCONNECTED.toString())) {
+        } else if(status.equalsIgnoreCase(EventType.SIP_DISCONNECTED.toString())) {
             NotificationHelper.getInstance().showSipNotification(1, GroundRegWelcomeActivity.class);
         }
     }
@@ -412,9 +412,9 @@ public class MainMessagingActivity extends Activity implements
 
     // Store the message and reload or create new conversation
     @Override
-    public void onMessageReceived(String to, String body) {
+    public void onMessageReceived(String from, String body) {
         long currentTime = System.currentTimeMillis();
-        CallInfo callInfo = new CallInfo(null, to, "me", null, body, null, currentTime, 1, null);
+        CallInfo callInfo = new CallInfo(null, from, "me", null, body, null, currentTime, 1, null);
         List<CallInfo> callList = new ArrayList<>();
         callList.add(callInfo);
         String messageThread = SmsRepository.getInstance().saveReceivedConversation(callList);
@@ -475,7 +475,7 @@ public class MainMessagingActivity extends Activity implements
         characterCount = (TextView) findViewById(R.id.messages_character_count);
         // Starts as "0/140"; CharacterCountWatcher replaces it with the formatted count on the
         // first edit.
-        characterCount.setText(String.valueOf("0" + "/" + String.valueOf(maxLength)));
+        characterCount.setText("0" + "/" + maxLength);
 
         smartDialContainer = (FrameLayout) findViewById(R.id.smartDialContainer);
         conversationFragment = new ConversationFragment();

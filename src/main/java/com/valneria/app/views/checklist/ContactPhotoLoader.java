@@ -193,7 +193,6 @@ public class ContactPhotoLoader extends AsyncTask {
             // Full-size photo read through a file descriptor. If opening fails, the stream stays
             // null and nothing is decoded or cached.
             if (useDisplayPhoto) {
-                String[] projection = new String[]{"display_photo"};
                 try {
                     AssetFileDescriptor fd =
                             context.getContentResolver().openAssetFileDescriptor(

@@ -164,7 +164,6 @@ public class ConversationListActivity extends Activity implements ConnectionList
             }
         });
 
-        AppController previous = registrationManager;
         // onPause and onResume both depend on this being set here.
         registrationManager = AppController.getInstance();
     }

@@ -31,7 +31,7 @@ public class CustomerSupportActivity extends Activity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = vi.inflate(R.layout.dialog_confirm, null);
 		((TextView) v.findViewById(R.id.textView)).setText(message);
-		((TextView) v.findViewById(R.id.textView2)).setVisibility(View.GONE);
+		v.findViewById(R.id.textView2).setVisibility(View.GONE);
 		dialogBuilder.setView(v);
 		dialogBuilder.setPositiveButton(getString(R.string.OK),
 				new DialogInterface.OnClickListener() {

@@ -37,14 +37,13 @@ public class ContactPhotoTask extends AsyncTask {
 		// Queries the profile's photo directory, not any particular contact's, so contactId plays
 		// no part.
 		Uri uri = ContactsContract.Profile.CONTENT_URI;
-		Uri person = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-		Uri person1 = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+		Uri photoUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 		String[] projection = { ContactsContract.CommonDataKinds.Photo.PHOTO };
 
 		// Without READ_CONTACTS no query runs, and the view keeps its current image.
 		if (ContextCompat.checkSelfPermission(context,
 				android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-			Cursor cursor = context.getContentResolver().query(person1, projection,
+			Cursor cursor = context.getContentResolver().query(photoUri, projection,
 					null, null, null);
 			try {
 				if (cursor.moveToFirst()) {

@@ -11,20 +11,20 @@ class FaqItemClickListener implements AdapterView.OnItemClickListener {
     final FaqActivity activity;
     final String[] answers;
 
-    FaqItemClickListener(FaqActivity faqActivity, String[] values) {
+    FaqItemClickListener(FaqActivity faqActivity, String[] answers) {
         activity = faqActivity;
-        answers = values;
+        this.answers = answers;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String optionText = (String) activity.listView.getItemAtPosition(position);
+        String question = (String) activity.listView.getItemAtPosition(position);
         // The position indexes the answer array directly; a shorter answer array throws
         // ArrayIndexOutOfBoundsException here.
-        String answer = answers[position].toString();
+        String answer = answers[position];
         Intent intent = new Intent(activity, FaqAnswersActivity.class);
         // The "Question" and "Answer" keys must match those read in FaqAnswersActivity.
-        intent.putExtra("Question", optionText);
+        intent.putExtra("Question", question);
         intent.putExtra("Answer", answer);
         activity.startActivity(intent);
     }

@@ -132,10 +132,10 @@ public class ConversationFragment extends Fragment {
 		case R.id.resend_message:
 			// The chosen message is dropped from the list, then its text is sent again to its own
 			// recipient.
-			CallInfo message1 = messages.remove(selectedPosition);
+			CallInfo resentMessage = messages.remove(selectedPosition);
 			adapter.setMessages(messages);
 			adapter.notifyDataSetChanged();
-			activity.sendSms(message1.getToDigits(), message1.getSubject());
+			activity.sendSms(resentMessage.getToDigits(), resentMessage.getSubject());
 			break;
 		case R.id.copy_message:
 			ClipboardManager clipboard =

@@ -102,7 +102,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 
 			ImageView contactImage = (ImageView) view
 					.findViewById(R.id.contact_image);
-			new ContactPhotoTask(contactImage, context).execute(new Void[0]);
+			new ProfilePhotoTask(contactImage, context).execute(new Void[0]);
 
 		}
 
@@ -118,15 +118,15 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 		timeView.setText(TimeFormatter.formatRelativeTime(message.getTime()));
 		
 		// update with failure icon
-		ImageView resend = (ImageView) view
+		ImageView failedIndicator = (ImageView) view
 				.findViewById(R.id.messages_failed_message_indicator);
 		// Count 5 shows the failure indicator in place of the time. Count 2 hides the indicator.
 		// Other counts keep the layout's defaults.
 		if (count == 2) {
-			resend.setVisibility(View.GONE);
+			failedIndicator.setVisibility(View.GONE);
 		}
 		if (count == 5) {
-			resend.setVisibility(View.VISIBLE);
+			failedIndicator.setVisibility(View.VISIBLE);
 			timeView.setVisibility(View.GONE);
 		}
 		// Update with message body

@@ -19,14 +19,14 @@ import java.io.ByteArrayInputStream;
  * Loads the device owner's profile photo in the background and shows it as a circle in the given
  * view.
  */
-public class ContactPhotoTask extends AsyncTask {
-	private static final String TAG = ContactPhotoTask.class.getSimpleName();
+public class ProfilePhotoTask extends AsyncTask {
+	private static final String TAG = ProfilePhotoTask.class.getSimpleName();
 
 	private long contactId = -1;
 	private ImageView imageView;
 	private Context context;
 
-	public ContactPhotoTask(ImageView view, Context context) {
+	public ProfilePhotoTask(ImageView view, Context context) {
 		imageView = view;
 		this.context = context;
 	}

@@ -19,14 +19,14 @@ import java.io.ByteArrayInputStream;
  * Loads the device owner's profile photo in the background and shows it as a circle in the given
  * view.
  */
-public class ContactPhotoTask extends AsyncTask {
-	private static final String TAG = ContactPhotoTask.class.getSimpleName();
+public class ProfilePhotoTask extends AsyncTask {
+	private static final String TAG = ProfilePhotoTask.class.getSimpleName();
 
 	private long contactId = -1;
 	private ImageView imageView;
 	private Context context;
 
-	public ContactPhotoTask(ImageView view, Context context) {
+	public ProfilePhotoTask(ImageView view, Context context) {
 		imageView = view;
 		this.context = context;
 	}
@@ -37,14 +37,13 @@ public class ContactPhotoTask extends AsyncTask {
 		// Queries the profile's photo directory, not any particular contact's, so contactId plays
 		// no part.
 		Uri uri = ContactsContract.Profile.CONTENT_URI;
-		Uri person = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-		Uri person1 = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+		Uri photoUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 		String[] projection = { ContactsContract.CommonDataKinds.Photo.PHOTO };
 
 		// Without READ_CONTACTS no query runs, and the view keeps its current image.
 		if (ContextCompat.checkSelfPermission(context,
 				android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-			Cursor cursor = context.getContentResolver().query(person1, projection,
+			Cursor cursor = context.getContentResolver().query(photoUri, projection,
 					null, null, null);
 			try {
 				if (cursor.moveToFirst()) {

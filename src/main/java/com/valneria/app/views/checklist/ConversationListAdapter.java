@@ -22,14 +22,14 @@ import java.util.List;
 /**
  * Shows one list_item_conversation row for each Conversation in the list given to the constructor.
  */
-public class ChecklistAdapter extends ArrayAdapter<Conversation> {
+public class ConversationListAdapter extends ArrayAdapter<Conversation> {
 
-    private final static String TAG = ChecklistAdapter.class.getSimpleName();
+    private final static String TAG = ConversationListAdapter.class.getSimpleName();
 
     private Context context;
     private List<Conversation> items;
 
-    public ChecklistAdapter(Context context, int textViewResourceId, List<Conversation> items) {
+    public ConversationListAdapter(Context context, int textViewResourceId, List<Conversation> items) {
         super(context, textViewResourceId, items);
         this.context = context;
         this.items = items;

@@ -350,7 +350,7 @@ public class AppController {
 		}
 	}
 	
-	public void removeEventListener(ConnectionListener listener)
+	public void connect(ConnectionListener listener)
 	{
 		sdk.connect(listener);
 	}
@@ -360,7 +360,7 @@ public class AppController {
 		sdk.unregisterDevice(listener);
 	}
 	
-	public boolean isRoaming() {
+	public boolean isSipConnected() {
 		return sdk.isConnected();
 	}
 	
@@ -368,12 +368,12 @@ public class AppController {
 		return carrierName.equalsIgnoreCase("T-Mobile");
 	}
 	
-	public void setEventListener(ConnectionListener listener)
+	public void disconnect(ConnectionListener listener)
 	{
 		sdk.disconnect(listener);
 	}
 	
-	public boolean isSimReady() {
+	public boolean isRegistered() {
 		return sdk.isRegistered();
 	}
 	

@@ -96,7 +96,7 @@ public class GroundRegistrationTest {
     public void registersThePhoneOnTheGround() throws Exception {
         register();
         assertEquals(EventType.GROUND_REG_SUCCESS.toString(), events.get(1));
-        assertTrue(controller.isSimReady());
+        assertTrue(controller.isRegistered());
         PrefsStore prefs = new PrefsStore(app);
         assertEquals("+15550012345", prefs.getString("msisdn", null));
         assertEquals(40, prefs.getString("password", "").length());
@@ -115,7 +115,7 @@ public class GroundRegistrationTest {
         register();
         controller.deleteGroundRegistration(listener);
         assertEquals(EventType.UNREGISTER_DEVICE_SUCCESS.toString(), events.get(2));
-        assertFalse(controller.isSimReady());
+        assertFalse(controller.isRegistered());
         assertFalse(new File(app.getFilesDir(), "cert.der").exists());
     }
 

@@ -83,9 +83,9 @@ public class SipServiceTest {
     /** Leaves the phone as ground registration does: the account in the prefs, the certificate and key files. */
     private void connectRegistered() throws Exception {
         HostPhone.groundRegistered(app);
-        controller.removeEventListener(connection);
+        controller.connect(connection);
         await("SIP Connected");
-        assertTrue(controller.isRoaming());
+        assertTrue(controller.isSipConnected());
     }
 
     private void awaitShutdown() throws InterruptedException {
@@ -106,7 +106,7 @@ public class SipServiceTest {
 
     @Test
     public void connectWithoutGroundRegistrationIsRefusedAndTextsFail() throws Exception {
-        controller.removeEventListener(connection);
+        controller.connect(connection);
         controller.sendMessage("hello", "15557654321");
         await("not sent 15557654321 hello");
         assertEquals("error Not Ground Registered", events.get(0));
@@ -115,9 +115,9 @@ public class SipServiceTest {
     @Test
     public void disconnectUnregistersAndStopsTheService() throws Exception {
         connectRegistered();
-        controller.setEventListener(connection);
+        controller.disconnect(connection);
         assertTrue(events.contains("SIP Disconnected"));
-        assertFalse(controller.isRoaming());
+        assertFalse(controller.isSipConnected());
         awaitShutdown();
     }
 
@@ -125,7 +125,7 @@ public class SipServiceTest {
     @Test
     public void airplaneModeOffDisconnects() throws Exception {
         connectRegistered();
-        controller.removeEventListener(connection);
+        controller.connect(connection);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         await("error Airplane mode is Disabled");
@@ -150,7 +150,7 @@ public class SipServiceTest {
     public void aSecondConnectKeepsOneAccountAndATextArrivesOnce() throws Exception {
         connectRegistered();
         events.clear();
-        controller.removeEventListener(connection);
+        controller.connect(connection);
         await("SIP Connected");
         Endpoint.instance().receiveInstantMessage("<sip:15557654321@sip-sbc.carrier.example>", "hi there");
         await("received 15557654321 hi there");
@@ -167,12 +167,12 @@ public class SipServiceTest {
         Intent timer = new Intent("scheduleTimerWrapper", Uri.parse("timer://2"));
         HostPhone.groundRegistered(app);
         new File(app.getFilesDir(), "cert.pem").delete();
-        controller.removeEventListener(connection);
+        controller.connect(connection);
         await("error SIP Connection Failed");
         assertEquals(0, shadowOf(app).getReceiversForIntent(timer).size());
 
         HostPhone.groundRegistered(app);
-        controller.removeEventListener(connection);
+        controller.connect(connection);
         await("SIP Connected");
         assertEquals(1, shadowOf(app).getReceiversForIntent(timer).size());
     }

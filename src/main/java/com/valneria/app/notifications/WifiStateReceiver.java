@@ -51,7 +51,7 @@ public class WifiStateReceiver extends BroadcastReceiver
 								/* Pass is invalid: disconnect from service */
 								Log.i("RECEIPT", "Disconnecting due to pass invalidation");
 
-								appController.setEventListener(new ConnectionListener()
+								appController.disconnect(new ConnectionListener()
 								{
 
 									@Override

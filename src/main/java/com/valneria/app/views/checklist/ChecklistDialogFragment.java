@@ -241,7 +241,7 @@ public class ChecklistDialogFragment extends DialogFragment implements FlightInf
     	// Must be assigned before the setCheckState calls below, which read flightInfo.
     	flightInfo = AppController.getInstance();
     	setCheckState(1, flightInfo.isAirplaneModeOn());
-    	setCheckState(3, flightInfo.isSimReady());
+    	setCheckState(3, flightInfo.isRegistered());
         setCheckState(2, flightInfo.isReceiptValid());
 
         this.flightInfo.runWhenReady(this);

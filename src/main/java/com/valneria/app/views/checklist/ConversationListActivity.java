@@ -44,17 +44,17 @@ public class ConversationListActivity extends Activity implements ConnectionList
     public void showChecklistDialog(){
 
         boolean isFlightMode = registrationManager.isAirplaneModeOn();
-        boolean hasSIM = registrationManager.isSimReady();
+        boolean hasSIM = registrationManager.isRegistered();
         Log.i("FLIGHTINFO", "Checking flight info to show Checklist dialog - conversation list activity");
         boolean hasValidPass = false;
 
         if (registrationManager.isEnabled()) {
             hasValidPass = registrationManager.isReceiptValid();
-            // With an invalid receipt while roaming, the event listener becomes one that only
-            // posts notifications.
-            if (!hasValidPass && registrationManager.isRoaming()) {
+            // With an invalid receipt while SIP is connected, SIP disconnects, with a listener that
+            // only posts notifications.
+            if (!hasValidPass && registrationManager.isSipConnected()) {
                 Log.i("RECEIPT", "Disconnecting due to pass invalidation");
-                registrationManager.setEventListener(new ConnectionListener() {
+                registrationManager.disconnect(new ConnectionListener() {
                     @Override
                     public void onError(String error) {
                         NotificationHelper.getInstance().showSipNotification(2, GroundRegWelcomeActivity.class);
@@ -73,7 +73,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
         }
 
         if (hasSIM && isFlightMode && registrationManager.isEnabled() && hasValidPass) {
-            registrationManager.removeEventListener(this);
+            registrationManager.connect(this);
         } else {
             // Removes the "+" entry text while the checklist is pending.
             newMessageIcon.setText("");
@@ -85,10 +85,10 @@ public class ConversationListActivity extends Activity implements ConnectionList
 
                     @Override
                     public void onConfirm() {
-                        // When already roaming, confirming reuses the connected path, which
+                        // When already connected, confirming reuses the connected path, which
                         // dismisses the dialog and restores the "+" text.
-                        if (!registrationManager.isRoaming())
-                            registrationManager.removeEventListener(ConversationListActivity.this);
+                        if (!registrationManager.isSipConnected())
+                            registrationManager.connect(ConversationListActivity.this);
                         else
                             ConversationListActivity.this.onDisconnected(EventType.SIP_CONNECTION_SUCCESS.toString());
                     }
@@ -185,8 +185,8 @@ public class ConversationListActivity extends Activity implements ConnectionList
         super.onResume();
         AnalyticsTracker.collectLifecycleData(this);
 
-        // The text is set from the roaming state first. showChecklistDialog may clear it again.
-        boolean isConnected = registrationManager.isRoaming();
+        // The text is set from the SIP connection state first. showChecklistDialog may clear it again.
+        boolean isConnected = registrationManager.isSipConnected();
         newMessageIcon.setText(isConnected ? "+" : "");
         showChecklistDialog();
 

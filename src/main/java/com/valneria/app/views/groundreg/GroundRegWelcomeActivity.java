@@ -25,7 +25,7 @@ public class GroundRegWelcomeActivity extends Activity implements RegistrationLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppController.getInstance().isSimReady()) {
+        if (AppController.getInstance().isRegistered()) {
             showConversations();
             return;
         }

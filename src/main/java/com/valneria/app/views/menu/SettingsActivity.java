@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
         TextView deleteGrText = (TextView) findViewById(R.id.delete_gr_text);
         // With no SIM the delete control is only dimmed, not disabled. Clicks still arrive, and
         // showEnvironmentChangeDialog skips the dialog.
-        if(session.isSimReady()) {
+        if(session.isRegistered()) {
             deleteGrButton.setAlpha(1f);
             deleteGrText.setAlpha(1f);
         } else {
@@ -137,7 +137,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
     private void showEnvironmentChangeDialog(String title, String message) {
 
         //Show the dialog only if a SIM is in the phone
-        if(session.isSimReady()) {
+        if(session.isRegistered()) {
             //Show the Modal
             AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(this);
             confirmDialogBuilder.setTitle(title);

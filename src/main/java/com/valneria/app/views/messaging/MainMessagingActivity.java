@@ -540,11 +540,10 @@ public class MainMessagingActivity extends Activity implements
         // Register for connection and message callbacks
         messagingManager.setConnectionListener(this);
         messagingManager.setMessageListener(this);
-        // When hasRecentPurchase() is true, removeEventListener connects SIP with this screen as its
-        // listener.
+        // When hasRecentPurchase() is true, SIP connects with this screen as its listener.
         boolean termsAccepted = messagingManager.hasRecentPurchase();
         if (termsAccepted) {
-            messagingManager.removeEventListener(this);
+            messagingManager.connect(this);
         }
 
         // Runs on every resume, and again after each send, so the view follows the thread id and

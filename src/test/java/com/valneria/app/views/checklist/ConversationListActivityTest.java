@@ -131,7 +131,7 @@ public class ConversationListActivityTest {
         waitFor(controller::isEnabled);
 
         ConversationListActivity activity = Robolectric.setupActivity(ConversationListActivity.class);
-        waitFor(controller::isRoaming);
+        waitFor(controller::isSipConnected);
         assertNull(activity.getFragmentManager().findFragmentByTag("checklistdialog"));
         assertEquals("+", text(activity.getWindow().getDecorView(), R.id.new_message_icon));
         assertEquals(app.getString(R.string.notification_connected), sipNotification());
@@ -141,7 +141,7 @@ public class ConversationListActivityTest {
         // A newer pass for another route: the flight no longer matches it.
         SmsRepository.getInstance().saveReceipt(new PurchaseRecord("KJFK", "KBOS", System.currentTimeMillis(), 500002L, "N301VL", "VLN1203"));
         wifiConnected();
-        waitFor(() -> !controller.isRoaming());
+        waitFor(() -> !controller.isSipConnected());
         assertEquals(app.getString(R.string.notification_disconnected), sipNotification());
         assertFalse(controller.isReceiptValid());
     }

@@ -125,7 +125,7 @@ public class MenuScreensTest {
 
         settings.findViewById(R.id.delete_gr_button).performClick();
         ok();
-        assertFalse(AppController.getInstance().isSimReady());
+        assertFalse(AppController.getInstance().isRegistered());
         assertEquals(app.getString(R.string.setting_message_device_unregistered), ShadowToast.getTextOfLatestToast());
     }
 
@@ -247,7 +247,7 @@ public class MenuScreensTest {
             public void onError(String event) { }
         };
         AppController.getInstance().setConnectionListener(connection);  // as the messaging screen connects
-        AppController.getInstance().removeEventListener(connection);
+        AppController.getInstance().connect(connection);
         waitFor(() -> SipManager.getInstance().isConnected());
     }
 

@@ -337,6 +337,6 @@ public class MainMessagingActivityTest {
             Thread.sleep(10);
         }
         assertEquals(connected, shadowOf(nm).getNotification("sip", 3).extras.getString("android.text"));
-        AppController.getInstance().setEventListener(c.get());
+        AppController.getInstance().disconnect(c.get());
     }
 }

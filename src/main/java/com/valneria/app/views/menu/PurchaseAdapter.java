@@ -42,7 +42,7 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Captured as final so the delete listener, set again on every bind, acts on this row's
         // record even when the view is recycled.
-        final PurchaseRecord cdr = items.get(position);
+        final PurchaseRecord record = items.get(position);
         PurchaseViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -62,12 +62,12 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
         // Example: a purchase time of 0 ms formats as "Jan 01, 1970" in a UTC default time zone.
         // The value is read as epoch milliseconds, and the default locale and zone apply.
         SimpleDateFormat sdfr = new SimpleDateFormat("MMM dd, yyyy");
-        viewHolder.dateView.setText(sdfr.format(new Date(cdr.getPurchaseTime().longValue())));
+        viewHolder.dateView.setText(sdfr.format(new Date(record.getPurchaseTime().longValue())));
 
-        viewHolder.serviceIdView.setText(String.format(activity.getResources().getString(R.string.purchase_history_service_id), cdr.getExpiry()));
-        viewHolder.flightView.setText(String.format(activity.getResources().getString(R.string.purchase_history_flight), cdr.getLocale()));
-        viewHolder.originView.setText(cdr.getReceiptId());
-        viewHolder.destinationView.setText(cdr.getProductCode());
+        viewHolder.serviceIdView.setText(String.format(activity.getResources().getString(R.string.purchase_history_service_id), record.getExpiry()));
+        viewHolder.flightView.setText(String.format(activity.getResources().getString(R.string.purchase_history_flight), record.getLocale()));
+        viewHolder.originView.setText(record.getReceiptId());
+        viewHolder.destinationView.setText(record.getProductCode());
 
         viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,8 +87,8 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
                     public void onClick(DialogInterface dialog, int which) {
                         // The record is removed from items only after this call returns. If it
                         // throws, the row stays.
-                        SmsRepository.getInstance().deleteReceipt(cdr);
-                                items.remove(cdr);
+                        SmsRepository.getInstance().deleteReceipt(record);
+                                items.remove(record);
                                 notifyDataSetChanged();
                                 // Called after the list has already changed.
                                 activity.connectSipIfNeeded();

@@ -73,7 +73,7 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 		InputStream is = null;
 		try
 		{
-			URL url = new URL("https://" + host  + "/service-registration/chello?SubscriberIdentity=" + session.getInfo().getSubscriberIdentity());
+			URL url = new URL("https://" + host  + "/service-registration/chello?SubscriberIdentity=" + session.getRegistrationInfo().getSubscriberIdentity());
 			conn = (HttpsURLConnection)url.openConnection();
 			conn.setSSLSocketFactory(session.createSslContext(host).getSocketFactory());
 			conn.setDoOutput(true);
@@ -81,13 +81,13 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 			JSONObject cModule = new JSONObject();
 			JSONObject parmsModule = new JSONObject();
 			JSONObject baseModule = new JSONObject();
-			cModule.put("carrierName",session.getInfo().getCarrierName());
-			cModule.put("isoCountryCode",  session.getInfo().getIsoCountryCode());   
-			cModule.put("mobileCountryCode",session.getInfo().getMobileCountryCode());  
-			cModule.put("mobileNetworkCode",session.getInfo().getMobileNetworkCode());
+			cModule.put("carrierName",session.getRegistrationInfo().getCarrierName());
+			cModule.put("isoCountryCode",  session.getRegistrationInfo().getIsoCountryCode());   
+			cModule.put("mobileCountryCode",session.getRegistrationInfo().getMobileCountryCode());  
+			cModule.put("mobileNetworkCode",session.getRegistrationInfo().getMobileNetworkCode());
 			cModule.put("phoneType","UNKNOWN");
-			parmsModule.put("SubscriberIdentity",session.getInfo().getSubscriberIdentity());
-			parmsModule.put("IMSI",session.getInfo().getImsi());
+			parmsModule.put("SubscriberIdentity",session.getRegistrationInfo().getSubscriberIdentity());
+			parmsModule.put("IMSI",session.getRegistrationInfo().getImsi());
 			parmsModule.put("MSISDN","UNKNOWN");
 			parmsModule.put("IMEI", "UNKNOWN"); 
 			parmsModule.put("CarrierInformation", cModule); 
@@ -135,19 +135,19 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 				{
 					if(host.contains("lab"))
 					{
-						session.getInfo().setPhoneNumber(session.psn);
+						session.getRegistrationInfo().setPhoneNumber(session.psn);
 					}
 					else
 					{
-						session.getInfo().setPhoneNumber("+84900000000");
+						session.getRegistrationInfo().setPhoneNumber("+84900000000");
 					}
 				}
 				else
 				{
-					session.getInfo().setPhoneNumber(session.psn);
+					session.getRegistrationInfo().setPhoneNumber(session.psn);
 				}
 				// tokenA is wrapped in braces inside the message text.
-				session.getInfo().setRegistrationMessage("Do not modify contents of this message:{" + session.tokenA + "}");
+				session.getRegistrationInfo().setRegistrationMessage("Do not modify contents of this message:{" + session.tokenA + "}");
 				return 0;
 			}
 		}
@@ -263,7 +263,7 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 	}
 	protected void applyResult(Long result)
 	{
-		session.getInfo().setResult(result);
-		session.listener.onRegistrationComplete(session.getInfo());
+		session.getRegistrationInfo().setResult(result);
+		session.listener.onRegistrationComplete(session.getRegistrationInfo());
 	}
 }

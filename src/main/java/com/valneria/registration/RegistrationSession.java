@@ -24,17 +24,7 @@ public class RegistrationSession
 	{
 	}
 
-	public RegistrationInfo getInfo()
-	{
-		return info;
-	}
-
 	public RegistrationInfo getRegistrationInfo()
-	{
-		return info;
-	}
-
-	public RegistrationInfo getRequest()
 	{
 		return info;
 	}

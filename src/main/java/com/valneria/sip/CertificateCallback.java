@@ -43,9 +43,9 @@ class CertificateCallback implements RegistrationListener {
 			keystoreManager.createKeystore();
 			keystoreManager.storePrivateKey(registration.context.getFilesDir().toString() + "/privatekey.der", registration.context.getFilesDir().toString() + "/cert.der", "gogo", "password");
 
-			registration.preferences.putString("gdid", registration.registrationRequest.getRequest().getSubscriberIdentity());
-			registration.preferences.putString("msisdn", registration.registrationRequest.getRequest().getMsisdn());
-			registration.preferences.putString("password", registration.registrationRequest.getRequest().getTokenHash());
+			registration.preferences.putString("gdid", registration.session.getRegistrationInfo().getSubscriberIdentity());
+			registration.preferences.putString("msisdn", registration.session.getRegistrationInfo().getMsisdn());
+			registration.preferences.putString("password", registration.session.getRegistrationInfo().getTokenHash());
 			registration.preferences.putBoolean("reg", true);
 			Log.d("GROUND REGISTRATION", "********* Ground Registered SUCCESSFULLY *********");
 			registration.callback.onSuccess(EventType.GROUND_REG_SUCCESS.toString());

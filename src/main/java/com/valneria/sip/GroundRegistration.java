@@ -29,7 +29,7 @@ class GroundRegistration {
 	Context context;
 	PrefsStore preferences;
 	RegistrationListener callback;
-	RegistrationSession registrationRequest;
+	RegistrationSession session;
 
 
 	protected static boolean isMobileDataEnabled(Context context) {
@@ -55,7 +55,7 @@ class GroundRegistration {
 		if(isMobileDataEnabled(context)) {
 			boolean alreadyRegistered = preferences.getBoolean("reg", false);
 			if(!alreadyRegistered) {
-				registrationRequest = new RegistrationSession(context);
+				session = new RegistrationSession(context);
 			}
 		}
 		else {
@@ -69,8 +69,8 @@ class GroundRegistration {
 
 		CertificateCallback callback = new CertificateCallback(this);
 
-		CertRegistrationTask task = new CertRegistrationTask(Objects.requireNonNull(registrationRequest), callback);
-		task.execute(new String[] { registrationRequest.getRequest().getRegistrationUrl() });
+		CertRegistrationTask task = new CertRegistrationTask(Objects.requireNonNull(session), callback);
+		task.execute(new String[] { session.getRegistrationInfo().getRegistrationUrl() });
 
 	}
 
@@ -106,26 +106,26 @@ class GroundRegistration {
 		SmsCallback smsRequestCallback = new SmsCallback(this);
 		if(isMobileDataEnabled(context)) {
 
-			registrationRequest = new RegistrationSession(context);
+			session = new RegistrationSession(context);
 
-			GroundRegistrationTask request = new GroundRegistrationTask(Objects.requireNonNull(registrationRequest), smsRequestCallback);
+			GroundRegistrationTask task = new GroundRegistrationTask(Objects.requireNonNull(session), smsRequestCallback);
 
 			TelephonyManager phoneMgr = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 			if(phoneMgr.getSimOperatorName() != null) {
-				registrationRequest.getRequest().setCarrierName(phoneMgr.getSimOperatorName());
-				registrationRequest.getRequest().setIsoCountryCode(phoneMgr.getSimCountryIso());
+				session.getRegistrationInfo().setCarrierName(phoneMgr.getSimOperatorName());
+				session.getRegistrationInfo().setIsoCountryCode(phoneMgr.getSimCountryIso());
 				if(phoneMgr.getSimOperator() != null && phoneMgr.getSimOperator().length() != 0) {
-					registrationRequest.getRequest().setMobileCountryCode(phoneMgr.getSimOperator().substring(0, 3));
-					registrationRequest.getRequest().setMobileNetworkCode(phoneMgr.getSimOperator().substring(3));
+					session.getRegistrationInfo().setMobileCountryCode(phoneMgr.getSimOperator().substring(0, 3));
+					session.getRegistrationInfo().setMobileNetworkCode(phoneMgr.getSimOperator().substring(3));
 
 					String gdid = "ca" + UUID.randomUUID().toString().toUpperCase(Locale.US).substring(2);
-					registrationRequest.getRequest().setSubscriberIdentity(gdid);
+					session.getRegistrationInfo().setSubscriberIdentity(gdid);
 
 					ServerEnvironment environment = EnvironmentPrefs.getEnvironment(context);
-					registrationRequest.getRequest().setRegistrationUrl(environment.getRegistrationHost());
-					Log.d("ACCUROAM URL", registrationRequest.getRequest().getRegistrationUrl());
-					registrationRequest.getRequest().setImsi(phoneMgr.getSubscriberId());
-					request.execute(new String[] { registrationRequest.getRequest().getRegistrationUrl() });
+					session.getRegistrationInfo().setRegistrationUrl(environment.getRegistrationHost());
+					Log.d("ACCUROAM URL", session.getRegistrationInfo().getRegistrationUrl());
+					session.getRegistrationInfo().setImsi(phoneMgr.getSubscriberId());
+					task.execute(new String[] { session.getRegistrationInfo().getRegistrationUrl() });
 				}
 				else {
 					callback.onRegistrationFailed(EventType.SIM_OPERATOR_NOT_FOUND.toString());

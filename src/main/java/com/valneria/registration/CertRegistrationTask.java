@@ -368,11 +368,11 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
      * Builds a DER-encoded certificate request whose subject holds the given identity,
      * signed with SHA1withRSA. Returns null if the identity is too long or signing fails.
      */
-    public byte[] buildCsr(PrivateKey privKey, PublicKey pubKey, String msisdnStr) {
+    public byte[] buildCsr(PrivateKey privKey, PublicKey pubKey, String subscriberIdentity) {
         byte[] csr = new byte[1500];
         byte[] csrInfo = new byte[100];
         byte[] vals = {9, -110, 38, -119, -109, -14, 44, 100, 1, 1};
-        if (msisdnStr.length() > 80) {
+        if (subscriberIdentity.length() > 80) {
             return null;
         }
         csrInfo[0] = 48;
@@ -382,9 +382,9 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         csrInfo[7] = (byte) vals.length;
         System.arraycopy(vals, 0, csrInfo, 8, vals.length);
         csrInfo[vals.length + 8] = 12;
-        csrInfo[vals.length + 8 + 1] = (byte) msisdnStr.length();
-        System.arraycopy(msisdnStr.getBytes(), 0, csrInfo, vals.length + 8 + 1 + 1, msisdnStr.getBytes().length);
-        int numbytes = (vals.length + 10) + msisdnStr.length();
+        csrInfo[vals.length + 8 + 1] = (byte) subscriberIdentity.length();
+        System.arraycopy(subscriberIdentity.getBytes(), 0, csrInfo, vals.length + 8 + 1 + 1, subscriberIdentity.getBytes().length);
+        int numbytes = (vals.length + 10) + subscriberIdentity.length();
         csrInfo[1] = (byte) (numbytes - 2);
         csrInfo[3] = (byte) (numbytes - 4);
         csrInfo[5] = (byte) (numbytes - 6);

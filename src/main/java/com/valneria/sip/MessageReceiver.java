@@ -19,16 +19,16 @@ class MessageReceiver
 
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         if (this.owner.messageListener != null) {
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
             String from;
             String msg;
             // A received message reports onMessageInfo before onMessageReceived. The two sent outcomes
             // report onMessageSent before onMessageInfo or onMessageError.
             if (action.equals("com.valneria.messageReceived")) {
-                from = paramIntent.getStringExtra("messageReceivedInfoFromAddress");
-                msg = paramIntent.getStringExtra("messageReceivedInfoMsgBody");
+                from = intent.getStringExtra("messageReceivedInfoFromAddress");
+                msg = intent.getStringExtra("messageReceivedInfoMsgBody");
                 // The listener field is read again here, so a listener cleared after the outer
                 // check is not called.
                 if (this.owner.messageListener != null) {
@@ -36,16 +36,16 @@ class MessageReceiver
                     this.owner.messageListener.onMessageReceived(from, msg);
                 }
             } else if (action.equals("com.valneria.messageSentSuccessful")) {
-                String address = paramIntent.getStringExtra("intent_extra_sent_message_to_address");
-                String message = paramIntent.getStringExtra("intent_extra_sent_message_body");
+                String address = intent.getStringExtra("intent_extra_sent_message_to_address");
+                String message = intent.getStringExtra("intent_extra_sent_message_body");
                 Log.d("Messaging", "Msg sent SUCCESS for number: " + address);
                 if (this.owner.messageListener != null) {
                     this.owner.messageListener.onMessageSent(address, message, true);
                     this.owner.messageListener.onMessageInfo(EventType.SEND_MESSAGE_SUCCESS.toString());
                 }
             } else if (action.equals("com.valneria.messageFailure")) {
-                String address = paramIntent.getStringExtra("intent_extra_sent_message_to_address");
-                String message = paramIntent.getStringExtra("intent_extra_sent_message_body");
+                String address = intent.getStringExtra("intent_extra_sent_message_to_address");
+                String message = intent.getStringExtra("intent_extra_sent_message_body");
                 Log.d("Messaging", "Msg sent FAILED for number: " + address);
                 if (this.owner.messageListener != null) {
                     this.owner.messageListener.onMessageSent(address, message, false);

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Boolean defaults. A key listed here reads back from getBoolean as this value when unset, never
  * null, and saveDefaults writes every one of them.
  */
-final class DefaultBooleanValues extends HashMap {
+final class DefaultBooleanValues extends HashMap<String, Boolean> {
     DefaultBooleanValues() {
         put("enable_qos", false);
         put("use_compact_form", false);

@@ -3,9 +3,9 @@ package com.valneria.gogosiplibrary.contentproviders;
 import java.util.HashMap;
 
 /**
- * Stored as Float objects, so the cast in getFloatValue holds for every key.
+ * Stored as Float objects, as getFloatValue reads them.
  */
-final class DefaultFloatValues extends HashMap {
+final class DefaultFloatValues extends HashMap<String, Float> {
     DefaultFloatValues() {
         put("snd_mic_level", 1.0F);
         put("snd_speaker_level", 1.0F);

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Numeric settings are kept as strings. getInt parses them, so each value here must be a valid
  * integer.
  */
-final class DefaultStringValues extends HashMap {
+final class DefaultStringValues extends HashMap<String, String> {
     DefaultStringValues() {
         put("log_level", "6");
         put("timer_min_se", "90");

@@ -19,10 +19,10 @@ import java.util.Set;
  */
 public class PreferencesWrapper {
     private SharedPreferences.Editor editor;
-    public static final HashMap defaultStrings = new DefaultStringValues();
+    public static final HashMap<String, String> defaultStrings = new DefaultStringValues();
     private SharedPreferences prefs;
-    private static final HashMap defaultBooleans = new DefaultBooleanValues();
-    private static final HashMap defaultFloats = new DefaultFloatValues();
+    private static final HashMap<String, Boolean> defaultBooleans = new DefaultBooleanValues();
+    private static final HashMap<String, Float> defaultFloats = new DefaultFloatValues();
 
     public PreferencesWrapper(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -46,9 +46,9 @@ public class PreferencesWrapper {
      */
     private static String getStringValue(SharedPreferences prefs, String key) {
         if (prefs == null)
-            return (String) defaultStrings.get(key);
+            return defaultStrings.get(key);
         if (defaultStrings.containsKey(key))
-            return prefs.getString(key, (String) defaultStrings.get(key));
+            return prefs.getString(key, defaultStrings.get(key));
         else
             return prefs.getString(key, null);
     }
@@ -59,10 +59,10 @@ public class PreferencesWrapper {
      */
     private static Boolean getBooleanValue(SharedPreferences prefs, String key) {
         if (prefs == null)
-            return (Boolean) defaultBooleans.get(key);
+            return defaultBooleans.get(key);
         else {
             if (defaultBooleans.containsKey(key))
-                return prefs.getBoolean(key, (Boolean) defaultBooleans.get(key));
+                return prefs.getBoolean(key, defaultBooleans.get(key));
             if (prefs.contains(key))
                 return prefs.getBoolean(key, false);
             else
@@ -72,9 +72,9 @@ public class PreferencesWrapper {
 
     private static Float getFloatValue(SharedPreferences prefs, String key) {
         if (prefs == null)
-            return (Float) defaultFloats.get(key);
+            return defaultFloats.get(key);
         if (defaultFloats.containsKey(key))
-            return prefs.getFloat(key, (Float) defaultFloats.get(key));
+            return prefs.getFloat(key, defaultFloats.get(key));
         if (prefs.contains(key))
             return prefs.getFloat(key, 0.0F);
         else
@@ -158,16 +158,16 @@ public class PreferencesWrapper {
         Object obj;
         // The put sits in the for-update clause, after the body assigns obj, so each key gets its
         // own default.
-        for (Iterator iterator = defaultSet.iterator(); iterator.hasNext(); putString((String) obj, (String) defaultStrings.get(obj)))
+        for (Iterator iterator = defaultSet.iterator(); iterator.hasNext(); putString((String) obj, defaultStrings.get(obj)))
             obj = iterator.next();
         defaultSet = defaultBooleans.keySet();
         Object obj1;
-        for (Iterator iterator1 = defaultSet.iterator(); iterator1.hasNext(); putBoolean((String) obj1, ((Boolean) defaultBooleans.get(obj1)).booleanValue()))
+        for (Iterator iterator1 = defaultSet.iterator(); iterator1.hasNext(); putBoolean((String) obj1, defaultBooleans.get(obj1).booleanValue()))
             obj1 = iterator1.next();
 
         defaultSet = defaultFloats.keySet();
         Object obj2;
-        for (Iterator iterator2 = defaultSet.iterator(); iterator2.hasNext(); putFloat((String) obj2, ((Float) defaultFloats.get(obj2)).floatValue()))
+        for (Iterator iterator2 = defaultSet.iterator(); iterator2.hasNext(); putFloat((String) obj2, defaultFloats.get(obj2).floatValue()))
             obj2 = iterator2.next();
         PreferencesUpdater.update(this);
     }
@@ -186,7 +186,7 @@ public class PreferencesWrapper {
             val = Integer.parseInt(getString(key));
         } catch (NumberFormatException e) {
             Log.d("PreferencesWrapper", "Invalid " + key + " format : expect a int");
-            String defaultValue = (String) defaultStrings.get(key);
+            String defaultValue = defaultStrings.get(key);
             if (defaultValue != null)
                 val = Integer.parseInt(defaultValue);
         }

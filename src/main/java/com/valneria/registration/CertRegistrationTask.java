@@ -91,7 +91,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -102,7 +102,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -110,49 +110,49 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 }
                 return 2;
             }
-        } catch (JSONException e4) {
+        } catch (JSONException e) {
             Log.v("GROUND REG", "JSON parse error");
-            e4.printStackTrace();
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e5) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (NoSuchAlgorithmException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e7) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (KeyManagementException e8) {
-            e8.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e9) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (IOException e10) {
-            e10.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e11) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
@@ -163,7 +163,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e12) {
+                } catch (IOException e) {
                 }
             }
             if (httpsConn != null) {
@@ -224,7 +224,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -235,7 +235,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -243,49 +243,49 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 }
                 return 2;
             }
-        } catch (JSONException e4) {
+        } catch (JSONException e) {
             Log.v("GROUND REG", "JSON parse error");
-            e4.printStackTrace();
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e5) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (NoSuchAlgorithmException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e7) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (KeyManagementException e8) {
-            e8.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e9) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (IOException e10) {
-            e10.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e11) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
@@ -296,7 +296,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e12) {
+                } catch (IOException e) {
                 }
             }
             if (httpsConn != null) {
@@ -323,8 +323,8 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                         return 1L;
-                    } catch (NoSuchProviderException e2) {
-                        e2.printStackTrace();
+                    } catch (NoSuchProviderException e) {
+                        e.printStackTrace();
                         return 1L;
                     }
                     KeyPair keys = keyGen.generateKeyPair();

@@ -407,13 +407,13 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         csr[ndx++] = 2;
         csr[ndx++] = 1;
         csr[ndx++] = 0;
-        int ndx2 = ndx;
-        System.arraycopy(csrInfo, 0, csr, ndx2, numbytes);
-        int ndx3 = ndx2 + numbytes;
-        System.arraycopy(pub, 0, csr, ndx3, pubLen);
-        int ndx4 = ndx3 + pubLen;
-        System.arraycopy(attr, 0, csr, ndx4, 2);
-        int infoLen = ndx4 + 2;
+        int subjectStart = ndx;
+        System.arraycopy(csrInfo, 0, csr, subjectStart, numbytes);
+        int keyStart = subjectStart + numbytes;
+        System.arraycopy(pub, 0, csr, keyStart, pubLen);
+        int attrStart = keyStart + pubLen;
+        System.arraycopy(attr, 0, csr, attrStart, 2);
+        int infoLen = attrStart + 2;
         // sha1WithRSAEncryption algorithm identifier
         byte[] certOID = new byte[15];
         certOID[0] = 48;
@@ -436,19 +436,19 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             sig[i] = 0;
         }
         sig[0] = 3;
-        int ndx5;
+        int sigHeaderLen;
         if (256 + 1 < 127) {
             sig[1] = (byte) (256 + 1);
-            ndx5 = 2;
+            sigHeaderLen = 2;
         } else {
             sig[1] = -126;
             sig[2] = (byte) ((256 + 1) / 256);
             sig[3] = (byte) ((256 + 1) % 256);
-            ndx5 = 4;
+            sigHeaderLen = 4;
         }
-        int ndx8 = ndx5 + 1;
-        sig[ndx5] = 0;
-        int ndx9 = ndx8 + 256;
+        int sigValueStart = sigHeaderLen + 1;
+        sig[sigHeaderLen] = 0;
+        int sigLen = sigValueStart + 256;
         int sigpay2;
         int fullLen;
         try {
@@ -457,8 +457,8 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             byte[] y = new byte[infoLen];
             System.arraycopy(csr, 0, y, 0, infoLen);
             sign.update(y);
-            System.arraycopy(sign.sign(), 0, sig, ndx8, 256);
-            sigpay2 = infoLen + certOID.length + ndx9;
+            System.arraycopy(sign.sign(), 0, sig, sigValueStart, 256);
+            sigpay2 = infoLen + certOID.length + sigLen;
             fullLen = sigpay2 < 127 ? sigpay2 + 2 : sigpay2 < 256 ? sigpay2 + 3 : sigpay2 + 4;
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,23 +466,23 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             return null;
         }
         byte[] fullcert = new byte[fullLen];
-        int ndx10 = 1;
+        int fullNdx = 1;
         fullcert[0] = 48;
         if (sigpay2 < 127) {
-            fullcert[ndx10++] = (byte) sigpay2;
+            fullcert[fullNdx++] = (byte) sigpay2;
         } else if (sigpay2 < 256) {
-            fullcert[ndx10++] = -127;
-            fullcert[ndx10++] = (byte) sigpay2;
+            fullcert[fullNdx++] = -127;
+            fullcert[fullNdx++] = (byte) sigpay2;
         } else {
-            fullcert[ndx10++] = -126;
-            fullcert[ndx10++] = (byte) (sigpay2 / 256);
-            fullcert[ndx10++] = (byte) (sigpay2 % 256);
+            fullcert[fullNdx++] = -126;
+            fullcert[fullNdx++] = (byte) (sigpay2 / 256);
+            fullcert[fullNdx++] = (byte) (sigpay2 % 256);
         }
-        System.arraycopy(csr, 0, fullcert, ndx10, infoLen);
-        int ndx11 = ndx10 + infoLen;
-        System.arraycopy(certOID, 0, fullcert, ndx11, certOID.length);
-        int ndx12 = ndx11 + certOID.length;
-        System.arraycopy(sig, 0, fullcert, ndx12, ndx9);
+        System.arraycopy(csr, 0, fullcert, fullNdx, infoLen);
+        int algStart = fullNdx + infoLen;
+        System.arraycopy(certOID, 0, fullcert, algStart, certOID.length);
+        int sigStart = algStart + certOID.length;
+        System.arraycopy(sig, 0, fullcert, sigStart, sigLen);
         return fullcert;
     }
 

@@ -91,7 +91,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -102,7 +102,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -110,49 +110,49 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 }
                 return 2;
             }
-        } catch (JSONException e4) {
+        } catch (JSONException e) {
             Log.v("GROUND REG", "JSON parse error");
-            e4.printStackTrace();
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e5) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (NoSuchAlgorithmException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e7) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (KeyManagementException e8) {
-            e8.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e9) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (IOException e10) {
-            e10.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e11) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
@@ -163,7 +163,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e12) {
+                } catch (IOException e) {
                 }
             }
             if (httpsConn != null) {
@@ -224,7 +224,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -235,7 +235,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
                 if (httpsConn != null) {
@@ -243,49 +243,49 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 }
                 return 2;
             }
-        } catch (JSONException e4) {
+        } catch (JSONException e) {
             Log.v("GROUND REG", "JSON parse error");
-            e4.printStackTrace();
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e5) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (NoSuchAlgorithmException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e7) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (KeyManagementException e8) {
-            e8.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e9) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
                 httpsConn.disconnect();
             }
             return 2;
-        } catch (IOException e10) {
-            e10.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e11) {
+                } catch (IOException ignored) {
                 }
             }
             if (httpsConn != null) {
@@ -296,7 +296,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e12) {
+                } catch (IOException e) {
                 }
             }
             if (httpsConn != null) {
@@ -323,8 +323,8 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                         return 1L;
-                    } catch (NoSuchProviderException e2) {
-                        e2.printStackTrace();
+                    } catch (NoSuchProviderException e) {
+                        e.printStackTrace();
                         return 1L;
                     }
                     KeyPair keys = keyGen.generateKeyPair();
@@ -368,11 +368,11 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
      * Builds a DER-encoded certificate request whose subject holds the given identity,
      * signed with SHA1withRSA. Returns null if the identity is too long or signing fails.
      */
-    public byte[] buildCsr(PrivateKey privKey, PublicKey pubKey, String msisdnStr) {
+    public byte[] buildCsr(PrivateKey privKey, PublicKey pubKey, String subscriberIdentity) {
         byte[] csr = new byte[1500];
         byte[] csrInfo = new byte[100];
         byte[] vals = {9, -110, 38, -119, -109, -14, 44, 100, 1, 1};
-        if (msisdnStr.length() > 80) {
+        if (subscriberIdentity.length() > 80) {
             return null;
         }
         csrInfo[0] = 48;
@@ -382,9 +382,9 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         csrInfo[7] = (byte) vals.length;
         System.arraycopy(vals, 0, csrInfo, 8, vals.length);
         csrInfo[vals.length + 8] = 12;
-        csrInfo[vals.length + 8 + 1] = (byte) msisdnStr.length();
-        System.arraycopy(msisdnStr.getBytes(), 0, csrInfo, vals.length + 8 + 1 + 1, msisdnStr.getBytes().length);
-        int numbytes = (vals.length + 10) + msisdnStr.length();
+        csrInfo[vals.length + 8 + 1] = (byte) subscriberIdentity.length();
+        System.arraycopy(subscriberIdentity.getBytes(), 0, csrInfo, vals.length + 8 + 1 + 1, subscriberIdentity.getBytes().length);
+        int numbytes = (vals.length + 10) + subscriberIdentity.length();
         csrInfo[1] = (byte) (numbytes - 2);
         csrInfo[3] = (byte) (numbytes - 4);
         csrInfo[5] = (byte) (numbytes - 6);
@@ -407,13 +407,13 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         csr[ndx++] = 2;
         csr[ndx++] = 1;
         csr[ndx++] = 0;
-        int ndx2 = ndx;
-        System.arraycopy(csrInfo, 0, csr, ndx2, numbytes);
-        int ndx3 = ndx2 + numbytes;
-        System.arraycopy(pub, 0, csr, ndx3, pubLen);
-        int ndx4 = ndx3 + pubLen;
-        System.arraycopy(attr, 0, csr, ndx4, 2);
-        int infoLen = ndx4 + 2;
+        int subjectStart = ndx;
+        System.arraycopy(csrInfo, 0, csr, subjectStart, numbytes);
+        int keyStart = subjectStart + numbytes;
+        System.arraycopy(pub, 0, csr, keyStart, pubLen);
+        int attrStart = keyStart + pubLen;
+        System.arraycopy(attr, 0, csr, attrStart, 2);
+        int infoLen = attrStart + 2;
         // sha1WithRSAEncryption algorithm identifier
         byte[] certOID = new byte[15];
         certOID[0] = 48;
@@ -436,19 +436,19 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             sig[i] = 0;
         }
         sig[0] = 3;
-        int ndx5;
+        int sigHeaderLen;
         if (256 + 1 < 127) {
             sig[1] = (byte) (256 + 1);
-            ndx5 = 2;
+            sigHeaderLen = 2;
         } else {
             sig[1] = -126;
             sig[2] = (byte) ((256 + 1) / 256);
             sig[3] = (byte) ((256 + 1) % 256);
-            ndx5 = 4;
+            sigHeaderLen = 4;
         }
-        int ndx8 = ndx5 + 1;
-        sig[ndx5] = 0;
-        int ndx9 = ndx8 + 256;
+        int sigValueStart = sigHeaderLen + 1;
+        sig[sigHeaderLen] = 0;
+        int sigLen = sigValueStart + 256;
         int sigpay2;
         int fullLen;
         try {
@@ -457,8 +457,8 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             byte[] y = new byte[infoLen];
             System.arraycopy(csr, 0, y, 0, infoLen);
             sign.update(y);
-            System.arraycopy(sign.sign(), 0, sig, ndx8, 256);
-            sigpay2 = infoLen + certOID.length + ndx9;
+            System.arraycopy(sign.sign(), 0, sig, sigValueStart, 256);
+            sigpay2 = infoLen + certOID.length + sigLen;
             fullLen = sigpay2 < 127 ? sigpay2 + 2 : sigpay2 < 256 ? sigpay2 + 3 : sigpay2 + 4;
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,23 +466,23 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             return null;
         }
         byte[] fullcert = new byte[fullLen];
-        int ndx10 = 1;
+        int fullNdx = 1;
         fullcert[0] = 48;
         if (sigpay2 < 127) {
-            fullcert[ndx10++] = (byte) sigpay2;
+            fullcert[fullNdx++] = (byte) sigpay2;
         } else if (sigpay2 < 256) {
-            fullcert[ndx10++] = -127;
-            fullcert[ndx10++] = (byte) sigpay2;
+            fullcert[fullNdx++] = -127;
+            fullcert[fullNdx++] = (byte) sigpay2;
         } else {
-            fullcert[ndx10++] = -126;
-            fullcert[ndx10++] = (byte) (sigpay2 / 256);
-            fullcert[ndx10++] = (byte) (sigpay2 % 256);
+            fullcert[fullNdx++] = -126;
+            fullcert[fullNdx++] = (byte) (sigpay2 / 256);
+            fullcert[fullNdx++] = (byte) (sigpay2 % 256);
         }
-        System.arraycopy(csr, 0, fullcert, ndx10, infoLen);
-        int ndx11 = ndx10 + infoLen;
-        System.arraycopy(certOID, 0, fullcert, ndx11, certOID.length);
-        int ndx12 = ndx11 + certOID.length;
-        System.arraycopy(sig, 0, fullcert, ndx12, ndx9);
+        System.arraycopy(csr, 0, fullcert, fullNdx, infoLen);
+        int algStart = fullNdx + infoLen;
+        System.arraycopy(certOID, 0, fullcert, algStart, certOID.length);
+        int sigStart = algStart + certOID.length;
+        System.arraycopy(sig, 0, fullcert, sigStart, sigLen);
         return fullcert;
     }
 

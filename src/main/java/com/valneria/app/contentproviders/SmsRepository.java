@@ -49,8 +49,8 @@ public class SmsRepository {
     }
 
     public void markConversationAsRead(Conversation conversation){
-        // The active flag is set on the passed object before the rows are updated.
-        conversation.setActive(true);
+        // The read flag is set on the passed object before the rows are updated.
+        conversation.setRead(true);
         SmsStore.getInstance().markConversationAsRead(conversation);
     }
 

@@ -334,10 +334,10 @@ public class SmsStore {
     }
 
     /**
-     * getAddress() is used as the conversation id.
+     * getId() is the conversation row id.
      */
     public Cursor queryConversationMessages(Conversation conversation, String limit){
-        String conversationId = conversation.getAddress();
+        String conversationId = conversation.getId();
         return queryMessagesByConversationId(conversationId, limit);
     }
 
@@ -375,7 +375,7 @@ public class SmsStore {
     }
 
     public void deleteConversation(Conversation conversation){
-        deleteConversationById(conversation.getAddress());
+        deleteConversationById(conversation.getId());
     }
 
     public CallInfo messageFromCursor(Cursor cursor){
@@ -422,11 +422,11 @@ public class SmsStore {
         ContentValues values = new ContentValues();
         values.put("read", 1);
         updateRows(TextContentProvider.CONVERSATION_URI, values, "_id = ?",
-                    new String[]{conversation.getAddress()});
+                    new String[]{conversation.getId()});
         ContentValues messageUpdate = new ContentValues();
         messageUpdate.put("read", 1);
         updateRows(TextContentProvider.MESSAGE_URI, messageUpdate, "conversation_Id = ?",
-                    new String[]{conversation.getAddress()});
+                    new String[]{conversation.getId()});
     }
 
     public void saveReceipt(PurchaseRecord receipt){
@@ -473,6 +473,6 @@ public class SmsStore {
     }
 
     public int countUnreadMessages(Conversation conversation){
-        return countUnreadMessagesById(conversation.getAddress());
+        return countUnreadMessagesById(conversation.getId());
     }
 }

@@ -1,35 +1,35 @@
 package com.valneria.app.model2;
 
 /**
- * Values come from the constructor; only the active flag can change afterwards.
+ * Values come from the constructor; only the read flag can change afterwards.
  */
 public class Conversation {
 	
-	private String address;
+	private String id;
 	private String snippet;
-	private int count;
-	private long createdAt;
+	private int messageCount;
+	private long date;
 	private String recipients;
-	private boolean active;
+	private boolean read;
 		
-	public Conversation(String address, String snippet, int count, long createdAt, String recipients, boolean active)
+	public Conversation(String id, String snippet, int messageCount, long date, String recipients, boolean read)
 	{
-		this.address = address;
+		this.id = id;
 		this.snippet = snippet;
-		this.count = count;
-		this.createdAt = createdAt;
+		this.messageCount = messageCount;
+		this.date = date;
 		this.recipients = recipients; 
-		this.active = active;
+		this.read = read;
 	}
 	
-	public String getAddress()
+	public String getId()
 	{
-		return address;
+		return id;
 	}
 
-	public void setActive(boolean active)
+	public void setRead(boolean read)
 	{
-		this.active = active;
+		this.read = read;
 	}
 	
 	public String getRecipients()
@@ -42,8 +42,8 @@ public class Conversation {
 		return snippet;
 	}
 	
-	public long getCreatedAt()
+	public long getDate()
 	{
-		return createdAt;
+		return date;
 	}
 }

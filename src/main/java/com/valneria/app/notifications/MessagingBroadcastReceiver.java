@@ -67,7 +67,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	
         	Conversation conversation = SmsRepository.getInstance().findConversationByRecipients(PhoneNumberUtils.stripSeparators(toAddr));
         	
-        	helper.showMessageNotification(msg, conversation != null ? conversation.getAddress() : null, MainMessagingActivity.class, true);
+        	helper.showMessageNotification(msg, conversation != null ? conversation.getId() : null, MainMessagingActivity.class, true);
         	AnalyticsTracker.trackError("Messaging", "Send/Receive", "error", EventType.SEND_MESSAGE_FAILED.toString());
         }
         else if(action.equals("com.valneria.sipServiceChange"))

@@ -40,7 +40,7 @@ public class NotificationsTest {
                 .putExtra("messageReceivedInfoFromAddress", "+15551234567")
                 .putExtra("messageReceivedInfoMsgBody", "Landing soon"));
         Conversation conversation = SmsRepository.getInstance().findConversationByRecipients("15551234567");
-        assertEquals("Landing soon", text(null, Integer.parseInt(conversation.getAddress())));
+        assertEquals("Landing soon", text(null, Integer.parseInt(conversation.getId())));
 
         // A failure for a number with no conversation has no thread id to notify under.
         broadcast(new Intent("com.valneria.messageFailure")

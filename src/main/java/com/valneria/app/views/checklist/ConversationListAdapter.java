@@ -110,7 +110,7 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
             body.setText(bodyText);
             // The relative time is set only when a phone is present, so rows without one leave the
             // date field as inflated.
-            String dateText = TimeFormatter.formatRelativeTime(account.getCreatedAt());
+            String dateText = TimeFormatter.formatRelativeTime(account.getDate());
             date.setText(dateText);
         } else {
             body.setText("");

@@ -93,8 +93,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             // menu. It indexes the list as last loaded.
             Conversation selected = conversations.get(selectedPosition);
 
-            // The conversation address serves as its id for lookup.
-            Conversation conversationToDelete = SmsRepository.getInstance().findConversationById(selected.getAddress());
+            Conversation conversationToDelete = SmsRepository.getInstance().findConversationById(selected.getId());
             SmsRepository.getInstance().deleteConversation(conversationToDelete);
 
             getLoaderManager().restartLoader(3, null, this);
@@ -168,9 +167,9 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                     Conversation conversation =  conversations.get(position);
                     // Marked read before the thread opens.
                     SmsRepository.getInstance().markConversationAsRead(conversation);
-                    conversation.setActive(true);
+                    conversation.setRead(true);
                     final Intent viewMessageLogItemIntent = new Intent(getActivity(), MainMessagingActivity.class);
-                    viewMessageLogItemIntent.putExtra("incoming_message_thread_id", conversation.getAddress());
+                    viewMessageLogItemIntent.putExtra("incoming_message_thread_id", conversation.getId());
                     viewMessageLogItemIntent.putExtra("incoming_message_from_address", label);
 
                     startActivityForResult(viewMessageLogItemIntent, 1);

@@ -258,7 +258,7 @@ public class MainMessagingActivityTest {
 
         deliver("com.valneria.messageReceived", "messageReceivedInfoFromAddress", "5550001111",
                 "messageReceivedInfoMsgBody", "Other");
-        String other = sms.findConversationByRecipients("15550001111").getAddress();
+        String other = sms.findConversationByRecipients("15550001111").getId();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(nm).getNotification(Integer.parseInt(other)));
         assertEquals(2, list.getAdapter().getCount());

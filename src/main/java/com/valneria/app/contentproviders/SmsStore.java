@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Log;
 
 import com.valneria.app.model2.Conversation;
@@ -102,12 +103,12 @@ public class SmsStore {
             from = message.getFromNumber();
         }
         int type;
-        // Outgoing messages are stored with type 6 and incoming ones with type 1.
+        // Outgoing messages are stored as queued and incoming ones as inbox messages.
         if(isOutgoing) {
-            type = 6;
-            message.setCount(6);
+            type = TextBasedSmsColumns.MESSAGE_TYPE_QUEUED;
+            message.setCount(TextBasedSmsColumns.MESSAGE_TYPE_QUEUED);
         } else{
-            type = 1;
+            type = TextBasedSmsColumns.MESSAGE_TYPE_INBOX;
         }
 
         ContentValues values = new ContentValues();

@@ -3,6 +3,7 @@ package com.valneria.app.notifications;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	String address = myintent.getStringExtra("messageReceivedInfoFromAddress");
         	String body = myintent.getStringExtra("messageReceivedInfoMsgBody");
         	
-        	CallInfo msg = new CallInfo(null, address, "me", null, body, null, System.currentTimeMillis(), 1, null);
+        	CallInfo msg = new CallInfo(null, address, "me", null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_INBOX, null);
         	List<CallInfo> cInfoList = new ArrayList<CallInfo>();
         	cInfoList.add(msg);
         	String latestThreadKey = SmsRepository.getInstance().saveReceivedConversation(cInfoList);
@@ -48,10 +49,10 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	String toAddr = myintent.getStringExtra("intent_extra_sent_message_to_address");
         	String body = myintent.getStringExtra("intent_extra_sent_message_body");
         	
-        	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), 2, null);
+        	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_SENT, null);
         	Log.d("Messaging", "Msg sent SUCCESS for number: " + toAddr);
         	
-        	SmsRepository.getInstance().updateMessageType(msg, 2);
+        	SmsRepository.getInstance().updateMessageType(msg, TextBasedSmsColumns.MESSAGE_TYPE_SENT);
         	
         	AnalyticsTracker.trackError("Messaging", "Send/Receive", "message", EventType.SEND_MESSAGE_SUCCESS.toString());
         }
@@ -60,10 +61,10 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	String toAddr = myintent.getStringExtra("intent_extra_sent_message_to_address");
         	String body = myintent.getStringExtra("intent_extra_sent_message_body");
         	
-        	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), 5, null);
+        	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_FAILED, null);
         	Log.d("Messaging", "Msg sent FAILED for number: " + toAddr);
         	
-        	SmsRepository.getInstance().updateMessageType(msg, 5);
+        	SmsRepository.getInstance().updateMessageType(msg, TextBasedSmsColumns.MESSAGE_TYPE_FAILED);
         	
         	Conversation conversation = SmsRepository.getInstance().findConversationByRecipients(PhoneNumberUtils.stripSeparators(toAddr));
         	

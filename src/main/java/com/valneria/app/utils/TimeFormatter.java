@@ -20,7 +20,7 @@ public class TimeFormatter {
         int minutes = 1;
 
         Calendar calendar = Calendar.getInstance();
-        Date dateFormat = new Date(milliseconds);
+        Date date = new Date(milliseconds);
         SimpleDateFormat formatter;
         timeDifference = calendar.getTimeInMillis() - milliseconds;
         if (timeDifference < 604800000) {
@@ -55,31 +55,31 @@ public class TimeFormatter {
             SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
             SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
 
-            int dateYear = Integer.parseInt(yearFormat.format(dateFormat));
-            int dateMonth = Integer.parseInt(monthFormat.format(dateFormat));
+            int dateYear = Integer.parseInt(yearFormat.format(date));
+            int dateMonth = Integer.parseInt(monthFormat.format(date));
 
             //months
             if (calendar.get(Calendar.YEAR) == dateYear || (calendar.get(Calendar.YEAR) - dateYear == 1 && dateMonth > calendar.get(Calendar.MONTH) + 1)) {
                 SimpleDateFormat dayFormat = new SimpleDateFormat("DDD");
 
                 int currentDays = calendar.get(Calendar.DAY_OF_YEAR);
-                int messageDays = Integer.parseInt(dayFormat.format(dateFormat));
+                int messageDays = Integer.parseInt(dayFormat.format(date));
 
                 //days
                 if (currentDays - messageDays == 0) {
                     //time
                     formatter = new SimpleDateFormat("HH:mm");
-                    relativeTime = formatter.format(dateFormat);
+                    relativeTime = formatter.format(date);
                 } else {
                     //day of month
                     formatter = new SimpleDateFormat("MMM dd");
-                    relativeTime = formatter.format(dateFormat);
+                    relativeTime = formatter.format(date);
                 }
 
             } else {
                 //year
                 formatter = new SimpleDateFormat("MMM dd, yyyy");
-                relativeTime = formatter.format(dateFormat);
+                relativeTime = formatter.format(date);
             }
         }
 

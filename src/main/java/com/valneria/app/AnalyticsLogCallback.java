@@ -6,8 +6,8 @@ import com.valneria.app.utils.ApiResult;
 
 class AnalyticsLogCallback implements AnalyticsCallback {
     final AppController controller;
-    final Callback callback;
-    AnalyticsLogCallback(AppController controller, Callback callback) {
+    final Callback<Boolean> callback;
+    AnalyticsLogCallback(AppController controller, Callback<Boolean> callback) {
         this.controller = controller;
         this.callback = callback;
     }

@@ -7,10 +7,10 @@ import com.valneria.app.utils.ApiResult;
 import com.valneria.app.utils.OrderCallback;
 
 class OrderResponseCallback implements OrderCallback {
-    final Callback callback;
+    final Callback<TimedResult> callback;
     final AppController controller;
 
-    OrderResponseCallback(AppController controller, Callback callback) {
+    OrderResponseCallback(AppController controller, Callback<TimedResult> callback) {
         this.controller = controller;
         this.callback = callback;
     }

@@ -7,10 +7,10 @@ import com.valneria.app.utils.ApiResult;
 import com.valneria.app.utils.PaymentCallback;
 
 class PaymentResponseCallback implements PaymentCallback {
-    final Callback callback;
+    final Callback<TimedResult> callback;
     final AppController controller;
 
-    PaymentResponseCallback(AppController controller, Callback callback) {
+    PaymentResponseCallback(AppController controller, Callback<TimedResult> callback) {
         this.callback = callback;
         this.controller = controller;
     }

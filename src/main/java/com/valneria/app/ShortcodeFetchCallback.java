@@ -5,10 +5,10 @@ import com.valneria.app.utils.ApiResult;
 import com.valneria.app.utils.ShortcodeCallback;
 
 class ShortcodeFetchCallback implements ShortcodeCallback {
-    final Callback callback;
+    final Callback<String> callback;
     final AppController controller;
 
-    ShortcodeFetchCallback(AppController controller,Callback callback) {
+    ShortcodeFetchCallback(AppController controller,Callback<String> callback) {
         this.controller=controller;
         this.callback = callback;
     }

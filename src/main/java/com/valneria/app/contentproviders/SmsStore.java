@@ -106,7 +106,7 @@ public class SmsStore {
         // Outgoing messages are stored as queued and incoming ones as inbox messages.
         if(isOutgoing) {
             type = TextBasedSmsColumns.MESSAGE_TYPE_QUEUED;
-            message.setCount(TextBasedSmsColumns.MESSAGE_TYPE_QUEUED);
+            message.setType(TextBasedSmsColumns.MESSAGE_TYPE_QUEUED);
         } else{
             type = TextBasedSmsColumns.MESSAGE_TYPE_INBOX;
         }
@@ -390,14 +390,14 @@ public class SmsStore {
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             String threadId = cursor.getString(cursor.getColumnIndex("conversation_Id"));
             result = new CallInfo(id, from, to, null, subject, null, time, type, null);
-            result.setSubject(threadId);
+            result.setThreadId(threadId);
         }
 
         return result;
     }
 
     /**
-     * getTo() is used as the message row id. The message is deleted before the conversation's
+     * getId() is the message row id. The message is deleted before the conversation's
      * messages are counted, so removing the last message also removes its conversation.
      */
     public void deleteMessage(CallInfo message){
@@ -405,7 +405,7 @@ public class SmsStore {
             String projection [] = new String[]{"_id", "conversation_Id"};
             String selection = "_id = ?";
             Cursor cursor = context.getContentResolver().query(TextContentProvider.MESSAGE_URI,
-                    projection, selection, new String[]{String.valueOf(message.getTo())}, null);
+                    projection, selection, new String[]{String.valueOf(message.getId())}, null);
             if(cursor.moveToFirst()){
                 String threadId = cursor.getString(cursor.getColumnIndex("conversation_Id"));
                 selection = "_id = " + cursor.getInt(cursor.getColumnIndex("_id"));

@@ -4,24 +4,24 @@ public class CallInfo {
 	
 	public static final String[] NO_VOICEMAIL_MESSAGES = {"You have no voicemail"};
 
-	private String to;
+	private String id;
 	private String fromNumber;
 	private String toNumber;
 	private String subjectLine;
-	private String subject;
+	private String threadId;
 	private String callerName;
 	private long time;
-	private int count;
+	private int type;
 	private String callId;
 
-	public CallInfo(String to, String fromNumber, String toNumber, String callerId, String subjectLine, String callerName, long time, int count, String callId) {
-		this.to = to;
+	public CallInfo(String id, String fromNumber, String toNumber, String callerId, String subjectLine, String callerName, long time, int type, String callId) {
+		this.id = id;
 		this.fromNumber = fromNumber;
 		this.toNumber = toNumber;
 		this.subjectLine = subjectLine;
 		this.callerName = callerName;
 		this.time = time;
-		this.count = count;
+		this.type = type;
 		this.callId = callId;
 	}
 
@@ -39,12 +39,12 @@ public class CallInfo {
 		return fromNumber;
 	}
 
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setThreadId(String threadId) {
+		this.threadId = threadId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String getFromDigits() {
@@ -63,11 +63,11 @@ public class CallInfo {
 		return time;
 	}
 
-	public int getCount() {
-		return count;
+	public int getType() {
+		return type;
 	}
 
-	public String getTo() {
-		return to;
+	public String getId() {
+		return id;
 	}
 }

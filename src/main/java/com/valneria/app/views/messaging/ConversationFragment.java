@@ -162,8 +162,8 @@ public class ConversationFragment extends Fragment {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = this.getActivity().getMenuInflater();
-		// Messages whose count is 5 get the menu that includes the resend option.
-		if (messages.get(selectedPosition).getCount() == 5) {
+		// Messages whose type is 5 get the menu that includes the resend option.
+		if (messages.get(selectedPosition).getType() == 5) {
 			inflater.inflate(R.menu.context_menu_individual_message_resend, menu);
 		} else {
 			inflater.inflate(R.menu.context_menu_individual_message, menu);

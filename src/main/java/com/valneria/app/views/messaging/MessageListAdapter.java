@@ -77,7 +77,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 		 * Get view
 		 */
 		CallInfo message = messages.get(position);
-		int count = message.getCount();
+		int count = message.getType();
 		// Count 1 uses the incoming layout with the first contact's photo. Every other count uses
 		// the outgoing layout with the profile photo.
 		if (count == 1) {

@@ -149,7 +149,7 @@ public class MainMessagingActivityTest {
     private String thread(CallInfo... infos) {
         List<CallInfo> list = new ArrayList<>();
         Collections.addAll(list, infos);
-        return infos[0].getCount() == 1 ? sms.saveReceivedConversation(list) : sms.saveSentConversation(list);
+        return infos[0].getType() == 1 ? sms.saveReceivedConversation(list) : sms.saveSentConversation(list);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class MainMessagingActivityTest {
         a.findViewById(R.id.send_message).performClick();
         // stored pending in the recipient's thread before any result
         CallInfo stored = messages("15551234567").get(0);
-        assertEquals(6, stored.getCount());
+        assertEquals(6, stored.getType());
         assertEquals("5551234567", stored.getToDigits());
         assertEquals("5551234567", text(a, R.id.text_header));
         assertEquals(View.GONE, a.findViewById(R.id.recipient_text).getVisibility());
@@ -213,13 +213,13 @@ public class MainMessagingActivityTest {
         idle();
         assertEquals(View.GONE, a.findViewById(R.id.add_contact).getVisibility());
         sendResult(false, "5551234567", "Hello");
-        assertEquals(5, messages("15551234567").get(0).getCount());
+        assertEquals(5, messages("15551234567").get(0).getType());
         ListView thread = a.findViewById(R.id.messages_conversation_list);
         View row = thread.getAdapter().getView(0, null, thread);
         assertEquals(View.VISIBLE, row.findViewById(R.id.messages_failed_message_indicator).getVisibility());
 
         sendResult(true, "5551234567", "Hello");
-        assertEquals(2, messages("15551234567").get(0).getCount());
+        assertEquals(2, messages("15551234567").get(0).getType());
         row = thread.getAdapter().getView(0, null, thread);
         assertEquals(View.GONE, row.findViewById(R.id.messages_failed_message_indicator).getVisibility());
     }
@@ -291,7 +291,7 @@ public class MainMessagingActivityTest {
         assertEquals(3, menuFor(list, 0));
         pick(R.id.resend_message);
         // sent again to the row's own recipient, so the same row turns pending
-        assertEquals(6, messages("15551234567").get(1).getCount());
+        assertEquals(6, messages("15551234567").get(1).getType());
         idle();
 
         menuFor(list, 0);

@@ -101,8 +101,8 @@ public class SmsRepository {
         values.put("type", type);
         SmsStore.getInstance().updateRows(TextContentProvider.MESSAGE_URI, values,
                 "recipient = ? AND body = ? AND date = (SELECT date FROM MESSAGES WHERE recipient = ? AND body = ?  ORDER BY date DESC LIMIT 1)",
-                new String[]{message.getToDigits(), message.getSubject(),
-                        message.getToDigits(), message.getSubject()});
+                new String[]{message.getToDigits(), message.getBody(),
+                        message.getToDigits(), message.getBody()});
     }
 
     /**

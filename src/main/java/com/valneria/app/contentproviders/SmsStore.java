@@ -84,7 +84,7 @@ public class SmsStore {
         values.put("recipients", recipients);
         values.put("messageCount", messages.size());
         values.put("date", messages.get(0).getTime());
-        values.put("snippet", messages.get(messages.size()-1).getSubject());
+        values.put("snippet", messages.get(messages.size()-1).getBody());
         // Sent conversations start read and received ones start unread.
         if(isOutgoing) {
             values.put("read", 1);
@@ -112,7 +112,7 @@ public class SmsStore {
         }
 
         ContentValues values = new ContentValues();
-        values.put("body", message.getSubject());
+        values.put("body", message.getBody());
         values.put("date", message.getTime());
         values.put("read", isOutgoing ? 1 : 0);
         values.put("recipient", message.getToDigits());
@@ -228,7 +228,7 @@ public class SmsStore {
      */
     private void updateConversationSnippet(CallInfo lastMessage, String conversationId){
         ContentValues values = new ContentValues();
-        values.put("snippet", lastMessage.getSubject());
+        values.put("snippet", lastMessage.getBody());
         values.put("date", lastMessage.getTime());
 
         updateRows(TextContentProvider.CONVERSATION_URI, values, "_id = ?",
@@ -385,11 +385,11 @@ public class SmsStore {
             String id = cursor.getString(cursor.getColumnIndex("_id"));
             String from = cursor.getString(cursor.getColumnIndex("sender"));
             String to = cursor.getString(cursor.getColumnIndex("recipient"));
-            String subject = cursor.getString(cursor.getColumnIndex("body"));
+            String body = cursor.getString(cursor.getColumnIndex("body"));
             long time = cursor.getLong(cursor.getColumnIndex("date"));
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             String threadId = cursor.getString(cursor.getColumnIndex("conversation_Id"));
-            result = new CallInfo(id, from, to, null, subject, null, time, type, null);
+            result = new CallInfo(id, from, to, null, body, null, time, type, null);
             result.setThreadId(threadId);
         }
 

@@ -7,18 +7,18 @@ public class CallInfo {
 	private String id;
 	private String fromNumber;
 	private String toNumber;
-	private String subjectLine;
+	private String body;
 	private String threadId;
 	private String callerName;
 	private long time;
 	private int type;
 	private String callId;
 
-	public CallInfo(String id, String fromNumber, String toNumber, String callerId, String subjectLine, String callerName, long time, int type, String callId) {
+	public CallInfo(String id, String fromNumber, String toNumber, String callerId, String body, String callerName, long time, int type, String callId) {
 		this.id = id;
 		this.fromNumber = fromNumber;
 		this.toNumber = toNumber;
-		this.subjectLine = subjectLine;
+		this.body = body;
 		this.callerName = callerName;
 		this.time = time;
 		this.type = type;
@@ -51,8 +51,8 @@ public class CallInfo {
 		return stripSipNumber(fromNumber);
 	}
 
-	public String getSubject() {
-		return subjectLine;
+	public String getBody() {
+		return body;
 	}
 
 	public String getToDigits() {

@@ -149,7 +149,7 @@ public class NotificationHelper
 			builder = new Notification.Builder(context)
 			.setSmallIcon(R.drawable.ic_sms_failed_white_24dp)
 			.setContentTitle(item != null ? item.getName() : toDigits)
-			.setContentText(smsInfo.getSubject());
+			.setContentText(smsInfo.getBody());
 			resultIntent.putExtra("incoming_message_from_address", toDigits);
 		}
 		else
@@ -164,14 +164,14 @@ public class NotificationHelper
 				builder = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_sms_white_24dp)
 				.setContentTitle(item.getName())
-				.setContentText(smsInfo.getSubject());
+				.setContentText(smsInfo.getBody());
 			}
 			else
 			{
 				builder = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_sms_white_24dp)
 				.setContentTitle(fromDigits)
-				.setContentText(smsInfo.getSubject());
+				.setContentText(smsInfo.getBody());
 			}
 			resultIntent.putExtra("incoming_message_from_address", fromDigits);
 		}
@@ -216,11 +216,11 @@ public class NotificationHelper
 		
 		if(item != null && item.getName() != null)
 		{
-			notification.tickerText = (outbound ? "Message Failed: "+item.getName() : item.getName()) + ": " + smsInfo.getSubject();
+			notification.tickerText = (outbound ? "Message Failed: "+item.getName() : item.getName()) + ": " + smsInfo.getBody();
 		}
 		else
 		{
-			notification.tickerText = (outbound ? "Message Failed: "+toDigits : fromDigits) + ": " + smsInfo.getSubject();
+			notification.tickerText = (outbound ? "Message Failed: "+toDigits : fromDigits) + ": " + smsInfo.getBody();
 		}
 		
 		notificationManager.notify(notificationId, notification);

@@ -135,13 +135,13 @@ public class ConversationFragment extends Fragment {
 			CallInfo resentMessage = messages.remove(selectedPosition);
 			adapter.setMessages(messages);
 			adapter.notifyDataSetChanged();
-			activity.sendSms(resentMessage.getToDigits(), resentMessage.getSubject());
+			activity.sendSms(resentMessage.getToDigits(), resentMessage.getBody());
 			break;
 		case R.id.copy_message:
 			ClipboardManager clipboard =
 			        (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
 			ClipData clip =
-			      ClipData.newPlainText("message", messages.get(selectedPosition).getSubject());
+			      ClipData.newPlainText("message", messages.get(selectedPosition).getBody());
 			clipboard.setPrimaryClip(clip);
 			break;
 		}

@@ -131,7 +131,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 		}
 		// Update with message body
 		TextView body = (TextView) view.findViewById(R.id.messages_message);
-		body.setText(message.getSubject());
+		body.setText(message.getBody());
 
 		return view;
 	}

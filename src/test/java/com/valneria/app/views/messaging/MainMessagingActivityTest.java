@@ -177,7 +177,7 @@ public class MainMessagingActivityTest {
         assertTrue(a.findViewById(R.id.send_message).isEnabled());
         a.findViewById(R.id.send_message).performClick();
         idle();
-        assertEquals("héllo", messages("15551234567").get(0).getSubject());
+        assertEquals("héllo", messages("15551234567").get(0).getBody());
         assertEquals("Ann Lee", text(a, R.id.text_header));
     }
 
@@ -240,8 +240,8 @@ public class MainMessagingActivityTest {
         // pending result ("Broadcast already finished"), and each segment's failure is one
         List<CallInfo> stored = messages("15550001111");
         assertEquals(2, stored.size());
-        assertEquals(body, stored.get(0).getSubject() + stored.get(1).getSubject());
-        assertEquals("€b", stored.get(1).getSubject());
+        assertEquals(body, stored.get(0).getBody() + stored.get(1).getBody());
+        assertEquals("€b", stored.get(1).getBody());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class SmsRepository {
     }
 
     public void markConversationAsRead(Conversation conversation){
-        // The active flag is set on the passed object before the rows are updated.
-        conversation.setActive(true);
+        // The read flag is set on the passed object before the rows are updated.
+        conversation.setRead(true);
         SmsStore.getInstance().markConversationAsRead(conversation);
     }
 
@@ -101,8 +101,8 @@ public class SmsRepository {
         values.put("type", type);
         SmsStore.getInstance().updateRows(TextContentProvider.MESSAGE_URI, values,
                 "recipient = ? AND body = ? AND date = (SELECT date FROM MESSAGES WHERE recipient = ? AND body = ?  ORDER BY date DESC LIMIT 1)",
-                new String[]{message.getToDigits(), message.getSubject(),
-                        message.getToDigits(), message.getSubject()});
+                new String[]{message.getToDigits(), message.getBody(),
+                        message.getToDigits(), message.getBody()});
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Log;
 
 import com.valneria.app.model2.Conversation;
@@ -83,7 +84,7 @@ public class SmsStore {
         values.put("recipients", recipients);
         values.put("messageCount", messages.size());
         values.put("date", messages.get(0).getTime());
-        values.put("snippet", messages.get(messages.size()-1).getSubject());
+        values.put("snippet", messages.get(messages.size()-1).getBody());
         // Sent conversations start read and received ones start unread.
         if(isOutgoing) {
             values.put("read", 1);
@@ -102,16 +103,16 @@ public class SmsStore {
             from = message.getFromNumber();
         }
         int type;
-        // Outgoing messages are stored with type 6 and incoming ones with type 1.
+        // Outgoing messages are stored as queued and incoming ones as inbox messages.
         if(isOutgoing) {
-            type = 6;
-            message.setCount(6);
+            type = TextBasedSmsColumns.MESSAGE_TYPE_QUEUED;
+            message.setType(TextBasedSmsColumns.MESSAGE_TYPE_QUEUED);
         } else{
-            type = 1;
+            type = TextBasedSmsColumns.MESSAGE_TYPE_INBOX;
         }
 
         ContentValues values = new ContentValues();
-        values.put("body", message.getSubject());
+        values.put("body", message.getBody());
         values.put("date", message.getTime());
         values.put("read", isOutgoing ? 1 : 0);
         values.put("recipient", message.getToDigits());
@@ -227,7 +228,7 @@ public class SmsStore {
      */
     private void updateConversationSnippet(CallInfo lastMessage, String conversationId){
         ContentValues values = new ContentValues();
-        values.put("snippet", lastMessage.getSubject());
+        values.put("snippet", lastMessage.getBody());
         values.put("date", lastMessage.getTime());
 
         updateRows(TextContentProvider.CONVERSATION_URI, values, "_id = ?",
@@ -334,10 +335,10 @@ public class SmsStore {
     }
 
     /**
-     * getAddress() is used as the conversation id.
+     * getId() is the conversation row id.
      */
     public Cursor queryConversationMessages(Conversation conversation, String limit){
-        String conversationId = conversation.getAddress();
+        String conversationId = conversation.getId();
         return queryMessagesByConversationId(conversationId, limit);
     }
 
@@ -375,7 +376,7 @@ public class SmsStore {
     }
 
     public void deleteConversation(Conversation conversation){
-        deleteConversationById(conversation.getAddress());
+        deleteConversationById(conversation.getId());
     }
 
     public CallInfo messageFromCursor(Cursor cursor){
@@ -384,19 +385,19 @@ public class SmsStore {
             String id = cursor.getString(cursor.getColumnIndex("_id"));
             String from = cursor.getString(cursor.getColumnIndex("sender"));
             String to = cursor.getString(cursor.getColumnIndex("recipient"));
-            String subject = cursor.getString(cursor.getColumnIndex("body"));
+            String body = cursor.getString(cursor.getColumnIndex("body"));
             long time = cursor.getLong(cursor.getColumnIndex("date"));
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             String threadId = cursor.getString(cursor.getColumnIndex("conversation_Id"));
-            result = new CallInfo(id, from, to, null, subject, null, time, type, null);
-            result.setSubject(threadId);
+            result = new CallInfo(id, from, to, null, body, null, time, type, null);
+            result.setThreadId(threadId);
         }
 
         return result;
     }
 
     /**
-     * getTo() is used as the message row id. The message is deleted before the conversation's
+     * getId() is the message row id. The message is deleted before the conversation's
      * messages are counted, so removing the last message also removes its conversation.
      */
     public void deleteMessage(CallInfo message){
@@ -404,7 +405,7 @@ public class SmsStore {
             String projection [] = new String[]{"_id", "conversation_Id"};
             String selection = "_id = ?";
             Cursor cursor = context.getContentResolver().query(TextContentProvider.MESSAGE_URI,
-                    projection, selection, new String[]{String.valueOf(message.getTo())}, null);
+                    projection, selection, new String[]{String.valueOf(message.getId())}, null);
             if(cursor.moveToFirst()){
                 String threadId = cursor.getString(cursor.getColumnIndex("conversation_Id"));
                 selection = "_id = " + cursor.getInt(cursor.getColumnIndex("_id"));
@@ -422,11 +423,11 @@ public class SmsStore {
         ContentValues values = new ContentValues();
         values.put("read", 1);
         updateRows(TextContentProvider.CONVERSATION_URI, values, "_id = ?",
-                    new String[]{conversation.getAddress()});
+                    new String[]{conversation.getId()});
         ContentValues messageUpdate = new ContentValues();
         messageUpdate.put("read", 1);
         updateRows(TextContentProvider.MESSAGE_URI, messageUpdate, "conversation_Id = ?",
-                    new String[]{conversation.getAddress()});
+                    new String[]{conversation.getId()});
     }
 
     public void saveReceipt(PurchaseRecord receipt){
@@ -473,6 +474,6 @@ public class SmsStore {
     }
 
     public int countUnreadMessages(Conversation conversation){
-        return countUnreadMessagesById(conversation.getAddress());
+        return countUnreadMessagesById(conversation.getId());
     }
 }

@@ -1,5 +1,7 @@
 package com.valneria.app.utils;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -7,7 +9,7 @@ import java.util.Date;
 public class TimeFormatter {
 
     /**
-     * Under a week (604800000 ms = 7 x 86400000), this gives whole days, hours or minutes, never
+     * Under a week, this gives whole days, hours or minutes, never
      * less than "1m". So 30 s ago gives "1m", 90 min ago gives "1h" and 50 h ago gives "2d". Older
      * times use the date patterns below.
      */
@@ -23,15 +25,15 @@ public class TimeFormatter {
         Date date = new Date(milliseconds);
         SimpleDateFormat formatter;
         timeDifference = calendar.getTimeInMillis() - milliseconds;
-        if (timeDifference < 604800000) {
+        if (timeDifference < DateUtils.WEEK_IN_MILLIS) {
 
-            days = (int) Math.floor((timeDifference / 86400000));
+            days = (int) Math.floor((timeDifference / DateUtils.DAY_IN_MILLIS));
 
             if (days == 0) {
-                hours = (int) Math.floor(timeDifference / 3600000);
+                hours = (int) Math.floor(timeDifference / DateUtils.HOUR_IN_MILLIS);
                 if (hours == 0) {
 
-                    minutes = (int) Math.floor(timeDifference / 60000);
+                    minutes = (int) Math.floor(timeDifference / DateUtils.MINUTE_IN_MILLIS);
                     if (minutes == 0) {
                         minutes = 1;
                     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -162,8 +163,8 @@ public class ConversationFragment extends Fragment {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = this.getActivity().getMenuInflater();
-		// Messages whose type is 5 get the menu that includes the resend option.
-		if (messages.get(selectedPosition).getType() == 5) {
+		// Failed messages get the menu that includes the resend option.
+		if (messages.get(selectedPosition).getType() == TextBasedSmsColumns.MESSAGE_TYPE_FAILED) {
 			inflater.inflate(R.menu.context_menu_individual_message_resend, menu);
 		} else {
 			inflater.inflate(R.menu.context_menu_individual_message, menu);

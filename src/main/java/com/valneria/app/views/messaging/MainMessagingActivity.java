@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
@@ -374,20 +375,20 @@ public class MainMessagingActivity extends Activity implements
     public void sendSms(String to, String body){
         // Separators are stripped for sending, but the record below keeps the number as typed.
         messagingManager.sendMessage(body, PhoneNumberUtils.stripSeparators(to));
-        CallInfo callInfo = new CallInfo(null, "me", to, null, body, null, System.currentTimeMillis(), 6, null);
-        SmsRepository.getInstance().updateMessageType(callInfo, 6);
+        CallInfo callInfo = new CallInfo(null, "me", to, null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_QUEUED, null);
+        SmsRepository.getInstance().updateMessageType(callInfo, TextBasedSmsColumns.MESSAGE_TYPE_QUEUED);
     }
 
     @Override
     public void onMessageSent(String to, String message, boolean success){
         Log.d("SendTextMessage STATUS", "SendText To:" + to + " Status:   " + success);
         int messageType;
-        // Stores the send result as type 2 on success or 5 on failure, then reloads the open
+        // Stores the send result as sent on success or failed on failure, then reloads the open
         // conversation.
         if(success)
-            messageType = 2;
+            messageType = TextBasedSmsColumns.MESSAGE_TYPE_SENT;
         else
-            messageType = 5;
+            messageType = TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
 
         CallInfo callInfo = new CallInfo(null, "me", to, null, message, null, System.currentTimeMillis(), messageType, null);
         SmsRepository.getInstance().updateMessageType(callInfo, messageType);

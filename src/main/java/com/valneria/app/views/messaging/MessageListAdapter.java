@@ -1,6 +1,7 @@
 package com.valneria.app.views.messaging;
 
 import android.content.Context;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,10 +78,10 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 		 * Get view
 		 */
 		CallInfo message = messages.get(position);
-		int count = message.getType();
-		// Count 1 uses the incoming layout with the first contact's photo. Every other count uses
-		// the outgoing layout with the profile photo.
-		if (count == 1) {
+		int type = message.getType();
+		// An inbox message uses the incoming layout with the first contact's photo. Every other type
+		// uses the outgoing layout with the profile photo.
+		if (type == TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
 			view = inflater.inflate(R.layout.list_item_messages_from_other,
 					null);
 
@@ -120,12 +121,12 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 		// update with failure icon
 		ImageView failedIndicator = (ImageView) view
 				.findViewById(R.id.messages_failed_message_indicator);
-		// Count 5 shows the failure indicator in place of the time. Count 2 hides the indicator.
-		// Other counts keep the layout's defaults.
-		if (count == 2) {
+		// A failed message shows the failure indicator in place of the time. A sent one hides the
+		// indicator. Other types keep the layout's defaults.
+		if (type == TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
 			failedIndicator.setVisibility(View.GONE);
 		}
-		if (count == 5) {
+		if (type == TextBasedSmsColumns.MESSAGE_TYPE_FAILED) {
 			failedIndicator.setVisibility(View.VISIBLE);
 			timeView.setVisibility(View.GONE);
 		}

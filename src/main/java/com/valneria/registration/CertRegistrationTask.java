@@ -449,7 +449,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         int sigValueStart = sigHeaderLen + 1;
         sig[sigHeaderLen] = 0;
         int sigLen = sigValueStart + 256;
-        int sigpay2;
+        int contentLen;
         int fullLen;
         try {
             Signature sign = Signature.getInstance("SHA1withRSA", "BC");
@@ -458,8 +458,8 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             System.arraycopy(csr, 0, y, 0, infoLen);
             sign.update(y);
             System.arraycopy(sign.sign(), 0, sig, sigValueStart, 256);
-            sigpay2 = infoLen + certOID.length + sigLen;
-            fullLen = sigpay2 < 127 ? sigpay2 + 2 : sigpay2 < 256 ? sigpay2 + 3 : sigpay2 + 4;
+            contentLen = infoLen + certOID.length + sigLen;
+            fullLen = contentLen < 127 ? contentLen + 2 : contentLen < 256 ? contentLen + 3 : contentLen + 4;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("GROUND REG", "Problem with digital signature");
@@ -468,15 +468,15 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         byte[] fullcert = new byte[fullLen];
         int fullNdx = 1;
         fullcert[0] = 48;
-        if (sigpay2 < 127) {
-            fullcert[fullNdx++] = (byte) sigpay2;
-        } else if (sigpay2 < 256) {
+        if (contentLen < 127) {
+            fullcert[fullNdx++] = (byte) contentLen;
+        } else if (contentLen < 256) {
             fullcert[fullNdx++] = -127;
-            fullcert[fullNdx++] = (byte) sigpay2;
+            fullcert[fullNdx++] = (byte) contentLen;
         } else {
             fullcert[fullNdx++] = -126;
-            fullcert[fullNdx++] = (byte) (sigpay2 / 256);
-            fullcert[fullNdx++] = (byte) (sigpay2 % 256);
+            fullcert[fullNdx++] = (byte) (contentLen / 256);
+            fullcert[fullNdx++] = (byte) (contentLen % 256);
         }
         System.arraycopy(csr, 0, fullcert, fullNdx, infoLen);
         int algStart = fullNdx + infoLen;

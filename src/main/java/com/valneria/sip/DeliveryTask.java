@@ -16,8 +16,8 @@ class DeliveryTask extends FlightInfoTask {
   }
   
   /**
-   * The listener held by the parent StatusTrayCallbackTask receives this task's result; null is forwarded
-   * unchanged.
+   * The listener held by the parent StatusTrayCallbackTask receives this task's result; null is
+   * forwarded unchanged.
    */
   public void deliverResult(Receipt receipt) {
       this.parent.callback.onFlightInfo(receipt);

@@ -56,14 +56,14 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
         TextView date = (TextView) convertView.findViewById(R.id.messages_time);
         ImageView contactImage = (ImageView) convertView.findViewById(R.id.messages_contact_image);
 
-        Conversation account = items.get(position);
+        Conversation conversation = items.get(position);
 
         boolean unread = false;
-        if (account != null) {
-            int unreadNumber = SmsRepository.getInstance().countUnreadMessages(account);
+        if (conversation != null) {
+            int unreadNumber = SmsRepository.getInstance().countUnreadMessages(conversation);
             unread = unreadNumber > 0;
         } else {
-            // A null account is shown as unread.
+            // A null conversation is shown as unread.
             unread = true;
         }
 
@@ -73,7 +73,7 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
             date.setTypeface(null, Typeface.BOLD);
         }
 
-        String label = account != null ? account.getRecipients() : null;
+        String label = conversation != null ? conversation.getRecipients() : null;
         if (label != null) {
             // The label holds comma-separated entries. Each entry is looked up as a contact suffix
             // and the names are joined for display.
@@ -91,7 +91,7 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
                     }
                     // A photo is loaded only when the label has exactly one entry.
                     if (item != null && size == 1) {
-                        // Loading image if we have only one item in the account label
+                        // Loading image if we have only one item in the recipients label
                         new ContactPhotoLoader(contactImage, context, false).execute(new ItemList[]{item});
                     }
 
@@ -101,16 +101,16 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
             }
         }
 
-        if (account != null && account.getSnippet() != null && account.getSnippet().length() > 0) {
+        if (conversation != null && conversation.getSnippet() != null && conversation.getSnippet().length() > 0) {
             // Phones longer than 20 characters are cut to 20 plus "...". A 25-character value
             // shows as 23 characters. Line separators become spaces so the snippet stays on one
             // line.
-            String displayPhone = account.getSnippet().length() > 20 ? account.getSnippet().substring(0, 20) + "..." : account.getSnippet();
-            String bodyText = displayPhone.replace(System.getProperty("line.separator"), " ");
+            String displaySnippet = conversation.getSnippet().length() > 20 ? conversation.getSnippet().substring(0, 20) + "..." : conversation.getSnippet();
+            String bodyText = displaySnippet.replace(System.getProperty("line.separator"), " ");
             body.setText(bodyText);
             // The relative time is set only when a phone is present, so rows without one leave the
             // date field as inflated.
-            String dateText = TimeFormatter.formatRelativeTime(account.getDate());
+            String dateText = TimeFormatter.formatRelativeTime(conversation.getDate());
             date.setText(dateText);
         } else {
             body.setText("");

@@ -20,7 +20,7 @@ class CertificateCallback implements RegistrationListener {
 
 	@Override
 	public void onRegistrationComplete(RegistrationInfo aResult) {
-		long error = aResult.getResult().longValue();
+		long error = aResult.getResult();
 		if (0L != error) {
 
 			registration.callback.onRegistrationFailed(EventType.FAILED_TO_GET_CERTIFICATE.toString());

@@ -70,7 +70,7 @@ class GroundRegistration {
 		CertificateCallback callback = new CertificateCallback(this);
 
 		CertRegistrationTask task = new CertRegistrationTask(Objects.requireNonNull(session), callback);
-		task.execute(new String[] { session.getRegistrationInfo().getRegistrationUrl() });
+		task.execute(session.getRegistrationInfo().getRegistrationUrl());
 
 	}
 
@@ -125,7 +125,7 @@ class GroundRegistration {
 					session.getRegistrationInfo().setRegistrationUrl(environment.getRegistrationHost());
 					Log.d("ACCUROAM URL", session.getRegistrationInfo().getRegistrationUrl());
 					session.getRegistrationInfo().setImsi(phoneMgr.getSubscriberId());
-					task.execute(new String[] { session.getRegistrationInfo().getRegistrationUrl() });
+					task.execute(session.getRegistrationInfo().getRegistrationUrl());
 				}
 				else {
 					callback.onRegistrationFailed(EventType.SIM_OPERATOR_NOT_FOUND.toString());

@@ -183,7 +183,7 @@ public class SipManager {
 
 	public void disconnect(ConnectionListener connectionListener) {
 		
-		if (bound == true) {
+		if (bound) {
 			if (sipService != null) {
 				if (sipService.isSipRegistered()) {
 

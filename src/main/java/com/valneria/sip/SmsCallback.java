@@ -17,7 +17,7 @@ public class SmsCallback implements RegistrationListener {
 	public void onRegistrationComplete(RegistrationInfo result) {
 
 		registration.smsRequest = result;
-		long errCode = result.getResult().longValue();
+		long errCode = result.getResult();
 
 		if (0L != errCode) {
 

@@ -30,7 +30,7 @@ class StatusTrayCallbackTask extends StatusTrayTask {
 	  // A non-null receipt reaches the listener only after DeliveryTask finishes. A null receipt
 	  // is passed straight through as onFlightInfo(null).
 	  if (receipt != null) {
-		  new DeliveryTask(this, owner.context).execute(new Receipt[]{receipt});
+		  new DeliveryTask(this, owner.context).execute(receipt);
 	  } else {
 		  callback.onFlightInfo(null);
 	  }

@@ -113,7 +113,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 		}
 		if(alarmManager != null) {
 			for(Integer entryId : scheduledIds) {
-				PendingIntent pendingIntent = createPendingIntent(entryId.intValue());
+				PendingIntent pendingIntent = createPendingIntent(entryId);
 				if(pendingIntent != null)
 					alarmManager.cancel(pendingIntent);
 			}

@@ -62,7 +62,7 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
         // Example: a purchase time of 0 ms formats as "Jan 01, 1970" in a UTC default time zone.
         // The value is read as epoch milliseconds, and the default locale and zone apply.
         SimpleDateFormat sdfr = new SimpleDateFormat("MMM dd, yyyy");
-        viewHolder.dateView.setText(sdfr.format(new Date(record.getPurchaseTime().longValue())));
+        viewHolder.dateView.setText(sdfr.format(new Date(record.getPurchaseTime())));
 
         viewHolder.serviceIdView.setText(String.format(activity.getResources().getString(R.string.purchase_history_service_id), record.getExpiry()));
         viewHolder.flightView.setText(String.format(activity.getResources().getString(R.string.purchase_history_flight), record.getLocale()));

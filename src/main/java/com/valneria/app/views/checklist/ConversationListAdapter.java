@@ -92,7 +92,7 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
                     // A photo is loaded only when the label has exactly one entry.
                     if (item != null && size == 1) {
                         // Loading image if we have only one item in the recipients label
-                        new ContactPhotoLoader(contactImage, context, false).execute(item);
+                        new ContactPhotoLoader(contactImage, context, false).execute(new ItemList[]{item});
                     }
 
                     itemList.add(item);

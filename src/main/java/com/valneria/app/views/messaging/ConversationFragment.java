@@ -200,7 +200,7 @@ public class ConversationFragment extends Fragment {
 			// in whatever order they finish, on the main thread.
 			for (String recipient : recipients) {
 				// look up the contact of each recipient and hand it to the adapter
-				new ContactLoaderTask(this).execute(recipient);
+				new ContactLoaderTask(this).execute(new String[] { recipient });
 			}
 
 		}

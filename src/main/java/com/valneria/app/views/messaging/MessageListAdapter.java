@@ -93,7 +93,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 			}
 			if (contacts != null && !contacts.isEmpty()) {
 				new ContactPhotoLoader(contactImage, context, false)
-						.execute(contacts.get(0));
+						.execute(new ItemList[] { contacts.get(0) });
 				Log.d("conversationListAdapter","contact ID: "+contacts.get(0).getTotal());
 			}
 
@@ -103,7 +103,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 
 			ImageView contactImage = (ImageView) view
 					.findViewById(R.id.contact_image);
-			new ProfilePhotoTask(contactImage, context).execute();
+			new ProfilePhotoTask(contactImage, context).execute(new Void[0]);
 
 		}
 

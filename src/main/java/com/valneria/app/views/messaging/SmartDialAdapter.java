@@ -76,7 +76,7 @@ public class SmartDialAdapter extends ArrayAdapter<ItemList> {
 		}
 		if (contact != null) {
 			new ContactPhotoLoader(holder.photoButton, context, false)
-					.execute(contact);
+					.execute(new ItemList[] { contact });
 		}
 		holder.nameView.setText(contact.getName());
 		// Only the first item's number and type are shown. The first item must be a

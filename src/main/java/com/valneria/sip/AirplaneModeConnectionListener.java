@@ -10,7 +10,7 @@ class AirplaneModeConnectionListener implements ConnectionListener {
     }
 
     @Override
-    public void onDisconnected(String message) {
+    public void onStatusChanged(String message) {
         if (receiver.sipManager.connectionListener != null) {
             // Matched by message text, ignoring case. Only a SIP disconnect is reported as
             // AIRPLANE_MODE_DISABLED and clears networkConnected, and only when a listener is set.

@@ -2,8 +2,9 @@ package com.valneria.sip;
 
 public interface ConnectionListener {
 
-	public void onDisconnected(String string);
+	/** SIP connected (SIP_CONNECTION_SUCCESS) or disconnected (SIP_DISCONNECTED). */
+	public void onStatusChanged(String status);
 
-	public void onError(String string);
+	public void onError(String error);
 
 }

@@ -9,6 +9,6 @@ public interface MessageListener {
 	
 	public void onMessageInfo(String message);
 
-	public void onMessageError(String string);
+	public void onMessageError(String error);
 
 }

@@ -205,7 +205,7 @@ public class SipManager {
 
 			preferences.putString("tail_number", "");
 			if (connectionListener != null)
-				connectionListener.onDisconnected(EventType.SIP_DISCONNECTED.toString());
+				connectionListener.onStatusChanged(EventType.SIP_DISCONNECTED.toString());
 			networkConnected = false;
 			Log.d("SIP ACTIVITY", "********* SIP DISCONNECTED *********");
 		}

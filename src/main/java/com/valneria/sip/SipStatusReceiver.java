@@ -33,7 +33,7 @@ class SipStatusReceiver extends BroadcastReceiver {
                 // state.
                 owner.networkConnected = true;
                 if (owner.connectionListener != null) {
-                    owner.connectionListener.onDisconnected(EventType.SIP_CONNECTION_SUCCESS.toString());
+                    owner.connectionListener.onStatusChanged(EventType.SIP_CONNECTION_SUCCESS.toString());
                 }
                 return;
             } else {

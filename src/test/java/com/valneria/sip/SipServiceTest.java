@@ -43,7 +43,7 @@ public class SipServiceTest {
     private final AppController controller = AppController.getInstance();
     private final List<String> events = new ArrayList<>();
     private final ConnectionListener connection = new ConnectionListener() {
-        public void onDisconnected(String event) { events.add(event); }
+        public void onStatusChanged(String event) { events.add(event); }
         public void onError(String event) { events.add("error " + event); }
     };
     private final MessageListener messages = new MessageListener() {

@@ -61,7 +61,7 @@ public class WifiStateReceiver extends BroadcastReceiver
 									}
 
 									@Override
-									public void onDisconnected(String disconnectReason)
+									public void onStatusChanged(String disconnectReason)
 									{
 										if(disconnectReason.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString()))
 										{

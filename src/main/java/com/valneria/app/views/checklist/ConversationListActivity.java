@@ -61,7 +61,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
                     }
 
                     @Override
-                    public void onDisconnected(String status) {
+                    public void onStatusChanged(String status) {
                         if (status.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
                             NotificationHelper.getInstance().showSipNotification(0, GroundRegWelcomeActivity.class);
                         } else if (status.equalsIgnoreCase(EventType.SIP_DISCONNECTED.toString())) {
@@ -90,7 +90,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
                         if (!registrationManager.isSipConnected())
                             registrationManager.connect(ConversationListActivity.this);
                         else
-                            ConversationListActivity.this.onDisconnected(EventType.SIP_CONNECTION_SUCCESS.toString());
+                            ConversationListActivity.this.onStatusChanged(EventType.SIP_CONNECTION_SUCCESS.toString());
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
     }
 
     @Override
-    public void onDisconnected(String status) {
+    public void onStatusChanged(String status) {
         NotificationHelper notificationHelper = NotificationHelper.getInstance();
         if (status.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
             DialogFragment checklistDialog = (DialogFragment) getFragmentManager().findFragmentByTag("checklistdialog");

@@ -46,7 +46,7 @@ public class PurchaseHistoryActivity extends Activity implements
 		if (!api.isReceiptValid() && SipManager.getInstance().isConnected()) {
 			SipManager.getInstance().disconnect(new ConnectionListener() {
 				@Override
-				public void onDisconnected(String success) {
+				public void onStatusChanged(String success) {
 					if (success.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
 						NotificationHelper.getInstance().showSipNotification(0, GroundRegWelcomeActivity.class);
 					} else if (success.equalsIgnoreCase(EventType.SIP_DISCONNECTED.toString())) {

@@ -362,7 +362,7 @@ public class MainMessagingActivity extends Activity implements
     }
 
     @Override
-    public void onDisconnected(String status){
+    public void onStatusChanged(String status){
         // The argument is compared with event names: SIP_CONNECTION_SUCCESS posts notification 0,
         // SIP_DISCONNECTED posts 1, and any other value is ignored.
         if(status.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {

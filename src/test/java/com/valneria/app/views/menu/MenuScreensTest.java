@@ -243,7 +243,7 @@ public class MenuScreensTest {
         HostPhone.bindSipService(app);
         HostPhone.groundRegistered(app);
         ConnectionListener connection = new ConnectionListener() {
-            public void onDisconnected(String event) { }
+            public void onStatusChanged(String event) { }
             public void onError(String event) { }
         };
         AppController.getInstance().setConnectionListener(connection);  // as the messaging screen connects

@@ -59,7 +59,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
             rendezvousReq.put("MSISDN", "UNKNOWN");
             rendezvousReq.put("IMEI", "UNKNOWN");
             rendezvousReq.put("CarrierInformation", json);
-            rendezvousReq.put("SequenceNumber", Integer.valueOf(1));
+            rendezvousReq.put("SequenceNumber", 1);
             rendezvousReq.put("ICCID", "UNKNOWN");
             jsReq.put("RendezvousRequest", rendezvousReq);
             DataOutputStream wr = new DataOutputStream(httpsConn.getOutputStream());
@@ -72,8 +72,8 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 total.append(line);
             }
             Log.i("RESPONSE", total.toString());
-            JSONObject json0 = new JSONObject(total.toString()).getJSONObject("RendezvousResponse");
-            String status = json0.optString("Status");
+            JSONObject response = new JSONObject(total.toString()).getJSONObject("RendezvousResponse");
+            String status = response.optString("Status");
             Log.i("TEST", "Chello Status: " + status);
             if (status.equalsIgnoreCase("FAILURE")) {
                 if (in != null) {
@@ -87,7 +87,7 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
                 }
                 return 1;
             } else if (status.equalsIgnoreCase("SUCCESS")) {
-                this.session.getRegistrationInfo().setMsisdn(json0.optString("MSISDN"));
+                this.session.getRegistrationInfo().setMsisdn(response.optString("MSISDN"));
                 if (in != null) {
                     try {
                         in.close();
@@ -174,10 +174,9 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
     }
 
     private int requestCertificate(String host, String csr, KeyPair keys) {
-        String errorMsg;
+        String errorMsg = null;
         HttpsURLConnection httpsConn = null;
         InputStream in = null;
-        errorMsg = null;
         try {
             httpsConn = (HttpsURLConnection) new URL("https://" + host + "/service-registration/csr?SubscriberIdentity=" + this.session.getRegistrationInfo().getSubscriberIdentity()).openConnection();
             httpsConn.setSSLSocketFactory(this.session.createSslContext(host).getSocketFactory());
@@ -437,13 +436,13 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         }
         sig[0] = 3;
         int sigHeaderLen;
-        if (256 + 1 < 127) {
-            sig[1] = (byte) (256 + 1);
+        if (257 < 127) {
+            sig[1] = (byte) 257;
             sigHeaderLen = 2;
         } else {
             sig[1] = -126;
-            sig[2] = (byte) ((256 + 1) / 256);
-            sig[3] = (byte) ((256 + 1) % 256);
+            sig[2] = (byte) (257 / 256);
+            sig[3] = (byte) (257 % 256);
             sigHeaderLen = 4;
         }
         int sigValueStart = sigHeaderLen + 1;
@@ -454,9 +453,9 @@ public class CertRegistrationTask extends AsyncTask<String, Void, Long> {
         try {
             Signature sign = Signature.getInstance("SHA1withRSA", "BC");
             sign.initSign(privKey);
-            byte[] y = new byte[infoLen];
-            System.arraycopy(csr, 0, y, 0, infoLen);
-            sign.update(y);
+            byte[] info = new byte[infoLen];
+            System.arraycopy(csr, 0, info, 0, infoLen);
+            sign.update(info);
             System.arraycopy(sign.sign(), 0, sig, sigValueStart, 256);
             contentLen = infoLen + certOID.length + sigLen;
             fullLen = contentLen < 127 ? contentLen + 2 : contentLen < 256 ? contentLen + 3 : contentLen + 4;

@@ -194,18 +194,18 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 		return 2;
 	}
 	// ORs the identity bytes with the repeating token bytes and returns the SHA-1 hex digest
-	String hashTokens(String pAuth, String tokB)
+	String hashTokens(String identity, String tokB)
 	{
-		byte bytesTokA[]= null;
+		byte identityBytes[]= null;
 		byte bytesTokB[]= null;
 		byte bytesOred[]= null;
 		try
 		{
-			bytesTokA = pAuth.getBytes("UTF8");
+			identityBytes = identity.getBytes("UTF8");
 			bytesTokB = tokB.getBytes("UTF8");
 			// Taking the identity's bytes again gives a buffer of the same length; every byte is
 			// overwritten in the loop.
-			bytesOred = pAuth.getBytes("UTF8");
+			bytesOred = identity.getBytes("UTF8");
 		}
 		catch (UnsupportedEncodingException ue)
 		{
@@ -214,9 +214,9 @@ public class GroundRegistrationTask extends AsyncTask<String, Void, Long>
 		// The token repeats across the identity. With a 5-byte identity and a 2-byte token, the
 		// token indexes used are 0,1,0,1,0. An empty token leaves the identity's bytes as they are.
 		int j = 0;
-		for (int i=0;i < bytesTokA.length && bytesTokB.length > 0; i++)
+		for (int i=0;i < identityBytes.length && bytesTokB.length > 0; i++)
 		{
-			bytesOred[i] = (byte)(bytesTokA[i] | bytesTokB[j++]);
+			bytesOred[i] = (byte)(identityBytes[i] | bytesTokB[j++]);
 			if (j >= bytesTokB.length)
 			{
 				j = 0;

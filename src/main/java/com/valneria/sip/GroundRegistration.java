@@ -67,9 +67,9 @@ class GroundRegistration {
 
 	final void fetchCertificate() {
 
-		CertificateCallback callback = new CertificateCallback(this);
+		CertificateCallback certificateCallback = new CertificateCallback(this);
 
-		CertRegistrationTask task = new CertRegistrationTask(Objects.requireNonNull(session), callback);
+		CertRegistrationTask task = new CertRegistrationTask(Objects.requireNonNull(session), certificateCallback);
 		task.execute(session.getRegistrationInfo().getRegistrationUrl());
 
 	}

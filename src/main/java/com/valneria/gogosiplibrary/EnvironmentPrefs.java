@@ -12,7 +12,7 @@ public class EnvironmentPrefs {
 
     public static void setEnvironment(Context context, String environment) {
         final SharedPreferences.Editor prefsEditor = context.getSharedPreferences("GR", Context.MODE_PRIVATE).edit();
-        prefsEditor.putString("Environment", environment.toString());
+        prefsEditor.putString("Environment", environment);
         prefsEditor.apply();
     }
 

@@ -45,8 +45,7 @@ class FlightInfoTask extends AsyncTask<Receipt,Void,Receipt> {
             urlConnection.setConnectTimeout(10000);
             // A 404 returns null rather than the receipt. The finally block still closes the
             // stream and connection.
-            if ((urlConnection.getResponseCode() == HttpURLConnection
-                    .HTTP_NOT_FOUND)) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return null;
             }
             in = urlConnection.getInputStream();

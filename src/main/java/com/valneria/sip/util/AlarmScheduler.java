@@ -78,7 +78,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 		else
 			timeout += secTime * 1000L;
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeout, pendingIntent);
-		scheduledIds.add(Integer.valueOf(timerKind));
+		scheduledIds.add(timerKind);
 		return 1;
 	}
 
@@ -109,7 +109,7 @@ public class AlarmScheduler extends BroadcastReceiver {
 				// Throws IllegalArgumentException when the receiver is already unregistered; that
 				// case is ignored.
 				sipService.unregisterReceiver(this);
-			} catch(IllegalArgumentException _ex) { }
+			} catch(IllegalArgumentException ignored) { }
 		}
 		if(alarmManager != null) {
 			for(Integer entryId : scheduledIds) {

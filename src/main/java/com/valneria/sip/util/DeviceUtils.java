@@ -22,12 +22,12 @@ public class DeviceUtils {
 
 			// Any nonzero value counts as airplane mode on; a missing setting counts as off.
 			isAirPlaneModeOn = Settings.Global.getInt(context.getContentResolver(),
-					Settings.Global.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
+					Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 
 		} else {
 
 			isAirPlaneModeOn = Settings.System.getInt(context.getContentResolver(),
-					Settings.System.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
+					Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 		}
 		return isAirPlaneModeOn;
 

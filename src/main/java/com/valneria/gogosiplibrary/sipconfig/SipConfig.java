@@ -64,10 +64,10 @@ public class SipConfig {
     private String accountUser;
 
     private LogWriter logWriter;
-    private SipManager callback;
+    private SipManager sipManager;
 
-    public SipConfig(SipManager managerCallback, SipService service) {
-        callback = managerCallback;
+    public SipConfig(SipManager sipManager, SipService service) {
+        this.sipManager = sipManager;
         sipService = service;
         preferences = service.getPreferences();
         buildUserAgent();
@@ -195,7 +195,7 @@ public class SipConfig {
 
     /**
      * Does nothing until startEndpoint has succeeded. create(..., true) makes this the default
-     * account, and the callback receives it only when create does not throw.
+     * account, and the sipManager receives it only when create does not throw.
      */
     public void registerAccount(String accountUsername) {
 
@@ -204,13 +204,13 @@ public class SipConfig {
             return;
         }
         accountUser = accountUsername;
-        account = new SipAccount(callback, sipService);
+        account = new SipAccount(sipManager, sipService);
 
         AccountConfig accountConfig = account.configure(sipService, accountUsername);
         Log.v("SipConfig", "Account config");
         try {
             account.create(accountConfig, true);
-            callback.setAccount(account);
+            sipManager.setAccount(account);
         } catch (Exception e) {
             Log.e("SipConfig", "Could not create Acc with accConfig");
             e.printStackTrace();

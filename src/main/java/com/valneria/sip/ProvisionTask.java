@@ -47,7 +47,7 @@ class ProvisionTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	protected Boolean provision(Void... params) {
-		Boolean result = resolveServer() && isServiceAvailable();
+		boolean result = resolveServer() && isServiceAvailable();
 		if (!"gogo".equalsIgnoreCase("VNA")) {
 			if (!"release".equalsIgnoreCase("demo")) {
 

@@ -65,13 +65,13 @@ class TailLookupTask extends AsyncTask<Void,Void,Receipt> {
             }
             Log.d("TAIL LOOKUP", "RESPONSE" + contents.toString());
             // The response body itself is the object holding "tail".
-            JSONObject flightInfoObj = new JSONObject(contents.toString());
+            JSONObject responseObject = new JSONObject(contents.toString());
 
             Receipt receipt = new Receipt();
 
             // A missing "tail" gives an empty tail number but still a non-null receipt, so the
             // flight-info step still runs.
-            receipt.setTailNumber(getStringOrEmpty(flightInfoObj, "tail"));
+            receipt.setTailNumber(getStringOrEmpty(responseObject, "tail"));
             // Stored at once; a later successful flight-info request replaces it.
             NetworkManager.getInstance().setReceipt(receipt);
 

@@ -11,23 +11,23 @@ import java.util.ArrayList;
  */
 public class ItemList implements Parcelable, Comparable {
 	private String name;
-	private long total;
+	private long contactId;
 	private ArrayList<ContactAddress> items;
 
-	public ItemList(String name, long total, String contactAddress, int type)
+	public ItemList(String name, long contactId, String contactAddress, int type)
 	{
 		this.name = name;
-		this.total = total;
+		this.contactId = contactId;
 		addItem(contactAddress, type);
 	}
 	
 	/**
-	 * Reads name, total, items in exactly the order writeToParcel writes them.
+	 * Reads name, contactId, items in exactly the order writeToParcel writes them.
 	 */
 	ItemList(Parcel in)
 	{
 		this.name = in.readString();
-		this.total = in.readLong();
+		this.contactId = in.readLong();
 		this.items = new ArrayList<ContactAddress>();
 		
 		in.readTypedList(items, ContactAddress.CREATOR);
@@ -55,9 +55,9 @@ public class ItemList implements Parcelable, Comparable {
 		this.items.add(new ContactAddress(contactAddress, type));
 	}
 	
-	public long getTotal()
+	public long getContactId()
 	{
-		return total;
+		return contactId;
 	}
 	
 	public ArrayList<ContactAddress> getItems()
@@ -88,7 +88,7 @@ public class ItemList implements Parcelable, Comparable {
 	{
 		// Order must match the Parcel constructor.
 		out.writeString(this.getName());
-		out.writeLong(this.getTotal());
+		out.writeLong(this.getContactId());
 		out.writeTypedList(this.getItems());
 	}
 	

@@ -178,7 +178,7 @@ public class ContactPhotoLoader extends AsyncTask {
         InputStream inStream = null;
 
         contact = params[0];
-        contactId = contact.getTotal();
+        contactId = contact.getContactId();
 
         // An id of -1 skips the cache lookup. Any negative id also skips loading, so the result is
         // null.

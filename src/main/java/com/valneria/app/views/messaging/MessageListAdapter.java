@@ -94,7 +94,7 @@ public class MessageListAdapter extends ArrayAdapter<CallInfo> {
 			if (contacts != null && !contacts.isEmpty()) {
 				new ContactPhotoLoader(contactImage, context, false)
 						.execute(contacts.get(0));
-				Log.d("conversationListAdapter","contact ID: "+contacts.get(0).getTotal());
+				Log.d("conversationListAdapter","contact ID: "+contacts.get(0).getContactId());
 			}
 
 		} else {

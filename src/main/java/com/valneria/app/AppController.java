@@ -121,10 +121,10 @@ public class AppController {
 	/**
 	 * Same keys that autoLogin reads and clearCredentials resets.
 	 */
-	void saveCredentials(String private_token, String username)
+	void saveCredentials(String privacyToken, String userId)
 	{
-		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("priv", private_token).apply();
-		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("user", username).apply();
+		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("priv", privacyToken).apply();
+		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("user", userId).apply();
 	}
 	
 	/**

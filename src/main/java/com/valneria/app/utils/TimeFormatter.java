@@ -109,9 +109,9 @@ public class TimeFormatter {
         if(start != null && end != null) {
             diff = end.getTime() - start.getTime();
 
-            elapsedMinutes = diff / (60 * 1000) % 60;
-            elapsedHours = diff / (60 * 60 * 1000) % 24;
-            days = diff / (24 * 60 * 60 * 1000);
+            elapsedMinutes = diff / DateUtils.MINUTE_IN_MILLIS % 60;
+            elapsedHours = diff / DateUtils.HOUR_IN_MILLIS % 24;
+            days = diff / DateUtils.DAY_IN_MILLIS;
 
             elapsedHours += (days*24);
             elapsedTimeHours += elapsedHours;

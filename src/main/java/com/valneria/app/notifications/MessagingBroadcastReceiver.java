@@ -21,9 +21,9 @@ import java.util.List;
 public class MessagingBroadcastReceiver extends BroadcastReceiver
 {
     @Override
-    public void onReceive(Context context, Intent myintent)
+    public void onReceive(Context context, Intent intent)
     {
-        String action = myintent.getAction();
+        String action = intent.getAction();
         
         NotificationHelper helper = NotificationHelper.getInstance();
         helper.init(context);
@@ -33,8 +33,8 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
 
         if(action.equals("com.valneria.messageReceived"))
         {
-        	String address = myintent.getStringExtra("messageReceivedInfoFromAddress");
-        	String body = myintent.getStringExtra("messageReceivedInfoMsgBody");
+        	String address = intent.getStringExtra("messageReceivedInfoFromAddress");
+        	String body = intent.getStringExtra("messageReceivedInfoMsgBody");
         	
         	CallInfo msg = new CallInfo(null, address, "me", null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_INBOX, null);
         	List<CallInfo> cInfoList = new ArrayList<CallInfo>();
@@ -46,8 +46,8 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         }
         else if(action.equals("com.valneria.messageSentSuccessful"))
         {
-        	String toAddr = myintent.getStringExtra("intent_extra_sent_message_to_address");
-        	String body = myintent.getStringExtra("intent_extra_sent_message_body");
+        	String toAddr = intent.getStringExtra("intent_extra_sent_message_to_address");
+        	String body = intent.getStringExtra("intent_extra_sent_message_body");
         	
         	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_SENT, null);
         	Log.d("Messaging", "Msg sent SUCCESS for number: " + toAddr);
@@ -58,8 +58,8 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         }
         else if(action.equals("com.valneria.messageFailure"))
         {
-        	String toAddr = myintent.getStringExtra("intent_extra_sent_message_to_address");
-        	String body = myintent.getStringExtra("intent_extra_sent_message_body");
+        	String toAddr = intent.getStringExtra("intent_extra_sent_message_to_address");
+        	String body = intent.getStringExtra("intent_extra_sent_message_body");
         	
         	CallInfo msg = new CallInfo(null, "me", toAddr, null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_FAILED, null);
         	Log.d("Messaging", "Msg sent FAILED for number: " + toAddr);
@@ -74,7 +74,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         else if(action.equals("com.valneria.sipServiceChange"))
         {
             String newSipState =
-                    myintent.getStringExtra("sipServiceStateInfo");
+                    intent.getStringExtra("sipServiceStateInfo");
 
             if(newSipState.equals("SipServiceAvailable"))
             {

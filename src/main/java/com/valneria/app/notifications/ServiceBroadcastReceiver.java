@@ -17,9 +17,9 @@ import com.valneria.sip.SipManager;
 public class ServiceBroadcastReceiver extends BroadcastReceiver
 {
     @Override
-    public void onReceive(Context context, Intent myintent)
+    public void onReceive(Context context, Intent intent)
     {
-        String action = myintent.getAction();
+        String action = intent.getAction();
 
         NetworkManager mgr = NetworkManager.getInstance();
         mgr.init(context);
@@ -37,7 +37,7 @@ public class ServiceBroadcastReceiver extends BroadcastReceiver
         if(action.equals("com.valneria.sipServiceChange"))
         {
             String newSipState =
-                    myintent.getStringExtra("sipServiceStateInfo");
+                    intent.getStringExtra("sipServiceStateInfo");
             
             if(newSipState.equals("SipServiceAvailable"))
             {

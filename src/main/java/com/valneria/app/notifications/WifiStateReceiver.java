@@ -19,9 +19,9 @@ import com.valneria.sip.Receipt;
 public class WifiStateReceiver extends BroadcastReceiver
 {
     @Override
-    public void onReceive(Context context, Intent myintent)
+    public void onReceive(Context context, Intent intent)
     {
-        String action = myintent.getAction();
+        String action = intent.getAction();
 
         final AppController appController = AppController.getInstance();
         final ReceiptValidator validator = ReceiptValidator.getInstance();
@@ -35,7 +35,7 @@ public class WifiStateReceiver extends BroadcastReceiver
 
         if(appController.hasRecentPurchase())
         {
-            NetworkInfo networkInfo = myintent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             
             if(networkInfo != null && networkInfo.isConnected())
             {

@@ -290,13 +290,13 @@ public class ApiClient {
      * password containing " or \ still yields valid JSON.
      */
     public static void login(final String tag, String username, String password, final UserCallback callback) {
-        final String request = "{" +
+        final String body = "{" +
                 "\"label\":" + JSONObject.quote(label) + "," +
                 "\"username\": " + JSONObject.quote(username) + "," +
                 "\"password\": " + JSONObject.quote(password) +
                 "}";
 
-        StringRequest r = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 baseUrl + "/rest/v1/authentication",
                 new Response.Listener<String>() {
@@ -327,13 +327,13 @@ public class ApiClient {
 
             @Override
             public byte[] getBody() {
-                return request.getBytes();
+                return body.getBytes();
             }
         };
 
-        r.setRetryPolicy(defaultRetryPolicy());
-        r.setTag(tag);
-        requestQueue.add(r);
+        request.setRetryPolicy(defaultRetryPolicy());
+        request.setTag(tag);
+        requestQueue.add(request);
     }
 
     /**

@@ -37,11 +37,11 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver
         	String body = intent.getStringExtra("messageReceivedInfoMsgBody");
         	
         	CallInfo msg = new CallInfo(null, address, "me", null, body, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_INBOX, null);
-        	List<CallInfo> cInfoList = new ArrayList<CallInfo>();
-        	cInfoList.add(msg);
-        	String latestThreadKey = SmsRepository.getInstance().saveReceivedConversation(cInfoList);
+        	List<CallInfo> messages = new ArrayList<CallInfo>();
+        	messages.add(msg);
+        	String conversationId = SmsRepository.getInstance().saveReceivedConversation(messages);
 
-        	helper.showMessageNotification(msg, latestThreadKey, MainMessagingActivity.class, false);
+        	helper.showMessageNotification(msg, conversationId, MainMessagingActivity.class, false);
         	AnalyticsTracker.trackError("Messaging", "Send/Receive", "message", EventType.RECEIVE_MESSAGE_SUCCESS.toString());
         }
         else if(action.equals("com.valneria.messageSentSuccessful"))

@@ -82,7 +82,6 @@ public class ContactsUtils {
      */
     public static String joinContactNames(ArrayList<ItemList> itemList) {
         String groupName = "";
-        String displayName = "";
 
         int itemListSize = itemList.size();
 
@@ -99,18 +98,13 @@ public class ContactsUtils {
                     if (name.equals(number)) {
                         String numberFormatted = formatPhoneNumber(number);
                         groupName += numberFormatted;
-                        displayName += numberFormatted;
                     } else {
                         groupName += itemListSize > 1 ? name.split("\\s")[0] : name;
-                        displayName += number;
                     }
 
 
                     if (i < itemListSize - 1) {
                         groupName = groupName + ", ";
-                        if (displayName.length() > 0) {
-                            displayName = displayName + ", ";
-                        }
                     }
                 }
             }

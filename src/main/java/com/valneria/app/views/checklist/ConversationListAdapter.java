@@ -102,13 +102,13 @@ public class ConversationListAdapter extends ArrayAdapter<Conversation> {
         }
 
         if (conversation != null && conversation.getSnippet() != null && conversation.getSnippet().length() > 0) {
-            // Phones longer than 20 characters are cut to 20 plus "...". A 25-character value
+            // Snippets longer than 20 characters are cut to 20 plus "...". A 25-character value
             // shows as 23 characters. Line separators become spaces so the snippet stays on one
             // line.
             String displaySnippet = conversation.getSnippet().length() > 20 ? conversation.getSnippet().substring(0, 20) + "..." : conversation.getSnippet();
             String bodyText = displaySnippet.replace(System.getProperty("line.separator"), " ");
             body.setText(bodyText);
-            // The relative time is set only when a phone is present, so rows without one leave the
+            // The relative time is set only when a snippet is present, so rows without one leave the
             // date field as inflated.
             String dateText = TimeFormatter.formatRelativeTime(conversation.getDate());
             date.setText(dateText);

@@ -19,7 +19,7 @@ import com.valneria.app.views.checklist.ContactPhotoLoader;
 import java.util.ArrayList;
 
 /**
- * Renders messages with a layout chosen by each message's getCount value. getCount and getView
+ * Renders messages with a layout chosen by each message's type. getCount and getView
  * read the adapter's own list, not ArrayAdapter's storage.
  */
 public class MessageListAdapter extends ArrayAdapter<CallInfo> {

@@ -38,13 +38,13 @@ public class ConversationListActivity extends Activity implements ConnectionList
     Context context;
 
     /**
-     * Logs in automatically only when the SIM is ready, airplane mode is on, the controller is
+     * Logs in automatically only when ground-registered, airplane mode is on, the controller is
      * enabled and the receipt is valid. Otherwise it shows the checklist dialog.
      */
     public void showChecklistDialog(){
 
         boolean isFlightMode = registrationManager.isAirplaneModeOn();
-        boolean hasSIM = registrationManager.isRegistered();
+        boolean isGroundRegistered = registrationManager.isRegistered();
         Log.i("FLIGHTINFO", "Checking flight info to show Checklist dialog - conversation list activity");
         boolean hasValidPass = false;
 
@@ -72,7 +72,7 @@ public class ConversationListActivity extends Activity implements ConnectionList
             }
         }
 
-        if (hasSIM && isFlightMode && registrationManager.isEnabled() && hasValidPass) {
+        if (isGroundRegistered && isFlightMode && registrationManager.isEnabled() && hasValidPass) {
             registrationManager.connect(this);
         } else {
             // Removes the "+" entry text while the checklist is pending.

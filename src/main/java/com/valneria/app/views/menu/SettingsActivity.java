@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
         //Toggle the delete_gr_button and delete_gr_text
         TextView deleteGrButton = (TextView) findViewById(R.id.delete_gr_button);
         TextView deleteGrText = (TextView) findViewById(R.id.delete_gr_text);
-        // With no SIM the delete control is only dimmed, not disabled. Clicks still arrive, and
+        // Unregistered, the delete control is only dimmed, not disabled. Clicks still arrive, and
         // showEnvironmentChangeDialog skips the dialog.
         if(session.isRegistered()) {
             deleteGrButton.setAlpha(1f);
@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity implements RegistrationListener {
      */
     private void showEnvironmentChangeDialog(String title, String message) {
 
-        //Show the dialog only if a SIM is in the phone
+        //Show the dialog only if the phone is ground-registered
         if(session.isRegistered()) {
             //Show the Modal
             AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(this);

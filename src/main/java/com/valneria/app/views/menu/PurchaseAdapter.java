@@ -26,7 +26,7 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
     List<PurchaseRecord> items;
     final PurchaseHistoryActivity activity;
 
-    public PurchaseAdapter(PurchaseHistoryActivity activity, List transactions, int i) {
+    public PurchaseAdapter(PurchaseHistoryActivity activity, List<PurchaseRecord> transactions, int resource) {
         super(activity, R.layout.list_item_purchase);
         this.activity = activity;
         this.items = transactions;
@@ -91,7 +91,7 @@ class PurchaseAdapter extends ArrayAdapter<PurchaseRecord> {
                                 items.remove(record);
                                 notifyDataSetChanged();
                                 // Called after the list has already changed.
-                                activity.connectSipIfNeeded();
+                                activity.disconnectSipIfPassInvalid();
                     }
                 });
                 AlertDialog dialog = confirmDialogBuilder.create();

@@ -41,15 +41,15 @@ public class PurchaseHistoryActivity extends Activity implements
 	 * result is compared case-insensitively with the EventType names, and any other string posts
 	 * no notification.
 	 */
-	public void connectSipIfNeeded() {
+	public void disconnectSipIfPassInvalid() {
 		AppController api = AppController.getInstance();
 		if (!api.isReceiptValid() && SipManager.getInstance().isConnected()) {
 			SipManager.getInstance().disconnect(new ConnectionListener() {
 				@Override
-				public void onDisconnected(String success) {
-					if (success.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
+				public void onDisconnected(String status) {
+					if (status.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
 						NotificationHelper.getInstance().showSipNotification(0, GroundRegWelcomeActivity.class);
-					} else if (success.equalsIgnoreCase(EventType.SIP_DISCONNECTED.toString())) {
+					} else if (status.equalsIgnoreCase(EventType.SIP_DISCONNECTED.toString())) {
 						NotificationHelper.getInstance().showSipNotification(1, GroundRegWelcomeActivity.class);
 					}
 				}
@@ -141,7 +141,7 @@ public class PurchaseHistoryActivity extends Activity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		// Not Implemented
 	}
 

@@ -415,7 +415,7 @@ public class MainMessagingActivity extends Activity implements
     @Override
     public void onMessageReceived(String from, String body) {
         long currentTime = System.currentTimeMillis();
-        CallInfo callInfo = new CallInfo(null, from, "me", null, body, null, currentTime, 1, null);
+        CallInfo callInfo = new CallInfo(null, from, "me", null, body, null, currentTime, TextBasedSmsColumns.MESSAGE_TYPE_INBOX, null);
         List<CallInfo> callList = new ArrayList<>();
         callList.add(callInfo);
         String messageThread = SmsRepository.getInstance().saveReceivedConversation(callList);
@@ -595,7 +595,7 @@ public class MainMessagingActivity extends Activity implements
             CallInfo ci;
 
             for (String message : messages) {
-                ci = new CallInfo(null, "me", to, null, message, null, System.currentTimeMillis(), 6, null);
+                ci = new CallInfo(null, "me", to, null, message, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_QUEUED, null);
                 callInfo.add(ci);
                 messagingManager.sendMessage(message, to);
             }

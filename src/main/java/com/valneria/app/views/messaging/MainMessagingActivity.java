@@ -28,7 +28,6 @@ import com.valneria.app.AppController;
 import com.valneria.app.R;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.model2.CallInfo;
-import com.valneria.app.model2.ContactAddress;
 import com.valneria.app.model2.ItemList;
 import com.valneria.app.notifications.NotificationHelper;
 import com.valneria.app.utils.AnalyticsTracker;
@@ -335,8 +334,8 @@ public class MainMessagingActivity extends Activity implements
      */
     @Override
     public void onContactSelected(ItemList contact){
-        // Assumes the contact's first item is a ContactAddress; an empty item list throws here.
-        Log.i(TAG, "Contact Selected " + ((ContactAddress) contact.getItems().get(0)).getAddress());
+        // Assumes the contact has an item; an empty item list throws here.
+        Log.i(TAG, "Contact Selected " + contact.getItems().get(0).getAddress());
 
         // Membership uses ItemList equality.
         if (!conversationContacts.contains(contact))
@@ -576,7 +575,7 @@ public class MainMessagingActivity extends Activity implements
 
         // A selected contact's first address takes priority over any typed To text.
         if (!conversationContacts.isEmpty()) {
-            to = ((ContactAddress) conversationContacts.get(0).getItems().get(0)).getAddress();
+            to = conversationContacts.get(0).getItems().get(0).getAddress();
         } else {
             to = recipientText.getText().toString().trim();
         }

@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.valneria.app.R;
-import com.valneria.app.model2.ContactAddress;
 import com.valneria.app.model2.ItemList;
 import com.valneria.app.utils.ContactsUtils;
 import com.valneria.app.views.checklist.ContactPhotoLoader;
@@ -79,12 +78,11 @@ public class SmartDialAdapter extends ArrayAdapter<ItemList> {
 					.execute(contact);
 		}
 		holder.nameView.setText(contact.getName());
-		// Only the first item's number and type are shown. The first item must be a
-		// ContactAddress, and a contact with no items throws.
-		String phone = ContactsUtils.formatPhoneNumber(((ContactAddress) contact
-				.getItems().get(0)).getAddress());
+		// Only the first item's number and type are shown, and a contact with no items throws.
+		String phone = ContactsUtils.formatPhoneNumber(contact
+				.getItems().get(0).getAddress());
 		holder.numberView.setText(phone);
-		int phoneType = ((ContactAddress) contact.getItems().get(0)).getType();
+		int phoneType = contact.getItems().get(0).getType();
 		String label = ContactsUtils.getInstance().getPhoneTypeLabel(phoneType);
 		holder.typeView.setText(label);
 

@@ -78,10 +78,10 @@ public class FlightInfoActivity extends Activity implements FlightInfoListener {
 
 			// Altitude, converted from metres to feet
 			if (receipt.getAltitude() != null && !receipt.getAltitude().isEmpty()) {
-				// For example, 1000 m × 3.28084 = 3280.84, and intValue truncates it to 3280 ft.
+				// For example, 1000 m × 3.28084 = 3280.84, and the int cast truncates it to 3280 ft.
 				// With a null or empty altitude the view keeps whatever text it already had.
-				Double alt = Double.valueOf(Double.parseDouble(receipt.getAltitude()) * 3.28084);
-				String altString = Integer.toString(alt.intValue());
+				double alt = Double.parseDouble(receipt.getAltitude()) * 3.28084;
+				String altString = Integer.toString((int) alt);
 				altitudeView.setText(altString + " ft");
 			}
 		}

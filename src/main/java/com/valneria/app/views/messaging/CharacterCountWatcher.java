@@ -32,14 +32,14 @@ class CharacterCountWatcher implements TextWatcher {
 
             // The segment count shows only above 140 bytes, as byteLength / 139 rounded up. For
             // example, 300 bytes gives (3), matching splitMessage's 139, 139 and 22.
-            if (byteLength > 140)
-                msgCount = "\n(" + String.valueOf(((byteLength + 138) / 139)) + ")";
+            if (byteLength > activity.maxLength)
+                msgCount = "\n(" + (byteLength + 138) / 139 + ")";
 
             String formatStr = activity.getResources().getString(R.string.messaging_character_count);
 
             // The format string takes the byte count, the limit and the segment suffix, in that
             // order.
-            activity.characterCount.setText(String.format(formatStr, byteLength, 140, msgCount));
+            activity.characterCount.setText(String.format(formatStr, byteLength, activity.maxLength, msgCount));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

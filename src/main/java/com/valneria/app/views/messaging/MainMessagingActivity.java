@@ -54,9 +54,9 @@ public class MainMessagingActivity extends Activity implements
     private static final String TAG = "MessageThreadActivity";
     /**
      * Byte limit of one SMS in UTF-8. Segments hold at most maxLength - 1 bytes.
-     * CharacterCountWatcher repeats 140 and 139, so keep those in step.
+     * CharacterCountWatcher's segment count repeats 139, so keep it in step.
      */
-    private final int maxLength = 140;  // Max number of characters allowed for SMS message
+    final int maxLength = 140;  // Max number of characters allowed for SMS message
 
     // Fragments
     private SmartDialFragment smartDialFragment;

@@ -113,12 +113,11 @@ public class ConversationListActivity extends Activity implements ConnectionList
     public void onDisconnected(String status) {
         NotificationHelper notificationHelper = NotificationHelper.getInstance();
         if (status.equalsIgnoreCase(EventType.SIP_CONNECTION_SUCCESS.toString())) {
-            DialogFragment checklistDialog = (DialogFragment) getFragmentManager().findFragmentByTag("checklistdialog");
+            ChecklistDialogFragment checklistDialog = (ChecklistDialogFragment) getFragmentManager().findFragmentByTag("checklistdialog");
             if (checklistDialog != null) {
-                ChecklistDialogFragment dialogFragment = (ChecklistDialogFragment) checklistDialog;
-                dialogFragment.setBuyButton(R.string.checklist_connected, View.GONE, 0.3f);
+                checklistDialog.setBuyButton(R.string.checklist_connected, View.GONE, 0.3f);
                 // The callback can arrive after state is saved, hence the state-loss variant.
-                dialogFragment.dismissAllowingStateLoss();
+                checklistDialog.dismissAllowingStateLoss();
             }
             notificationHelper.showSipNotification(0, GroundRegWelcomeActivity.class);
             newMessageIcon.setText(getString(R.string.messaging_add_contact));

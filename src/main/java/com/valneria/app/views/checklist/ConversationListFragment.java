@@ -162,7 +162,7 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
             messagesList.setAdapter(adapter);
             messagesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String label = conversations.get(position).getRecipients();
                     Conversation conversation =  conversations.get(position);
                     // Marked read before the thread opens.

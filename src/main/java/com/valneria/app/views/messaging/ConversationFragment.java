@@ -140,7 +140,7 @@ public class ConversationFragment extends Fragment {
 			break;
 		case R.id.copy_message:
 			ClipboardManager clipboard =
-			        (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+			        (ClipboardManager) getActivity().getSystemService(Activity.CLIPBOARD_SERVICE);
 			ClipData clip =
 			      ClipData.newPlainText("message", messages.get(selectedPosition).getBody());
 			clipboard.setPrimaryClip(clip);

@@ -28,7 +28,6 @@ import com.valneria.app.AppController;
 import com.valneria.app.R;
 import com.valneria.app.contentproviders.SmsRepository;
 import com.valneria.app.model2.CallInfo;
-import com.valneria.app.model2.ContactAddress;
 import com.valneria.app.model2.ItemList;
 import com.valneria.app.notifications.NotificationHelper;
 import com.valneria.app.utils.AnalyticsTracker;
@@ -55,9 +54,9 @@ public class MainMessagingActivity extends Activity implements
     private static final String TAG = "MessageThreadActivity";
     /**
      * Byte limit of one SMS in UTF-8. Segments hold at most maxLength - 1 bytes.
-     * CharacterCountWatcher repeats 140 and 139, so keep those in step.
+     * CharacterCountWatcher's segment count repeats 139, so keep it in step.
      */
-    private final int maxLength = 140;  // Max number of characters allowed for SMS message
+    final int maxLength = 140;  // Max number of characters allowed for SMS message
 
     // Fragments
     private SmartDialFragment smartDialFragment;
@@ -335,8 +334,8 @@ public class MainMessagingActivity extends Activity implements
      */
     @Override
     public void onContactSelected(ItemList contact){
-        // Assumes the contact's first item is a ContactAddress; an empty item list throws here.
-        Log.i(TAG, "Contact Selected " + ((ContactAddress) contact.getItems().get(0)).getAddress());
+        // Assumes the contact has an item; an empty item list throws here.
+        Log.i(TAG, "Contact Selected " + contact.getItems().get(0).getAddress());
 
         // Membership uses ItemList equality.
         if (!conversationContacts.contains(contact))
@@ -415,7 +414,7 @@ public class MainMessagingActivity extends Activity implements
     @Override
     public void onMessageReceived(String from, String body) {
         long currentTime = System.currentTimeMillis();
-        CallInfo callInfo = new CallInfo(null, from, "me", null, body, null, currentTime, 1, null);
+        CallInfo callInfo = new CallInfo(null, from, "me", null, body, null, currentTime, TextBasedSmsColumns.MESSAGE_TYPE_INBOX, null);
         List<CallInfo> callList = new ArrayList<>();
         callList.add(callInfo);
         String messageThread = SmsRepository.getInstance().saveReceivedConversation(callList);
@@ -576,7 +575,7 @@ public class MainMessagingActivity extends Activity implements
 
         // A selected contact's first address takes priority over any typed To text.
         if (!conversationContacts.isEmpty()) {
-            to = ((ContactAddress) conversationContacts.get(0).getItems().get(0)).getAddress();
+            to = conversationContacts.get(0).getItems().get(0).getAddress();
         } else {
             to = recipientText.getText().toString().trim();
         }
@@ -595,7 +594,7 @@ public class MainMessagingActivity extends Activity implements
             CallInfo ci;
 
             for (String message : messages) {
-                ci = new CallInfo(null, "me", to, null, message, null, System.currentTimeMillis(), 6, null);
+                ci = new CallInfo(null, "me", to, null, message, null, System.currentTimeMillis(), TextBasedSmsColumns.MESSAGE_TYPE_QUEUED, null);
                 callInfo.add(ci);
                 messagingManager.sendMessage(message, to);
             }

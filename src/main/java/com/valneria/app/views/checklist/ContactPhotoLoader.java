@@ -251,8 +251,8 @@ public class ContactPhotoLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Callers must pass an ItemList, as the adapters do, or this cast fails.
-        return loadContactPhoto((ItemList) params[0]);
+        // Callers must pass an ItemList array, as the adapter does, or this cast fails.
+        return loadContactPhoto((ItemList[])params);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ContactLookupTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return lookUpContact((String) params[0]);
+		return lookUpContact((String[])params);
 	}
 
 

@@ -75,7 +75,7 @@ public class ProfilePhotoTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadPhoto();
+		return loadPhoto((Void[]) params);
 	}
 
 	@Override

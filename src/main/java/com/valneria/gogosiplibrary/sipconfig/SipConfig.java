@@ -195,7 +195,7 @@ public class SipConfig {
 
     /**
      * Does nothing until startEndpoint has succeeded. create(..., true) makes this the default
-     * account, and the sipManager receives it only when create does not throw.
+     * account, and the SipManager receives it only when create does not throw.
      */
     public void registerAccount(String accountUsername) {
 
